@@ -1,0 +1,36 @@
+package com.melmetor.wanchang.adapter
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.melmetor.wanchang.R
+import com.melmetor.wanchang.model.ServicesDetail
+import com.melmetor.wanchang.util.PictureUtil
+import com.vector.update_app_kotlin.R as UpdateAppR
+
+class CustomAdapter(data: List<ServicesDetail>) : BaseQuickAdapter<ServicesDetail, BaseViewHolder>(R.layout.item_custom, data) {
+    /**
+     * num is kept as a string: "0" or "" shows the plain title, "-1" shows unlimited, and a
+     * positive number shows the count left.
+     */
+    var num = "0"
+    fun setNumData(nInt: String) {
+        this.num = nInt
+    }
+
+    override fun convert(helper: BaseViewHolder, item: ServicesDetail) {
+         helper.setText(UpdateAppR.id.tv_title, item.title)
+        PictureUtil.loadImg(item.image, helper.getView(R.id.iv_img))
+        // Only the item with id "11" uses num.
+        if (item.id == "11") {
+            if (num != "0" && num != "") {
+                if (num == "-1") {
+                    helper.setText(UpdateAppR.id.tv_title, "${item.title}\n(不限次数)")
+                } else if (num.toInt() > 0) {
+                    helper.setText(UpdateAppR.id.tv_title, "${item.title}\n剩余{${num}}次")
+                }
+            } else {
+                helper.setText(UpdateAppR.id.tv_title, item.title)
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.melmetor.wanchang.adapter
+
+import android.widget.ImageView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.melmetor.wanchang.R
+import com.melmetor.wanchang.model.Conversation
+import com.melmetor.wanchang.other.timeYYYYMMDD
+import com.melmetor.wanchang.util.PictureUtil
+
+/**
+ * One row per conversation. A null list is passed straight to BaseQuickAdapter as the initial
+ * data.
+ */
+class MsgListAdapter(data: List<Conversation>?) : BaseQuickAdapter<Conversation, BaseViewHolder>(R.layout.item_msg_list, data) {
+    override fun convert(helper: BaseViewHolder, item: Conversation) {
+        helper.setText(R.id.tv_type,item.product_title)
+        helper.setText(R.id.tv_content,item.description)
+        helper.setText(2131231643,timeYYYYMMDD(item.created_at))
+        // setGone's flag means visible, so this view shows for any non-zero unReadCount, including
+        // negative values.
+        helper.setGone(2131231048,item.unReadCount!=0)
+        PictureUtil.loadAvatar(item.avatar,helper.getView<ImageView>(R.id.iv_avatar))
+
+    }
+}

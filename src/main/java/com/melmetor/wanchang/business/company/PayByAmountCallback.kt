@@ -1,0 +1,62 @@
+package com.melmetor.wanchang.business.company
+
+import android.content.Intent
+import com.melmetor.wanchang.APP
+import com.melmetor.wanchang.business.message.MessageDetailUI
+import com.melmetor.wanchang.callback.DataStringCallback
+import com.melmetor.wanchang.model.ChatList
+import com.melmetor.wanchang.model.Conversation
+import com.melmetor.wanchang.model.UserInputContent
+import com.melmetor.wanchang.model.UserInputContentDao
+import com.melmetor.wanchang.other.Constants
+import com.melmetor.wanchang.util.SpManager
+
+/**
+ * Handles the order created by a file-count payment. It saves the conversation, blanks the draft,
+ * opens the chat and closes this screen.
+ */
+class PayByAmountCallback(private val owner: PayByAmountTask) : DataStringCallback() {
+    override fun getData(data: String) {
+        val bean = owner.ui.gson.fromJson(data, ChatList.DataBean::class.java)
+        val conversation = Conversation()
+        conversation.amount = bean.amount
+        conversation.avatar = bean.avatar
+        conversation.id = bean.id
+        conversation.created_at = bean.created_at
+        conversation.description = bean.description
+        conversation.name = bean.name
+        conversation.product_title = bean.product_title
+        // uId ties the conversation to the current logged-in user.
+        conversation.uId = SpManager.getInstance().currentUid
+        conversation.order_sn = bean.order_sn
+        conversation.status = "1"
+        val conversationDao = APP.getInstance().daoInstance!!.conversationDao
+        conversationDao.insertOrReplace(conversation)
+        val userInputContentDao = APP.getInstance().daoInstance!!.userInputContentDao
+        // Here the draft is keyed by ui.localId, not custom.id as in CheckPayOkTask. The row is
+        // blanked rather than removed.
+        val list = userInputContentDao!!.queryBuilder().where(UserInputContentDao.Properties.Id.eq(owner.ui.localId)).list()
+        if (list.isNotEmpty()) {
+            val content = list[0]
+            content.content = ""
+            content.image = ""
+            content.files = ""
+            userInputContentDao.update(content)
+        } else {
+            val content = UserInputContent()
+            content.id = owner.ui.localId
+            content.content = ""
+            content.image = ""
+            content.files = ""
+            userInputContentDao.insert(content)
+        }
+        // The chat gets order_sn alone and also the conversation as JSON. finish() keeps Back from
+        // returning to this screen.
+        owner.ui.startActivity(Intent(owner.ui, MessageDetailUI::class.java)
+                .putExtra(Constants.IS_CHAT, true)
+                .putExtra(Constants.EXTRA_DATA, conversation.order_sn)
+                .putExtra(Constants.DETAIL_DATA, owner.ui.gson.toJson(conversation))
+        )
+        owner.ui.finish()
+    }
+}

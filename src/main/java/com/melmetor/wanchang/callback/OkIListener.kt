@@ -1,0 +1,5 @@
+package com.melmetor.wanchang.callback
+
+interface OkIListener {
+    fun onFinish(type: Int)
+}

@@ -1,0 +1,7 @@
+package com.melmetor.wanchang.callback
+
+import com.umeng.socialize.bean.SHARE_MEDIA
+
+interface OkIntListener {
+    fun onFinish(type: SHARE_MEDIA)
+}

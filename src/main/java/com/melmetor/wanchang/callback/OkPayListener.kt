@@ -1,0 +1,5 @@
+package com.melmetor.wanchang.callback
+
+interface OkPayListener {
+    fun onFinish(wxPay: Boolean)
+}

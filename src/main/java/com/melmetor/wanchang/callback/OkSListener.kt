@@ -1,0 +1,5 @@
+package com.melmetor.wanchang.callback
+
+interface OkSListener{
+    fun onFinish(content:String)
+}

@@ -1,0 +1,5 @@
+package com.melmetor.wanchang.callback
+
+interface OkStarListener {
+    fun onFinish(content:String,star:String)
+}

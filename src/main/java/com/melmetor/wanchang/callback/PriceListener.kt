@@ -1,0 +1,6 @@
+package com.melmetor.wanchang.callback
+
+interface PriceListener {
+    fun onVip()
+    fun onPay()
+}

@@ -1,0 +1,5 @@
+package com.melmetor.wanchang.mvp.model.request;
+
+public interface OkHttpUIUpdataAdapterListener extends OKHttpUIUpdataListener {
+
+}
