@@ -32,8 +32,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * times are milliseconds.
  *
  * File store: the OSS Android SDK addresses an IP endpoint path-style (PUT /bucket/key); a host
- * name that is a bucket followed by a dot (virtual-host style) is accepted too, and so is a bare
- * key under a known bucket-less prefix. The SDK's Authorization header is not checked.
+ * name that is a bucket followed by a dot (virtual-host style) is accepted too. A GET of a bare
+ * key (BASE_IMG + "/uploads/...", OSS_PUB_IMG?url=key) finds the object in any bucket. The SDK's
+ * Authorization header is not checked.
  *
  * Test hooks (plain Java methods, no HTTP route): lastCode and markPaid.
  */

@@ -6,10 +6,12 @@ object NetInfo {
      * none of the addresses below, because they are fixed vals.
      */
     var test = false
-    val BASE_URL =
-        if (test) "http://203.0.113.10:8900/" else "https://api.app.example/" // 正式
-    val WEBSOCKET_URL =
-        if (test) "ws://203.0.113.10:8901" else "wss://im.app.example/ws"
+    // The system properties wanchang.base_url, wanchang.websocket_url and wanchang.oss_endpoint
+    // point the app at another server (the stand-in backend); the addresses below are the defaults.
+    val BASE_URL = System.getProperty("wanchang.base_url")
+        ?: if (test) "http://203.0.113.10:8900/" else "https://api.app.example/" // 正式
+    val WEBSOCKET_URL = System.getProperty("wanchang.websocket_url")
+        ?: if (test) "ws://203.0.113.10:8901" else "wss://im.app.example/ws"
 
 //所有http请求地址
     val DETAIL_URL = BASE_URL + "posts/detail?id="
@@ -19,14 +21,15 @@ object NetInfo {
      * Same host as BASE_URL but without the trailing slash, so a relative path such as
      * DEFAULT_AVATAR needs a "/" before it when joined to this.
      */
-    val BASE_IMG =
-        if (test) "http://203.0.113.10:8900" else "https://api.app.example"
+    val BASE_IMG = System.getProperty("wanchang.base_url")?.removeSuffix("/")
+        ?: if (test) "http://203.0.113.10:8900" else "https://api.app.example"
     //默认头像
     var DEFAULT_AVATAR = "uploads/avatar/default.png"
     /**
-     * Not switched by test: both modes use this endpoint, and only the bucket differs.
+     * Not switched by test: both modes use this endpoint, and only the bucket differs. The
+     * wanchang.oss_endpoint system property replaces it.
      */
-    var ENDPOINT = "http://oss-cn-shenzhen.aliyuncs.com"
+    var ENDPOINT = System.getProperty("wanchang.oss_endpoint") ?: "http://oss-cn-shenzhen.aliyuncs.com"
 
     val OSS_PUB_IMG = BASE_URL + "oss/img"
     /**
