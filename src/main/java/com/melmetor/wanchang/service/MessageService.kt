@@ -97,7 +97,7 @@ class MessageService : Service() {
                 val sslSocketFactory = HttpsUtils.getSslSocketFactory()
                 val spec = ConnectionSpec.MODERN_TLS
                 val builder = OkHttpClient.Builder()
-                if (!NetInfo.test) {
+                if (!NetInfo.test && NetInfo.WEBSOCKET_URL.startsWith("wss")) {
                     builder.sslSocketFactory(sslSocketFactory.sSLSocketFactory, sslSocketFactory.trustManager).connectionSpecs(listOf(spec))
                 }
                 sClient = builder
