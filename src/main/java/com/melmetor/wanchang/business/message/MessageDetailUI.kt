@@ -31,6 +31,7 @@ import com.melmetor.wanchang.APP
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.ChatMessageAdapter
 import com.melmetor.wanchang.business.base.BaseUI
+import com.melmetor.wanchang.business.company.ChatMsgListToken
 import com.melmetor.wanchang.business.user.UserOrderDetailUI
 import com.melmetor.wanchang.callback.DataStringCallback
 import com.melmetor.wanchang.model.ChatMsg
@@ -340,7 +341,7 @@ class MessageDetailUI : BaseUI() {
                 .execute(object : DataStringCallback() {
                     override fun getData(data: String) {
                         if (data == "null") return
-                        var msgs: ArrayList<ChatMsg> = gson.fromJson(data, NewServerMsgListType().type)
+                        var msgs: ArrayList<ChatMsg> = gson.fromJson(data, ChatMsgListToken().type)
                         if (msgs.isEmpty()) return
                         chatMsgs.clear()
                         Collections.reverse(msgs)
@@ -391,7 +392,7 @@ class MessageDetailUI : BaseUI() {
                 .execute(object : DataStringCallback() {
                     override fun getData(data: String) {
                         if (data == "null") return
-                        val msgs: ArrayList<ChatMsg> = gson.fromJson(data, ServerMsgListType().type)
+                        val msgs: ArrayList<ChatMsg> = gson.fromJson(data, ChatMsgListToken().type)
                         if (msgs.isEmpty()) return
                         Collections.reverse(msgs)
                         for (msg in msgs) {
@@ -514,7 +515,7 @@ class MessageDetailUI : BaseUI() {
     /**
      * soft input
      */
-    protected fun hideKeyboard() {
+    fun hideKeyboard() {
         keyboardShow = false
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (window.attributes.softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
@@ -555,7 +556,7 @@ class MessageDetailUI : BaseUI() {
     /**
      * 选择文件
      */
-    protected fun selectFileFromLocal() {
+    fun selectFileFromLocal() {
         try {
             startActivityForResult(Intent(this, MainFragmentActivity::class.java), REQUEST_CODE_SELECT_FILE)
         } catch (e: Exception) {
@@ -575,7 +576,7 @@ class MessageDetailUI : BaseUI() {
     /**
      * capture new image
      */
-    protected fun selectPicFromCamera() {
+    fun selectPicFromCamera() {
         var imagePicker = ImagePicker.getInstance()
         imagePicker.setSelectLimit(1)
         var intent = Intent(this, ImageGridActivity::class.java)

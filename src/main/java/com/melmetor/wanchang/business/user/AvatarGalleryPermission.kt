@@ -9,7 +9,7 @@ import com.hjq.permissions.OnPermission
  * Goes on with the gallery pick after the storage prompt, using the same request code as the
  * direct path.
  */
-class AvatarGalleryPermission(private val listener: AvatarOkListener) : OnPermission {
+class AvatarGalleryPermission(private val listener: AvatarChooseListener) : OnPermission {
     override fun hasPermission(granted: List<String>, isAll: Boolean) {
         val intent1 = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         listener.ui.startActivityForResult(intent1, listener.ui.PHOTO_REQUEST_GALLERY_1)

@@ -11,7 +11,7 @@ import com.melmetor.wanchang.callback.OkIListener
  * 选择照相或相册后续操作监听器
  */
 
-class AvatarOkListener(val ui: UserUI) : OkIListener {
+class AvatarChooseListener(val ui: UserUI) : OkIListener {
 
 
     /**

@@ -5,7 +5,7 @@ import com.hjq.permissions.OnPermission
 /**
  * Camera capture starts on any grant, even when isAll is false.
  */
-class AvatarPermissionCallback(private val chooser: AvatarChooseListener) : OnPermission {
+class AvatarCameraPermission(private val chooser: AvatarChooseListener) : OnPermission {
     override fun hasPermission(granted: List<String>, isAll: Boolean) {
         chooser.ui.selectPicFromCamera()
     }

@@ -1,0 +1,10 @@
+package com.melmetor.wanchang.business.message
+
+import android.view.View
+import com.melmetor.wanchang.widget.extend.EaseChatExtendMenu
+
+class FileMenuItemListener(val ui: MessageDetailUI) : EaseChatExtendMenu.EaseChatExtendMenuItemClickListener {
+    override fun onClick(itemId: Int, view: View) {
+        ui.selectFileFromLocal()
+    }
+}

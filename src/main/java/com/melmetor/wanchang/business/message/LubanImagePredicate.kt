@@ -1,0 +1,3 @@
+package com.melmetor.wanchang.business.message
+
+typealias LubanImagePredicate = ImageCompressPredicate

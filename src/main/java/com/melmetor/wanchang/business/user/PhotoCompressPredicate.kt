@@ -1,0 +1,3 @@
+package com.melmetor.wanchang.business.user
+
+object PhotoCompressPredicate : CompressionFilter()
