@@ -90,6 +90,17 @@ assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(IFS=:; echo "${pkgs[*]-}")
 
+# BuildConfig, as the Android build generates it (a release build)
+mkdir -p "$gen/com/melmetor/wanchang"
+cat > "$gen/com/melmetor/wanchang/BuildConfig.java" <<'EOF2'
+package com.melmetor.wanchang;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.melmetor.wanchang";
+}
+EOF2
+
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
   -I "$framework" \

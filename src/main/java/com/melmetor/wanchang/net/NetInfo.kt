@@ -45,6 +45,9 @@ object NetInfo {
 
     //企业注册
     val PUB_CO_REG = BASE_URL + "pub/co/reg"
+    val PUB_REGISTER = PUB_CO_REG
+    //注册时上传营业执照，回复即图片地址
+    val PUB_MEDIA_UPLOAD = BASE_URL + "pub/media/upload"
 
     //企业邮箱登录
     val PUB_CO_LOGIN_EMAIL = BASE_URL + "pub/co/login/email"
@@ -136,6 +139,8 @@ object NetInfo {
     val COMPANY_INFO = BASE_URL + "company/info"
     val COMPANY_INFO_UPDATE = BASE_URL + "company/info/update"
     val COMPANY_INFO_EXA = BASE_URL + "company/info/exa"
+    //企业头像（logo）上传
+    val CHANGE_AVATAR = BASE_URL + "company/avatar"
     val COMPANY_VIP = BASE_URL + "company/vip"
     val COMPANY_ORDERS = BASE_URL + "company/orders"
     val COMPANY_ORDERS_ALL = BASE_URL + "company/orders/all"

@@ -489,7 +489,7 @@ class LoginUI : BaseUI() {
     fun refreshMsgList(index: Int, datas: List<ChatList.DataBean>) {
         OkGo.get<String>(NetInfo.CHAT_MSG)
             .params("order_sn", datas[index].order_sn)
-            .execute(ChatMsgCallback(this, index, datas, this))
+            .execute(RefreshMsgListCallback(this, index, datas, this))
     }
 
     override fun onDestroy() {

@@ -106,4 +106,18 @@ class RefreshMsgListCallback internal constructor(private val loginUi: LoginUI, 
         }
 
     }
+
+    /**
+     * The chain is done: close the dialog and open MainUI; doAnother runs last.
+     */
+    abstract inner class refreshDoneTaskA : Runnable {
+        override fun run() {
+            loginUi.dialog.dismiss()
+            loginUi.startActivity(Intent(loginUi, MainUI::class.java))
+            loginUi.finish()
+            doAnother()
+        }
+
+        abstract fun doAnother()
+    }
 }

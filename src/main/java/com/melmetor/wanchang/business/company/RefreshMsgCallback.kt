@@ -97,7 +97,6 @@ class RefreshMsgCallback(val ui: CompanyLoginUI, private val index: Int, private
         if (index != datas.size - 1) {
             ui.refreshMsgList(index + 1, datas)
         } else {
-            // This path leaves companyMode unchanged.
             ui.runOnUiThread(SavedDataDoneRunnable(this))
         }
     }
