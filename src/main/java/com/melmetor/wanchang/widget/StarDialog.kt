@@ -14,8 +14,8 @@ import kotlinx.android.synthetic.main.layout_dialog_star.*
 
 class StarDialog(context: Context) : Dialog(context, R.style.transDialog) {
 
-    var mListener: OkStarListener? = null
-    fun setOk(listener: OkStarListener) {
+    private var mListener: OkStarListener? = null
+    fun setMListener(listener: OkStarListener) {
         mListener = listener
     }
 
