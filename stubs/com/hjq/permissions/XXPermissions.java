@@ -2,11 +2,10 @@
 // through a headless fragment and reports the answer to OnPermission.
 package com.hjq.permissions;
 
-import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -14,14 +13,14 @@ import java.util.Arrays;
 import java.util.List;
 
 public class XXPermissions {
-    private final Activity activity;
+    private final FragmentActivity activity;
     private final List<String> permissions = new ArrayList<>();
 
-    private XXPermissions(Activity activity) {
+    private XXPermissions(FragmentActivity activity) {
         this.activity = activity;
     }
 
-    public static XXPermissions with(Activity activity) {
+    public static XXPermissions with(FragmentActivity activity) {
         return new XXPermissions(activity);
     }
 
@@ -40,13 +39,11 @@ public class XXPermissions {
     public void request(OnPermission callback) {
         if (isHasPermission(activity, permissions.toArray(new String[0]))) {
             callback.hasPermission(permissions, true);
-        } else if (Build.VERSION.SDK_INT < 23) {
-            callback.noPermission(permissions, true);
         } else {
             RequestFragment fragment = new RequestFragment();
             fragment.permissions = permissions.toArray(new String[0]);
             fragment.callback = callback;
-            activity.getFragmentManager().beginTransaction().add(fragment, "permissions").commitAllowingStateLoss();
+            activity.getSupportFragmentManager().beginTransaction().add(fragment, "permissions").commitAllowingStateLoss();
         }
     }
 
@@ -60,7 +57,7 @@ public class XXPermissions {
             super.onCreate(savedInstanceState);
             if (callback == null) {
                 getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else {
                 requestPermissions(permissions, 1025);
             }
         }
@@ -75,7 +72,7 @@ public class XXPermissions {
                     granted.add(asked[i]);
                 } else {
                     denied.add(asked[i]);
-                    quick |= Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(asked[i]);
+                    quick |= !shouldShowRequestPermissionRationale(asked[i]);
                 }
             }
             if (!granted.isEmpty()) callback.hasPermission(granted, denied.isEmpty());
