@@ -107,7 +107,7 @@ class CompanyMyOrderUI : BaseFragment() {
 	private fun initView() {
 		pf.setHeaderView(layoutInflater.inflate(R.layout.head_refresh, null))
 		//下拉动作的具体实现
-		pf.ptrHandler = object : PtrHandler {
+		pf.setPtrHandler(object : PtrHandler {
 			override fun onRefreshBegin(frame: PtrFrameLayout?) {
 				pf.postDelayed({
 					// Pull-down starts over from page 1, and refreshData then replaces the list.
@@ -121,7 +121,7 @@ class CompanyMyOrderUI : BaseFragment() {
 			override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header)
 			}
-		}
+		})
 		
 		PictureUtil.loadGif(R.drawable.new_ee_jiayou, iv_avatar)
 		

@@ -101,7 +101,7 @@ class HomeUI : BaseFragment() {
         val headerView =
                 layoutInflater.inflate(R.layout.head_refresh, null)
         pf.headerView = headerView
-        pf.ptrHandler = object : PtrHandler {
+        pf.setPtrHandler(object : PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 // The reload starts 500 ms after the pull. refreshComplete is called as soon as
                 // the requests are sent, so the header closes before any response arrives.
@@ -115,7 +115,7 @@ class HomeUI : BaseFragment() {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header)
             }
 
-        }
+        })
         PictureUtil.loadGif(R.drawable.new_ee_jiayou, iv_avatar)
         adapter = HotAdapter(datas)
         val headerView2 =

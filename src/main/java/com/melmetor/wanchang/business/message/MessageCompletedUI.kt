@@ -67,7 +67,7 @@ class MessageCompletedUI : BaseFragment() {
         val mEmptyView = layoutInflater.inflate(R.layout.empty_layout_message, null)
         adapter.setEmptyView(mEmptyView)
         pf.setHeaderView(layoutInflater.inflate(R.layout.head_refresh, null))
-        pf.ptrHandler = object : PtrHandler {
+        pf.setPtrHandler(object : PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 // The server request starts after 500 ms. The header is released here right away,
                 // and loadData releases it again once the reply arrives.
@@ -83,7 +83,7 @@ class MessageCompletedUI : BaseFragment() {
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header)
             }
-        }
+        })
         PictureUtil.loadGif(R.drawable.new_ee_jiayou, iv_avatar)
         isInit2 = true
     }

@@ -127,7 +127,7 @@ class MessageSystemUI : BaseFragment() {
         adapter.emptyView = view
 
         pf.headerView = layoutInflater.inflate(R.layout.head_refresh, null)
-        pf.ptrHandler = object : PtrHandler {
+        pf.setPtrHandler(object : PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 // The refresh indicator is closed 500 ms after the pull, right after the request
                 // is sent, not when its response arrives.
@@ -142,7 +142,7 @@ class MessageSystemUI : BaseFragment() {
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header)
             }
-        }
+        })
         // view is non-null here because onActivityCreated runs after onCreateView returns.
         PictureUtil.loadGif(R.drawable.new_ee_jiayou, this.view!!.findViewById<ImageView>(R.id.iv_avatar))
         // Load-more needs the adapter bound to the RecyclerView; binding after setting rv.adapter

@@ -108,7 +108,7 @@ class UserMyOrderDoingUI : BaseFragment() {
 
     private fun initView() {
         pf.headerView = layoutInflater.inflate(R.layout.head_refresh, null)
-        pf.ptrHandler = object : PtrHandler {
+        pf.setPtrHandler(object : PtrHandler {
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header)
             }
@@ -122,7 +122,7 @@ class UserMyOrderDoingUI : BaseFragment() {
                     pf.refreshComplete()
                 }, 500)
             }
-        }
+        })
         PictureUtil.loadGif(R.drawable.new_ee_jiayou, iv_avatar)
         adapter = UserOrderAdapter(datas)
         // Position i indexes datas, the list handed to the adapter, so it must stay in step with
