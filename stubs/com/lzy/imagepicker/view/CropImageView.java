@@ -1,0 +1,8 @@
+// Stand-in for ImagePicker (com.lzy.imagepicker), which is not served.
+package com.lzy.imagepicker.view;
+
+public class CropImageView {
+    public enum Style {
+        RECTANGLE, CIRCLE
+    }
+}
