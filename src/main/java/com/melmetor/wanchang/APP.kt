@@ -50,15 +50,18 @@ class APP : Application() {
      * where onCreate returns before the database is opened.
      */
     fun getDaoInstance(): DaoSession = daoSession!!
+    val daoInstance: DaoSession @JvmName("daoInstance") get() = getDaoInstance()
     var userInfo: UserInfo? = null
-        get() {
+        @JvmName("userInfo") get() {
             // Parsed lazily from SpManager on first read. If Gson yields null for the stored
             // value, the field stays null and the next read parses again.
             if (field == null) field = Gson().fromJson(SpManager.getInstance().userInfo, UserInfo::class.java)
             return field
         }
-    var isLogin: Boolean = false
-    var isChildAccount: Boolean = false
+    fun getUserInfo() = userInfo
+    var login: Boolean = false
+    @get:JvmName("childAccount") var isChildAccount: Boolean = false
+    fun isChildAccount() = isChildAccount
     var flagIII: Boolean = false
     var taskMap: HashMap<String, OSSAsyncTask<*>>? = null
 
@@ -67,8 +70,9 @@ class APP : Application() {
          * Set at the top of onCreate in every process, including those that skip the rest of the
          * setup.
          */
-        lateinit var instance: APP
+        @get:JvmName("instance") lateinit var instance: APP
             private set
+        @JvmStatic fun getInstance() = instance
     }
 
     override fun onCreate() {

@@ -12,8 +12,8 @@ class CustomAdapter(data: List<ServicesDetail>) : BaseQuickAdapter<ServicesDetai
      * num is kept as a string: "0" or "" shows the plain title, "-1" shows unlimited, and a
      * positive number shows the count left.
      */
-    var num = "0"
-    fun setNumData(nInt: String) {
+    private var num = "0"
+    fun setNum(nInt: String) {
         this.num = nInt
     }
 

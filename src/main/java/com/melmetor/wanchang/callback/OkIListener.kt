@@ -1,5 +1,5 @@
 package com.melmetor.wanchang.callback
 
-interface OkIListener {
+fun interface OkIListener {
     fun onFinish(type: Int)
 }

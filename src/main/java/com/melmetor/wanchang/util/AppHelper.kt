@@ -24,7 +24,8 @@ class AppHelper {
     val notifier: Notifier = Notifier().init(APP.instance as Context)
 
     companion object {
-        val instance: AppHelper = AppHelper()
+        @get:JvmName("instance") val instance: AppHelper = AppHelper()
+        fun getInstance() = instance
         val gson: Gson = Gson()
         // Only the fetch callbacks below fill this map, and no entry is ever removed. A uid
         // therefore keeps its first fetched profile for the life of the process.

@@ -35,21 +35,21 @@ import org.json.JSONObject;
 public enum MsgUtil {
     INSTANCE;
 
-    private MsgDao dao;
-    private ConversationDao conversationDao;
-    private Gson gson;
-    private Context context;
-    private Map<String, Conversation> allConversation;
-    private List<Msg> inviteMsgs;
-    private ThreadPoolExecutor mPoolExecutor;
-    private ConcurrentHashMap<String, List<Msg>> allMsg;
+    private static MsgDao dao;
+    private static ConversationDao conversationDao;
+    private static Gson gson;
+    private static Context context;
+    private static Map<String, Conversation> allConversation;
+    private static List<Msg> inviteMsgs;
+    private static ThreadPoolExecutor mPoolExecutor;
+    private static ConcurrentHashMap<String, List<Msg>> allMsg;
 
-    public MsgDao getDao() {
+    public static MsgDao getDao() {
         return dao;
     }
 
-    public void init(Context context) {
-        this.context = context;
+    public static void init(Context context) {
+        MsgUtil.context = context;
         gson = new Gson();
         dao = APP.Companion.getInstance().getDaoInstance().getMsgDao();
         conversationDao = APP.Companion.getInstance().getDaoInstance().getConversationDao();
@@ -69,7 +69,7 @@ public enum MsgUtil {
      * fields are dropped. Without an id, a new one is generated and a row inserted. Failures are
      * only logged.
      */
-    public void insertMsg(Msg message) {  // 保存消息
+    public static void insertMsg(Msg message) {  // 保存消息
         try {
             message.setUser_id(SpManager.Companion.getInstance().getCurrentUid());
             if (MyUtil.INSTANCE.notNull(message.getId())) { // 如果消息唯一id不为空则判断数据库存不存在，不存在就保存，存在就更新消息状态。
@@ -100,7 +100,7 @@ public enum MsgUtil {
      * The whole list is inserted in one transaction, so a failure leaves none of it stored, and
      * the error is only logged.
      */
-    public void insertMsgList(List<Msg> ms) {
+    public static void insertMsgList(List<Msg> ms) {
         try {
             //添加事务
             dao.insertInTx(ms);
@@ -112,7 +112,7 @@ public enum MsgUtil {
     /**
      * Updates the row matched by its primary key, stamped with the current user.
      */
-    public void updateMsg(Msg message) {
+    public static void updateMsg(Msg message) {
         message.setUser_id(SpManager.Companion.getInstance().getCurrentUid());
         dao.update(message);
     }
@@ -123,7 +123,7 @@ public enum MsgUtil {
      *
      * @param message
      */
-    public void sendMessage(Msg message) {
+    public static void sendMessage(Msg message) {
         try {
             // The broadcast goes out before the message is stored. An exception from either step
             // shows the send-failure toast.
@@ -148,7 +148,7 @@ public enum MsgUtil {
      * @param msgId 消息唯一id
      * @return
      */
-    public MsgLogin createReceiveMsg(String msgId) {
+    public static MsgLogin createReceiveMsg(String msgId) {
         MsgLogin message = new MsgLogin();
         // setOkMsg checks for this "return" event. The content carries the id of the message being
         // acknowledged.
@@ -157,7 +157,7 @@ public enum MsgUtil {
         return message;
     }
 
-    public Msg createReadMsg(String to) {
+    public static Msg createReadMsg(String to) {
         String from = SpManager.Companion.getInstance().getCurrentUid();
         Msg message = new Msg();
         message.setUser_id(SpManager.Companion.getInstance().getCurrentUid());
@@ -176,7 +176,7 @@ public enum MsgUtil {
      *
      * @return
      */
-    public String getId() {
+    public static String getId() {
         // This is not unique if two calls in the same process read the same nanoTime.
         String id = SpManager.Companion.getInstance().getCurrentUid() + System.nanoTime();
         return id;
@@ -185,7 +185,7 @@ public enum MsgUtil {
     /**
      * UPush 注册成功发送 regid
      */
-    public void sendUPushMessage(String user_id, String regid) {
+    public static void sendUPushMessage(String user_id, String regid) {
         Msg message = new Msg();
         message.setId(getId());
         message.setFrom("");
@@ -210,7 +210,7 @@ public enum MsgUtil {
      * 保存消息
      * @param msg
      */
-    public void saveMessage(Msg msg) {
+    public static void saveMessage(Msg msg) {
         NetUtils.hasNetwork(context);
 
         msg.setUser_id(SpManager.Companion.getInstance().getCurrentUid());
@@ -220,7 +220,7 @@ public enum MsgUtil {
         dao.insert(msg);
     }
 
-    public void reSendMessage(Msg message) {
+    public static void reSendMessage(Msg message) {
         // Offline, status 2 is set on the object only and nothing is saved here. Status 0 is what
         // the resend and reconnect queries look for, and setOkMsg sets 1.
         if (!NetUtils.hasNetwork(context)) {
@@ -238,7 +238,7 @@ public enum MsgUtil {
      * The payload is already JSON; the "send" extra marks this variant. Offline, it returns with
      * no status change at all.
      */
-    public void reSendMessage(String message) {
+    public static void reSendMessage(String message) {
         if (!NetUtils.hasNetwork(context)) {
             return;
         }
@@ -256,7 +256,7 @@ public enum MsgUtil {
      * @param content 消息内容
      * @param to      接收人
      */
-    public Msg createTxtSendMessage(String content, String to) {
+    public static Msg createTxtSendMessage(String content, String to) {
         String from = SpManager.Companion.getInstance().getCurrentUid();
         Msg message = new Msg();
         message.setUser_id(SpManager.Companion.getInstance().getCurrentUid());
@@ -270,7 +270,7 @@ public enum MsgUtil {
         return message;
     }
 
-    public Msg createRecallMsg(String cacheId, String to) {
+    public static Msg createRecallMsg(String cacheId, String to) {
         String from = SpManager.Companion.getInstance().getCurrentUid();
         Msg message = new Msg();
         message.setUser_id(SpManager.Companion.getInstance().getCurrentUid());
@@ -284,7 +284,7 @@ public enum MsgUtil {
         return message;
     }
 
-    public Msg createEmojiSendMessage(Emoji emoji, String to) {
+    public static Msg createEmojiSendMessage(Emoji emoji, String to) {
         String from = SpManager.Companion.getInstance().getCurrentUid();
         Msg message = new Msg();
         message.setUser_id(SpManager.Companion.getInstance().getCurrentUid());
@@ -306,7 +306,7 @@ public enum MsgUtil {
      * @param to      接收人
      * @return
      */
-    public Msg createImageSendMessage(String path, String content, String to) {
+    public static Msg createImageSendMessage(String path, String content, String to) {
         String from = SpManager.Companion.getInstance().getCurrentUid();
         Msg message = new Msg();
         message.setTo(to);
@@ -330,7 +330,7 @@ public enum MsgUtil {
      * @param to      接收者
      * @return
      */
-    public Msg createFileSendMessage(String path, String content, String third, String to) {
+    public static Msg createFileSendMessage(String path, String content, String third, String to) {
         String from = SpManager.Companion.getInstance().getCurrentUid();
         Msg message = new Msg();
         message.setTo(to);
@@ -354,7 +354,7 @@ public enum MsgUtil {
      * @param message
      * @return
      */
-    public boolean isSender(Msg message) {
+    public static boolean isSender(Msg message) {
         String currentuser = SpManager.Companion.getInstance().getCurrentUid();
         // from must be non-null. sendUPushMessage uses "" rather than null.
         return message.getFrom().equals(currentuser);
@@ -366,7 +366,7 @@ public enum MsgUtil {
      * @param message
      * @return
      */
-    public boolean hasRead(Msg message) {
+    public static boolean hasRead(Msg message) {
         return message.getHasRead() == 1;
     }
 
@@ -378,7 +378,7 @@ public enum MsgUtil {
      * @return
      */
 
-    public List<Msg> getAllMessage(String sn) {
+    public static List<Msg> getAllMessage(String sn) {
         // Only a non-empty cached list counts as a hit; an empty list triggers the query again on
         // every call.
         if (allMsg.containsKey(sn) && allMsg.get(sn) != null && !allMsg.get(sn).isEmpty()) {
@@ -414,7 +414,7 @@ public enum MsgUtil {
      * Unlike getAllMessage, this adds type 7, has no limit, always skips the cache and replaces
      * the cached list.
      */
-    public List<Msg> getNewAllMessage(String sn) {
+    public static List<Msg> getNewAllMessage(String sn) {
         QueryBuilder<Msg> qb = dao.queryBuilder();
         qb.where(MsgDao.Properties.User_id.eq(SpManager.Companion.getInstance().getCurrentUid()));
         qb.where(MsgDao.Properties.Sn.eq(sn));
@@ -438,7 +438,7 @@ public enum MsgUtil {
      * True when any of the user's own unacknowledged (status 0) messages of types 1 to 4 is at
      * least 30000 ms old by server time. Sent at 100000 and checked at 130000 already counts.
      */
-    public boolean isNeedReConnect() {
+    public static boolean isNeedReConnect() {
         boolean isNeed = false;
         QueryBuilder<Msg> qb = dao.queryBuilder();
         qb.where(MsgDao.Properties.User_id.eq(SpManager.Companion.getInstance().getCurrentUid()));
@@ -455,7 +455,7 @@ public enum MsgUtil {
         return isNeed;
     }
 
-    public List<Msg> getMoreMessage(String jid) {
+    public static List<Msg> getMoreMessage(String jid) {
         QueryBuilder<Msg> qb = dao.queryBuilder();
         qb.where(MsgDao.Properties.User_id.eq(SpManager.Companion.getInstance().getCurrentUid()));
         qb.where(MsgDao.Properties.Sn.eq(jid));
@@ -479,7 +479,7 @@ public enum MsgUtil {
      * @param sn
      * @return
      */
-    public List<Msg> getMessages(String sn) {
+    public static List<Msg> getMessages(String sn) {
         return getAllMessage(sn);
     }
 
@@ -489,7 +489,7 @@ public enum MsgUtil {
      *
      * @param jid
      */
-    public void makeAllMessageRead(String jid) {
+    public static void makeAllMessageRead(String jid) {
         try {
             List<Msg> chatMessages = getNewAllMessage(jid);
             // Shares the INSTANCE lock with getUnReadCount, so a count cannot interleave with
@@ -514,7 +514,7 @@ public enum MsgUtil {
      *
      * @param jid
      */
-    public void makeLocalMessageRead(String jid) {
+    public static void makeLocalMessageRead(String jid) {
         List<Msg> chatMessages;
         try {
             chatMessages = getNewAllMessage(jid);
@@ -538,7 +538,7 @@ public enum MsgUtil {
      * @param jid     用户from
      * @param message 要比较的消息
      */
-    public void updateInMemMsg(String jid, Msg message) {
+    public static void updateInMemMsg(String jid, Msg message) {
         List<Msg> msgs = getAllMessage(jid);
         for (Msg msg : msgs) {
             msg.getId().equals(message.getId());
@@ -546,7 +546,7 @@ public enum MsgUtil {
     }
 
 
-    public Msg queryById(String id) {
+    public static Msg queryById(String id) {
         QueryBuilder<Msg> builder = dao.queryBuilder();
         builder.where(MsgDao.Properties.User_id.eq(SpManager.Companion.getInstance().getCurrentUid()));
         // Scoped to the current user. If several rows share the id, the first one returned wins.
@@ -559,7 +559,7 @@ public enum MsgUtil {
     }
 
 
-    public Msg queryByServerId(String id) {
+    public static Msg queryByServerId(String id) {
         QueryBuilder<Msg> builder = dao.queryBuilder();
         builder.where(MsgDao.Properties.User_id.eq(SpManager.Companion.getInstance().getCurrentUid()));
         builder.where(MsgDao.Properties.Servermsgid.eq(id));
@@ -578,7 +578,7 @@ public enum MsgUtil {
      *
      * @param conversation
      */
-    public void updateConvetsation(Conversation conversation) {
+    public static void updateConvetsation(Conversation conversation) {
         // Copies only the status onto an existing conversation. Nothing is inserted when none
         // matches, and an empty sn does nothing.
         try {
@@ -603,7 +603,7 @@ public enum MsgUtil {
      * @param sn
      * @return
      */
-    public Conversation queryConversationBySn(String sn) {
+    public static Conversation queryConversationBySn(String sn) {
         QueryBuilder<Conversation> builder = conversationDao.queryBuilder();
         builder.where(ConversationDao.Properties.UId.eq(SpManager.Companion.getInstance().getCurrentUid()));
         builder.where(ConversationDao.Properties.Order_sn.eq(sn));
@@ -617,7 +617,7 @@ public enum MsgUtil {
     /**
      * 对应用户的所有conversation
      */
-    public void initAllConversation() {
+    public static void initAllConversation() {
         QueryBuilder<Conversation> builder = conversationDao.queryBuilder();
         builder.where(ConversationDao.Properties.UId.eq(SpManager.Companion.getInstance().getCurrentUid()));
         List<Conversation> conversations = builder.list();
@@ -635,7 +635,7 @@ public enum MsgUtil {
      *
      * @param conversation
      */
-    public List<Msg> getMsgInConversation(Conversation conversation) {
+    public static List<Msg> getMsgInConversation(Conversation conversation) {
         // Reads only the cache and returns null for an order not loaded yet.
         return allMsg.get(conversation.getOrder_sn());
     }
@@ -646,7 +646,7 @@ public enum MsgUtil {
      * @param conversation
      * @return
      */
-    public int getUnReadCount(Conversation conversation) {
+    public static int getUnReadCount(Conversation conversation) {
 
         synchronized (INSTANCE) {
             int unreadConut = 0;
@@ -671,7 +671,7 @@ public enum MsgUtil {
      * @param conversation
      * @return
      */
-    public Msg getLastMsg(Conversation conversation) {
+    public static Msg getLastMsg(Conversation conversation) {
         try {
             List<Msg> messages = getMessages(conversation.getOrder_sn());
             if (messages == null || messages.isEmpty()) return null;
@@ -684,10 +684,10 @@ public enum MsgUtil {
         }
     }
 
-    public List<Msg> queryAllActionSystemMsg() {
+    public static List<Msg> queryAllActionSystemMsg() {
         QueryBuilder<Msg> qb = dao.queryBuilder();
-        WhereCondition type1 = MsgDao.Properties.Type.eq("system");
-        WhereCondition type2 = MsgDao.Properties.Type.eq("action");
+        WhereCondition type1 = MsgDao.Properties.Type.eq(Constants.INSTANCE.getSYSTEM());
+        WhereCondition type2 = MsgDao.Properties.Type.eq(Constants.INSTANCE.getRECALL());
         List<Msg> list = qb.where(MsgDao.Properties.User_id.eq(SpManager.Companion.getInstance().getCurrentUid()))
                 .whereOr(type1, type2).list();
         // The same shared list is refilled and returned, so callers see it change on the next
@@ -697,7 +697,7 @@ public enum MsgUtil {
         return inviteMsgs;
     }
 
-    public void makeAllInviteRead() {
+    public static void makeAllInviteRead() {
         for (Msg msg : inviteMsgs) {
             if (msg.getHasRead() == 0) {
                 msg.setHasRead(1);
@@ -706,7 +706,7 @@ public enum MsgUtil {
         }
     }
 
-    public void deleteInvite(Msg invite) {
+    public static void deleteInvite(Msg invite) {
         try {
             dao.delete(invite);
         } catch (Exception e) {
@@ -714,7 +714,7 @@ public enum MsgUtil {
         }
     }
 
-    public void reSendAllNoSendMessage() {
+    public static void reSendAllNoSendMessage() {
         WhereCondition id = MsgDao.Properties.User_id.eq(SpManager.Companion.getInstance().getCurrentUid());
         WhereCondition from = MsgDao.Properties.From.eq(SpManager.Companion.getInstance().getCurrentUid());
         WhereCondition status = MsgDao.Properties.Status.eq(0);
@@ -733,7 +733,7 @@ public enum MsgUtil {
         }
     }
 
-    public void setOkMsg(MsgLogin msgLogin) {
+    public static void setOkMsg(MsgLogin msgLogin) {
         QueryBuilder<Msg> qb = dao.queryBuilder();
         // The acknowledgement content is the local message id. The server id is stored only for a
         // "return" event that carries an attribute.
@@ -748,14 +748,14 @@ public enum MsgUtil {
         dao.update(msg);
     }
 
-    public void setFailureMsg(String localId) {
+    public static void setFailureMsg(String localId) {
     }
 
     /**
      * content is the id of a recall message; that message's content holds the server id of the
      * message it withdraws, as set by createRecallMsg.
      */
-    public void isRecall(@Nullable String content) {
+    public static void isRecall(@Nullable String content) {
         QueryBuilder<Msg> qb = dao.queryBuilder();
         WhereCondition id = MsgDao.Properties.Id.eq(content);
         List<Msg> list = qb.where(id).list();
@@ -777,7 +777,7 @@ public enum MsgUtil {
      * Here content is the id of the withdrawn message itself, and every row with that id is
      * flagged.
      */
-    public void receiveIsRecall(@Nullable String content) {
+    public static void receiveIsRecall(@Nullable String content) {
         QueryBuilder<Msg> qb = dao.queryBuilder();
         WhereCondition id = MsgDao.Properties.Id.eq(content);
         List<Msg> list = qb.where(id).list();

@@ -42,10 +42,10 @@ public enum  OssUtil {
 
     INSTANCE;
 
-    String bucketName = NetInfo.INSTANCE.getBUCKET_NAME();
-    private OSSClient oss;
+    static String bucketName = NetInfo.INSTANCE.getBUCKET_NAME();
+    private static OSSClient oss;
 
-    public  void init() {
+    public static void init() {
         STSGetter credentialProvider = new STSGetter();
         ClientConfiguration conf = new ClientConfiguration();
         conf.setConnectionTimeout(15000); // 连接超时时间
@@ -55,7 +55,7 @@ public enum  OssUtil {
         oss = new OSSClient(APP.Companion.getInstance(), NetInfo.INSTANCE.getENDPOINT(), credentialProvider, conf);
     }
 
-    public  void getImg(Context activity, String url, ImageView view) {
+    public static void getImg(Context activity, String url, ImageView view) {
 
         LogUtil.e("tag", url);
 
@@ -124,7 +124,7 @@ public enum  OssUtil {
                 });
     }
 
-    public  void getAvatarImg(String url, ImageView view) {
+    public static void getAvatarImg(String url, ImageView view) {
         if (MyUtil.INSTANCE.isHttpUrl(url)){
             PictureUtil.loadImg(url,view);
             return;
@@ -167,7 +167,7 @@ public enum  OssUtil {
         });
     }
 
-    public  void getFile(String url, Activity act, Msg msg, UploadListener listener) {
+    public static void getFile(String url, Activity act, Msg msg, UploadListener listener) {
 
         try {
             File file = fileInside(MPathUtils.getInstance().getFilePath(), url);
@@ -217,7 +217,7 @@ public enum  OssUtil {
         }
     }
 
-    public  void getFile(String ossName, String fileName, Activity act, UploadListener listener) {
+    public static void getFile(String ossName, String fileName, Activity act, UploadListener listener) {
         try {
             File file = fileInside(MPathUtils.getInstance().getFilePath(), fileName);
             if (file == null) {
@@ -262,7 +262,7 @@ public enum  OssUtil {
         }
     }
 
-    public  void getImg(@NotNull Activity activity, String url, @NotNull ImageView view, @NotNull ProgressBar progressBar) {
+    public static void getImg(@NotNull Activity activity, String url, @NotNull ImageView view, @NotNull ProgressBar progressBar) {
 
         File file = fileInside(MPathUtils.getInstance().getImagePath(), url);
         if (file == null) {
@@ -306,7 +306,7 @@ public enum  OssUtil {
 
 
 
-    private File fileInside(File base, String name) {
+    private static File fileInside(File base, String name) {
         File file = new File(base, name);
         try {
             String basePath = base.getCanonicalPath();
@@ -319,7 +319,7 @@ public enum  OssUtil {
         return null;
     }
 
-    public  void inputstreamtofile(InputStream ins, File file) {
+    public static void inputstreamtofile(InputStream ins, File file) {
         OutputStream os = null;
         try {
             os = new FileOutputStream(file);
@@ -348,7 +348,7 @@ public enum  OssUtil {
         }
     }
 
-    public  void ossUpload(String dir, String localPath, UploadListener uploadListener) {
+    public static void ossUpload(String dir, String localPath, UploadListener uploadListener) {
         String objName = uploadName(dir, localPath);
         LogUtil.e("tag", "文件上传第一步完成，本地设置objectname");
         PutObjectRequest put = new PutObjectRequest(bucketName, objName, localPath);
@@ -378,7 +378,7 @@ public enum  OssUtil {
         LogUtil.e("tag", "taskMap.put : " + localPath);
     }
 
-    private  String uploadName(String dir, String filePath) {
+    private static String uploadName(String dir, String filePath) {
 
         LogUtil.e("tag", filePath + "");
 

@@ -134,7 +134,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getEditmobile(): String {
-        return mSharedPreferences.getString("editmobile", "")
+        return mSharedPreferences.getString("editmobile", getUserMobile())
     }
     fun setEditmobile(uid: String) {
         editor.putString("editmobile", uid)
@@ -284,6 +284,23 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
 
+    // Kotlin property forms of the pairs above; Java keeps calling getX()/setX()
+    var currentUid: String @JvmName("currentUid") get() = getCurrentUid(); @JvmName("currentUid") set(v) = setCurrentUid(v)
+    var companyMode: String @JvmName("companyMode") get() = getCompanyMode(); @JvmName("companyMode") set(v) = setCompanyMode(v)
+    var token: String @JvmName("token") get() = getToken(); @JvmName("token") set(v) = setToken(v)
+    var chatSize: Int @JvmName("chatSize") get() = getChatSize(); @JvmName("chatSize") set(v) = setChatSize(v)
+    var userInfo: String @JvmName("userInfo") get() = getUserInfo(); @JvmName("userInfo") set(v) = setUserInfo(v)
+    var userMobile: String @JvmName("userMobile") get() = getUserMobile(); @JvmName("userMobile") set(v) = setUserMobile(v)
+    var avatar: String @JvmName("avatar") get() = getAvatar(); @JvmName("avatar") set(v) = setAvatar(v)
+    var key: String @JvmName("key") get() = getKey(); @JvmName("key") set(v) = setKey(v)
+    var iv: String @JvmName("iv") get() = getIv(); @JvmName("iv") set(v) = setIv(v)
+    var heightDifference: Int @JvmName("heightDifference") get() = getHeightDifference(); @JvmName("heightDifference") set(v) = setHeightDifference(v)
+    val nowShowMode: String @JvmName("nowShowMode") get() = getNowShowMode()
+    val editmobile: String @JvmName("editmobile") get() = getEditmobile()
+    var isMsgNotifyAllowed: Boolean @JvmName("msgNotify") get() = isMsgNotifyAllowed(); @JvmName("msgNotify") set(v) = setMsgNotifyAllowed(v)
+    var isSoundNotifyAllowed: Boolean @JvmName("soundNotify") get() = isSoundNotifyAllowed(); @JvmName("soundNotify") set(v) = setSoundNotifyAllowed(v)
+    var isVirNotifyAllowed: Boolean @JvmName("virNotify") get() = isVirNotifyAllowed(); @JvmName("virNotify") set(v) = setVirNotifyAllowed(v)
+
     fun clean() {
         val mobile = getUserMobile()
         val email = getUserEmail()
@@ -336,7 +353,7 @@ class SpManager private constructor(cxt: Context) {
         val intent = Intent("com.melmetor.wanchang.service.MessageService.CloseSocketReceiver")
         APP.getInstance().sendBroadcast(intent)
         AppHelper.getInstance().notifier.reset()
-        APP.getInstance().open = false
+        APP.getInstance().isOpen = false
     }
 
     companion object {
@@ -360,6 +377,7 @@ class SpManager private constructor(cxt: Context) {
             // Fails fast when any accessor runs before init(cxt).
             return mSpManager ?: throw RuntimeException("please init first!")
         }
+        val instance: SpManager @JvmName("instance") get() = getInstance()
     }
 
     /**

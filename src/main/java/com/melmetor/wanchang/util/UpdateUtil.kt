@@ -11,6 +11,8 @@ import com.vector.update_app_kotlin.updateApp
 import org.jetbrains.anko.toast
 import org.json.JSONObject
 
+@JvmName("onCheckOf") fun onCheck(act: Activity, show: Boolean) = act.onCheck(show)
+
 fun Activity.onCheck(show:Boolean){
     val sdDir = Environment.getExternalStorageDirectory()//获取跟目录
     val targetPath = sdDir.absolutePath

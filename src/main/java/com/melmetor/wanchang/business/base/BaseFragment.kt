@@ -9,5 +9,6 @@ open class BaseFragment :Fragment(){
     /**
      * One Gson instance per fragment, available to every subclass for JSON work.
      */
-    val gson = Gson()
+    @get:JvmName("gson") val gson = Gson()
+    fun getGson() = gson
 }

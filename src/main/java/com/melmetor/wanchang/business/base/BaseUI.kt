@@ -25,7 +25,8 @@ open class BaseUI : AppCompatActivity(), BGASwipeBackHelper.Delegate {
     /**
      * json
      */
-    val gson = Gson()
+    @get:JvmName("gson") val gson = Gson()
+    fun getGson() = gson
 
     /**
      * 滑动返回
