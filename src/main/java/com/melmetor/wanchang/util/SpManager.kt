@@ -134,7 +134,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getEditmobile(): String {
-        return mSharedPreferences.getString("editmobile", getUserMobile())!!
+        return mSharedPreferences.getString("editmobile", "")!!
     }
     fun setEditmobile(uid: String) {
         editor.putString("editmobile", uid)
@@ -296,7 +296,7 @@ class SpManager private constructor(cxt: Context) {
     var iv: String @JvmName("iv") get() = getIv(); @JvmName("iv") set(v) = setIv(v)
     var heightDifference: Int @JvmName("heightDifference") get() = getHeightDifference(); @JvmName("heightDifference") set(v) = setHeightDifference(v)
     val nowShowMode: String @JvmName("nowShowMode") get() = getNowShowMode()
-    val editmobile: String @JvmName("editmobile") get() = getEditmobile()
+    var editmobile: String @JvmName("editmobile") get() = getEditmobile(); @JvmName("editmobile") set(v) = setEditmobile(v)
     var isMsgNotifyAllowed: Boolean @JvmName("msgNotify") get() = isMsgNotifyAllowed(); @JvmName("msgNotify") set(v) = setMsgNotifyAllowed(v)
     var isSoundNotifyAllowed: Boolean @JvmName("soundNotify") get() = isSoundNotifyAllowed(); @JvmName("soundNotify") set(v) = setSoundNotifyAllowed(v)
     var isVirNotifyAllowed: Boolean @JvmName("virNotify") get() = isVirNotifyAllowed(); @JvmName("virNotify") set(v) = setVirNotifyAllowed(v)
