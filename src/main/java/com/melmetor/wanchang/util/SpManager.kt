@@ -102,7 +102,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getCurrentUserNationCode(): String {
-        return mSharedPreferences.getString(NATION_CODE, "+86")
+        return mSharedPreferences.getString(NATION_CODE, "+86")!!
     }
 
     fun setCurrentUserNationCode(uid: String) {
@@ -110,7 +110,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getNowShowMode(): String {
-        return mSharedPreferences.getString(NOW_SHOW_MODE, "1")
+        return mSharedPreferences.getString(NOW_SHOW_MODE, "1")!!
     }
 
     fun setNowShowMode(uid: String) {
@@ -126,7 +126,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getCurrentUserNationName(): String {
-        return mSharedPreferences.getString(NATION_NAME, "中国")
+        return mSharedPreferences.getString(NATION_NAME, "中国")!!
     }
 
     fun setCurrentUserNationName(uid: String) {
@@ -134,7 +134,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getEditmobile(): String {
-        return mSharedPreferences.getString("editmobile", "")
+        return mSharedPreferences.getString("editmobile", "")!!
     }
     fun setEditmobile(uid: String) {
         editor.putString("editmobile", uid)
@@ -142,7 +142,7 @@ class SpManager private constructor(cxt: Context) {
     }
     fun getCurrentUid(): String {
         // "0" stands for "no uid stored". It is also what callers see right after clean().
-        return mSharedPreferences.getString(USER_UID, "0")
+        return mSharedPreferences.getString(USER_UID, "0")!!
     }
 
     fun setCurrentUid(uid: String) {
@@ -150,7 +150,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getUserMobile(): String {
-        return mSharedPreferences.getString(USER_MOBILE, "")
+        return mSharedPreferences.getString(USER_MOBILE, "")!!
     }
 
     fun setUserMobile(uid: String) {
@@ -158,7 +158,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getAvatar(): String {
-        return mSharedPreferences.getString(AVATAR, "")
+        return mSharedPreferences.getString(AVATAR, "")!!
     }
 
     fun setAvatar(uid: String) {
@@ -167,7 +167,7 @@ class SpManager private constructor(cxt: Context) {
     }
 
     fun getAccessToken(): String {
-        return mSharedPreferences.getString("accessToken", "")
+        return mSharedPreferences.getString("accessToken", "")!!
     }
 
     fun  setAccessToken(uid: String) {
@@ -175,7 +175,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getCompanyMode(): String {
-        return mSharedPreferences.getString("companyMode", "")
+        return mSharedPreferences.getString("companyMode", "")!!
     }
 
     fun  setCompanyMode(uid: String) {
@@ -184,7 +184,7 @@ class SpManager private constructor(cxt: Context) {
     }
 
     fun getNickname(): String {
-        return mSharedPreferences.getString(NICKNAME, "")
+        return mSharedPreferences.getString(NICKNAME, "")!!
     }
 
     fun setNickname(uid: String) {
@@ -192,7 +192,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getUserEmail(): String {
-        return mSharedPreferences.getString(USER_EMAIL, "")
+        return mSharedPreferences.getString(USER_EMAIL, "")!!
     }
 
     fun setUserEmail(uid: String) {
@@ -201,7 +201,7 @@ class SpManager private constructor(cxt: Context) {
     }
 
     fun getExpired(): String {
-        return mSharedPreferences.getString(EXPIRED, "0")
+        return mSharedPreferences.getString(EXPIRED, "0")!!
     }
     fun setExpired(value: String) {
         editor.putString(EXPIRED, value)
@@ -213,7 +213,7 @@ class SpManager private constructor(cxt: Context) {
      * touches the request header.
      */
     fun getToken(): String {
-        return mSharedPreferences.getString(TOKEN, "")
+        return mSharedPreferences.getString(TOKEN, "")!!
     }
 
     fun setToken(value: String) {
@@ -232,7 +232,7 @@ class SpManager private constructor(cxt: Context) {
 
 
     fun getKey(): String {
-        return mSharedPreferences.getString("key", "")
+        return mSharedPreferences.getString("key", "")!!
     }
 
     fun setKey(value: String) {
@@ -240,7 +240,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getIv(): String {
-        return mSharedPreferences.getString("iv", "")
+        return mSharedPreferences.getString("iv", "")!!
     }
 
     fun setIv(value: String) {
@@ -249,7 +249,7 @@ class SpManager private constructor(cxt: Context) {
     }
 
     fun getUserInfo(): String {
-        return mSharedPreferences.getString(USER_INFO, "")
+        return mSharedPreferences.getString(USER_INFO, "")!!
     }
 
     fun setUserInfo(value: String) {
@@ -258,7 +258,7 @@ class SpManager private constructor(cxt: Context) {
     }
 
     fun getCoins(): String {
-        return mSharedPreferences.getString(COIN_BEANS, "")
+        return mSharedPreferences.getString(COIN_BEANS, "")!!
     }
 
     fun setCoins(value: String) {
@@ -267,7 +267,7 @@ class SpManager private constructor(cxt: Context) {
     }
 
     fun getPubSetting(): String {
-        return mSharedPreferences.getString(PUB_SETTING, "")
+        return mSharedPreferences.getString(PUB_SETTING, "")!!
     }
 
     fun setPubSetting(value: String) {
@@ -276,13 +276,30 @@ class SpManager private constructor(cxt: Context) {
     }
 
     fun getLag(): String {
-        return mSharedPreferences.getString(LAG, "")
+        return mSharedPreferences.getString(LAG, "")!!
     }
 
     fun setLag(value: String) {
         editor.putString(LAG, value)
         editor.apply()
     }
+
+    // Kotlin property forms of the pairs above; Java keeps calling getX()/setX()
+    var currentUid: String @JvmName("currentUid") get() = getCurrentUid(); @JvmName("currentUid") set(v) = setCurrentUid(v)
+    var companyMode: String @JvmName("companyMode") get() = getCompanyMode(); @JvmName("companyMode") set(v) = setCompanyMode(v)
+    var token: String @JvmName("token") get() = getToken(); @JvmName("token") set(v) = setToken(v)
+    var chatSize: Int @JvmName("chatSize") get() = getChatSize(); @JvmName("chatSize") set(v) = setChatSize(v)
+    var userInfo: String @JvmName("userInfo") get() = getUserInfo(); @JvmName("userInfo") set(v) = setUserInfo(v)
+    var userMobile: String @JvmName("userMobile") get() = getUserMobile(); @JvmName("userMobile") set(v) = setUserMobile(v)
+    var avatar: String @JvmName("avatar") get() = getAvatar(); @JvmName("avatar") set(v) = setAvatar(v)
+    var key: String @JvmName("key") get() = getKey(); @JvmName("key") set(v) = setKey(v)
+    var iv: String @JvmName("iv") get() = getIv(); @JvmName("iv") set(v) = setIv(v)
+    var heightDifference: Int @JvmName("heightDifference") get() = getHeightDifference(); @JvmName("heightDifference") set(v) = setHeightDifference(v)
+    val nowShowMode: String @JvmName("nowShowMode") get() = getNowShowMode()
+    var editmobile: String @JvmName("editmobile") get() = getEditmobile(); @JvmName("editmobile") set(v) = setEditmobile(v)
+    var isMsgNotifyAllowed: Boolean @JvmName("msgNotify") get() = isMsgNotifyAllowed(); @JvmName("msgNotify") set(v) = setMsgNotifyAllowed(v)
+    var isSoundNotifyAllowed: Boolean @JvmName("soundNotify") get() = isSoundNotifyAllowed(); @JvmName("soundNotify") set(v) = setSoundNotifyAllowed(v)
+    var isVirNotifyAllowed: Boolean @JvmName("virNotify") get() = isVirNotifyAllowed(); @JvmName("virNotify") set(v) = setVirNotifyAllowed(v)
 
     fun clean() {
         val mobile = getUserMobile()
@@ -336,7 +353,7 @@ class SpManager private constructor(cxt: Context) {
         val intent = Intent("com.melmetor.wanchang.service.MessageService.CloseSocketReceiver")
         APP.getInstance().sendBroadcast(intent)
         AppHelper.getInstance().notifier.reset()
-        APP.getInstance().open = false
+        APP.getInstance().isOpen = false
     }
 
     companion object {
@@ -360,6 +377,7 @@ class SpManager private constructor(cxt: Context) {
             // Fails fast when any accessor runs before init(cxt).
             return mSpManager ?: throw RuntimeException("please init first!")
         }
+        val instance: SpManager @JvmName("instance") get() = getInstance()
     }
 
     /**
