@@ -51,9 +51,9 @@ class MainUI : BaseUI() {
         instance = this
         // HomeUI reaches into rl_msg and rl_me once it is created, so the bar is laid out first.
         supportFragmentManager.beginTransaction()
-                .add(R.id.fl_main, homeUI)
-                .add(R.id.fl_main, messageUI)
-                .add(R.id.fl_main, userUI)
+                .add(R.id.fl_content, homeUI)
+                .add(R.id.fl_content, messageUI)
+                .add(R.id.fl_content, userUI)
                 .hide(messageUI).hide(userUI)
                 .commit()
         rl_home.setOnClickListener { showTab(homeUI) }

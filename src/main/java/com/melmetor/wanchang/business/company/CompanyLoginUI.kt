@@ -2,6 +2,7 @@ package com.melmetor.wanchang.business.company
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
@@ -34,10 +35,10 @@ class CompanyLoginUI : BaseUI() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_company_login)
         HideUtil.init(this)
-        rl_back.setOnClickListener { onBackPressed() }
+        tb_company_login.setLeftLayoutClickListener(View.OnClickListener { onBackPressed() })
         tv_register.setOnClickListener { startActivity(Intent(this, CompanyRegisterUI::class.java)) }
         tv_forget_pwd.setOnClickListener { startActivity(Intent(this, EmailForgetPwdUI::class.java)) }
-        btn_ok.setOnClickListener {
+        btn_login.setOnClickListener {
             if (isFastClick()) return@setOnClickListener
             if (et_username.isEmp()) {
                 ts("请输入用户名或邮箱")

@@ -21,7 +21,7 @@ import com.melmetor.wanchang.util.SpManager
 import in.srain.cube.views.ptr.PtrDefaultHandler
 import in.srain.cube.views.ptr.PtrFrameLayout
 import in.srain.cube.views.ptr.PtrHandler
-import kotlinx.android.synthetic.main.activity_record.*
+import kotlinx.android.synthetic.main.activity_star_list.*
 
 /**
  * 服务评价：订单列表，已评价的订单标出（企业模式取企业订单，个人取全部订单）
@@ -32,9 +32,9 @@ class StarListUI : BaseUI() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_record)
-        tb_record.setTitle("服务评价")
-        tb_record.setLeftLayoutClickListener(View.OnClickListener { finish() })
+        setContentView(R.layout.activity_star_list)
+        tb_star_list.setTitle("服务评价")
+        tb_star_list.setLeftLayoutClickListener(View.OnClickListener { finish() })
         pf.setHeaderView(layoutInflater.inflate(R.layout.head_refresh, null))
         pf.setPtrHandler(object : PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
