@@ -1,0 +1,11 @@
+package com.melmetor.wanchang.model;
+
+public class FileSimple {
+    private String file_name;
+    private String file_path;
+
+    public String getFile_name() { return file_name; }
+    public void setFile_name(String file_name) { this.file_name = file_name; }
+    public String getFile_path() { return file_path; }
+    public void setFile_path(String file_path) { this.file_path = file_path; }
+}

@@ -1,0 +1,32 @@
+package com.melmetor.wanchang.model;
+
+import java.util.List;
+
+public class UserOrders {
+    private List<DataBean> data;
+
+    public List<DataBean> getData() { return data; }
+    public void setData(List<DataBean> data) { this.data = data; }
+
+    public static class DataBean {
+        private String order_sn;
+        private String avatar;
+        private String description;
+        private String product_title;
+        private String created_at;
+        private String amount;
+
+        public String getOrder_sn() { return order_sn; }
+        public void setOrder_sn(String order_sn) { this.order_sn = order_sn; }
+        public String getAvatar() { return avatar; }
+        public void setAvatar(String avatar) { this.avatar = avatar; }
+        public String getDescription() { return description; }
+        public void setDescription(String description) { this.description = description; }
+        public String getProduct_title() { return product_title; }
+        public void setProduct_title(String product_title) { this.product_title = product_title; }
+        public String getCreated_at() { return created_at; }
+        public void setCreated_at(String created_at) { this.created_at = created_at; }
+        public String getAmount() { return amount; }
+        public void setAmount(String amount) { this.amount = amount; }
+    }
+}
