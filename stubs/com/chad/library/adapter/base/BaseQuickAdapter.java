@@ -129,6 +129,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** Replaces the headers with this one. */
+    public void setHeaderView(View header) {
+        if (headerLayout != null) headerLayout.removeAllViews();
+        addHeaderView(header);
+    }
+
     public void removeAllHeaderView() {
         if (headerLayout != null) headerLayout.removeAllViews();
         notifyDataSetChanged();

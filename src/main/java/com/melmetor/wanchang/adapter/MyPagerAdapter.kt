@@ -10,7 +10,7 @@ import java.util.ArrayList
  * Titles are read at the same positions as fragments, so titles must have at least as many entries
  * as fragments.
  */
-class MyPagerAdapter(fm: FragmentManager, val fragments: ArrayList<Fragment>, val titles: ArrayList<String>) : FragmentPagerAdapter(fm) {
+class MyPagerAdapter(fm: FragmentManager, val fragments: List<Fragment>, val titles: List<String>) : FragmentPagerAdapter(fm) {
     override fun getItem(position: Int): Fragment {
         return fragments[position]
     }

@@ -126,8 +126,10 @@ class MessageService : Service() {
         LogUtil.e(TAG, "" + APP.instance.socketTID + " " + Process.myTid() + "sendMessage")
     }
 
+    // android-all also has the hidden Context.destroy(), which the compile jar of the app's time
+    // did not; the JVM overrides it either way, so Kotlin is told so
     @Synchronized
-    fun destroy() {
+    override fun destroy() {
         if (null != sClient) {
             sClient!!.dispatcher().executorService().shutdown()
             sClient = null

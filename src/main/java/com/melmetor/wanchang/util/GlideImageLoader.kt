@@ -11,6 +11,4 @@ class GlideImageLoader : ImageLoader {
     override fun displayImage(activity: Activity, path: String, imageView: ImageView, width: Int, height: Int) {
         Glide.with(activity).load(File(path)).into(imageView)
     }
-
-    override fun clearMemoryCache() {}
 }

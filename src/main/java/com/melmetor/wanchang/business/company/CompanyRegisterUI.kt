@@ -340,7 +340,7 @@ class CompanyRegisterUI : BaseUI() {
                 try {
                     // The target directory is the same one used for camera files. The source path
                     // comes from the MediaStore DATA column, which is read above.
-                    val photoFile = Luban.with(this).load(picturePath).setTargetDir(MPathUtils.getInstance().imagePath).get(picturePath)
+                    val photoFile = Luban.with(this).load(picturePath).setTargetDir(MPathUtils.getInstance().imagePath.absolutePath).get(picturePath)
                     OkGo.post<String>(NetInfo.PUB_MEDIA_UPLOAD)
                             .params(
                                     "images", photoFile)

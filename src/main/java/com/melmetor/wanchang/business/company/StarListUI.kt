@@ -18,9 +18,9 @@ import com.melmetor.wanchang.other.Constants
 import com.melmetor.wanchang.util.PictureUtil
 import com.melmetor.wanchang.util.SpManager
 
-import in.srain.cube.views.ptr.PtrDefaultHandler
-import in.srain.cube.views.ptr.PtrFrameLayout
-import in.srain.cube.views.ptr.PtrHandler
+import `in`.srain.cube.views.ptr.PtrDefaultHandler
+import `in`.srain.cube.views.ptr.PtrFrameLayout
+import `in`.srain.cube.views.ptr.PtrHandler
 import kotlinx.android.synthetic.main.activity_star_list.*
 
 /**

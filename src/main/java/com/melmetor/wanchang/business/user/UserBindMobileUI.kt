@@ -64,7 +64,7 @@ class UserBindMobileUI : BaseUI() {
     }
 
     private fun submit() {
-        OkGo.post(NetInfo.USER_MOBILE)
+        OkGo.post<String>(NetInfo.USER_MOBILE)
                 .params("mobile", et_mobile.text.toString())
                 .params("code", et_sms_code.text.toString())
                 .params("password", et_pwd.text.toString())
@@ -72,7 +72,7 @@ class UserBindMobileUI : BaseUI() {
                     override fun getData(data: String) {
                         // Once the bind succeeds, the profile is fetched again so the copies kept
                         // in APP and SpManager reflect the new mobile.
-                        OkGo.get(NetInfo.USER_INFO)
+                        OkGo.get<String>(NetInfo.USER_INFO)
                                 .execute(object : DataStringCallback() {
                                     override fun getData(data: String) {
                                         val ui = gson.fromJson(data, UserInfo::class.java)

@@ -48,7 +48,7 @@ class UserEditMobile1UI : BaseUI() {
     }
 
     private fun checkCode() {
-        OkGo.get(NetInfo.PUB_SMS_CHECK)
+        OkGo.get<String>(NetInfo.PUB_SMS_CHECK)
                 .params("mobile", et_mobile.text.toString())
                 .params("code", et_sms_code.text.toString())
                 .execute(object : DataStringCallback() {
@@ -65,7 +65,7 @@ class UserEditMobile1UI : BaseUI() {
     }
 
     private fun getSmsCode() {
-        OkGo.get(NetInfo.PUB_SMS_CODE)
+        OkGo.get<String>(NetInfo.PUB_SMS_CODE)
                 .params("mobile", et_mobile.text.toString())
                 .execute(object : DataStringCallback() {
                     override fun getData(data: String) {

@@ -18,7 +18,7 @@ import com.melmetor.wanchang.util.PictureUtil
 class EmojiMenu(context: Context, attrs: AttributeSet?) : EmojiMenuBase(context, attrs) {
 
     fun init(groups: List<EmojiGroupEntity>) {
-        val emojis: List<Emoji> = groups.flatMap { it.emojiconList }
+        val emojis: List<Emoji> = groups.flatMap { it.emojis }
         val size = (40 * resources.displayMetrics.density).toInt()
         val grid = GridView(context)
         grid.numColumns = 7
