@@ -1,0 +1,134 @@
+package com.melmetor.wanchang;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app the way Android does under Robolectric: the stand-in backend on a free loopback
+ * port (NetInfo reads its address from system properties), activities started as the app starts
+ * them, the main looper and the network turning while a condition is awaited.
+ */
+public final class AppDriver {
+    private static Backend backend;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /** The stand-in backend: one for the JVM, since NetInfo reads its address once. */
+    public static synchronized Backend backend() {
+        if (backend == null) {
+            backend = Backend.start(0);
+            System.setProperty("wanchang.base_url", backend.baseUrl());
+            System.setProperty("wanchang.websocket_url", backend.websocketUrl());
+            System.setProperty("wanchang.oss_endpoint", backend.ossEndpoint());
+        }
+        return backend;
+    }
+
+    /** Starts the manifest's launcher activity as the launcher does. */
+    public Activity launch() {
+        backend();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            started.add(c);
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The screen on top: the last activity started that has not finished. */
+    public Activity top() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Activity a = started.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    /** Opens every activity the app has asked for since the last call; returns the top one. */
+    public Activity follow() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) start(next);
+        }
+        return top();
+    }
+
+    /** Turns the main looper (its clock too) and lets the network work until cond holds. */
+    public void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app has started an activity of this class and opens it. */
+    public Activity waitForScreen(Class<? extends Activity> cls) {
+        waitFor(cls.getSimpleName(), () -> {
+            Activity a = follow();
+            return a != null && a.getClass() == cls;
+        });
+        return top();
+    }
+
+    public void click(int id) {
+        View v = top().findViewById(id);
+        if (!v.performClick()) throw new AssertionError("nothing handles a click on " + v);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void type(int id, String text) {
+        ((EditText) top().findViewById(id)).setText(text);
+    }
+
+    /** The texts of the visible views of the top screen, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}
