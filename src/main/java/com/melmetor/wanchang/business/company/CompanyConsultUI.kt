@@ -81,7 +81,7 @@ class CompanyConsultUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickLis
     var uploads = ""
     var companyUid = ""
 
-    private var order_sn = ""
+    var order_sn = ""
 
     var number = 0
 
@@ -187,10 +187,7 @@ class CompanyConsultUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickLis
 
         tipsDialog = QMUIDialog.MessageDialogBuilder(this).setMessage("确认提交")
             .addAction("否") { dialog, _ -> dialog?.dismiss() }
-            .addAction("是") { dialog, _ ->
-                dialog?.dismiss()
-                payByAmount()
-            }
+            .addAction("是", ConsultSubmitListener(this))
             .create()
         loadingDialog = WidgetUtil.getUploading(this)
         loadingDialog.setCanceledOnTouchOutside(false)
@@ -257,7 +254,7 @@ class CompanyConsultUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickLis
     }
 
     //图片上传
-    private fun uploadImg(i: Int) {
+    fun uploadImg(i: Int) {
         if(selImageList.isEmpty())
         {
             uploadFile(0)
@@ -266,7 +263,7 @@ class CompanyConsultUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickLis
         Luban.with(this)
                 .load(selImageList[i].path)
                 .setTargetDir(externalCacheDir.absolutePath)
-                .filter(UploadImgPredicate())
+                .filter(UploadImgPredicate)
                 .setCompressListener(UploadImgListener(this, i)).launch()    //启动压缩
 
     }
@@ -457,7 +454,7 @@ class CompanyConsultUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickLis
         }
     }
 
-    private val SDK_PAY_FLAG = 1
+    val SDK_PAY_FLAG = 1
 
     private val mHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
@@ -487,7 +484,7 @@ class CompanyConsultUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickLis
         dia.show()
 
 
-        mHandler.postDelayed(CheckPayOkTask(this, dia), 1000)
+        mHandler.postDelayed(PayCheckRunnable(this, dia), 1000)
 
     }
 

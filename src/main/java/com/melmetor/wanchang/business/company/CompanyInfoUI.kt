@@ -91,7 +91,7 @@ class CompanyInfoUI : BaseUI() {
      * Runs on create and after each successful submit, so the page shows the server's copy.
      */
     private fun loadData() {
-        OkGo.get<String>(NetInfo.COMPANY_INFO).execute(LoadDataCallback(this))
+        OkGo.get<String>(NetInfo.COMPANY_INFO).execute(CompanyInfoDataCallback(this))
     }
 
     private fun initView() {

@@ -11,7 +11,7 @@ import com.melmetor.wanchang.net.NetInfo
 /**
  * First load step. It fills the service texts, then chains the company info request.
  */
-class LoadDataCallback(val ui:CompanyConsultUI, s: String?, context: Context?) :
+class LoadDataCallback(val ui:CompanyConsultUI, s: String, context: Context) :
     DialogStringCallback(s, context) {
     override fun getData(data: String) {
         ui.temp = ui.gson.fromJson(data, ServicesDetail::class.java)

@@ -1,9 +1,11 @@
 package com.melmetor.wanchang.business.company
 
+import android.content.Context
 import android.content.Intent
 import com.melmetor.wanchang.APP
 import com.melmetor.wanchang.business.message.MessageDetailUI
-import com.melmetor.wanchang.callback.DataStringCallback
+import com.melmetor.wanchang.business.base.BaseUI
+import com.melmetor.wanchang.callback.DialogStringCallback
 import com.melmetor.wanchang.model.ChatList
 import com.melmetor.wanchang.model.Conversation
 import com.melmetor.wanchang.model.UserInputContent
@@ -15,9 +17,13 @@ import com.melmetor.wanchang.util.SpManager
  * Handles the order created by a file-count payment. It saves the conversation, blanks the draft,
  * opens the chat and closes this screen.
  */
-class PayByAmountCallback(private val owner: PayByAmountTask) : DataStringCallback() {
+open class PayByAmountCallback(private val ui: BaseUI, private val localId: String, tag: String, context: Context) :
+    DialogStringCallback(tag, context) {
+    constructor(ui: CompanyCustomDetailUI) : this(ui, ui.localId, ui.localClassName, ui)
+    constructor(ui: CompanyConsultUI, tag: String, context: Context) : this(ui, ui.pid, tag, context)
+
     override fun getData(data: String) {
-        val bean = owner.ui.gson.fromJson(data, ChatList.DataBean::class.java)
+        val bean = ui.gson.fromJson(data, ChatList.DataBean::class.java)
         val conversation = Conversation()
         conversation.amount = bean.amount
         conversation.avatar = bean.avatar
@@ -33,9 +39,9 @@ class PayByAmountCallback(private val owner: PayByAmountTask) : DataStringCallba
         val conversationDao = APP.getInstance().daoInstance!!.conversationDao
         conversationDao.insertOrReplace(conversation)
         val userInputContentDao = APP.getInstance().daoInstance!!.userInputContentDao
-        // Here the draft is keyed by ui.localId, not custom.id as in CheckPayOkTask. The row is
+        // Here the draft is keyed by localId (pid on the consult screens), not custom.id as in CheckPayOkTask. The row is
         // blanked rather than removed.
-        val list = userInputContentDao!!.queryBuilder().where(UserInputContentDao.Properties.Id.eq(owner.ui.localId)).list()
+        val list = userInputContentDao!!.queryBuilder().where(UserInputContentDao.Properties.Id.eq(localId)).list()
         if (list.isNotEmpty()) {
             val content = list[0]
             content.content = ""
@@ -44,7 +50,7 @@ class PayByAmountCallback(private val owner: PayByAmountTask) : DataStringCallba
             userInputContentDao.update(content)
         } else {
             val content = UserInputContent()
-            content.id = owner.ui.localId
+            content.id = localId
             content.content = ""
             content.image = ""
             content.files = ""
@@ -52,11 +58,11 @@ class PayByAmountCallback(private val owner: PayByAmountTask) : DataStringCallba
         }
         // The chat gets order_sn alone and also the conversation as JSON. finish() keeps Back from
         // returning to this screen.
-        owner.ui.startActivity(Intent(owner.ui, MessageDetailUI::class.java)
+        ui.startActivity(Intent(ui, MessageDetailUI::class.java)
                 .putExtra(Constants.IS_CHAT, true)
                 .putExtra(Constants.EXTRA_DATA, conversation.order_sn)
-                .putExtra(Constants.DETAIL_DATA, owner.ui.gson.toJson(conversation))
+                .putExtra(Constants.DETAIL_DATA, ui.gson.toJson(conversation))
         )
-        owner.ui.finish()
+        ui.finish()
     }
 }

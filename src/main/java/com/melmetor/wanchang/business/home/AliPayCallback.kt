@@ -19,7 +19,7 @@ internal class AliPayCallback(val outer: PayOrderCallback) : DataStringCallback(
                 LogUtil.e("tag", result.toString())
 
                 val msg = Message()
-                // PayResultHandler acts on this only if 1 equals SDK_PAY_FLAG.
+                // PayHandler acts on this only if 1 equals SDK_PAY_FLAG.
                 msg.what = 1
                 msg.obj = result
                 outer.outer.outer.outer.outer.outer.mHandler.sendMessage(msg)

@@ -9,7 +9,7 @@ import com.melmetor.wanchang.net.NetInfo
 /**
  * First step of the pay check. The order is fetched only after the server confirms payment.
  */
-internal class CheckPayOkRequestCallback(val outer: CheckPayOkRunnable, activity: Activity) :
+internal class CheckPayOkRequestCallback(val outer: CheckPayTask, activity: Activity) :
     OtherCodeCallback(activity) {
     /**
      * A failed check dismisses the dialog and stops the chain.

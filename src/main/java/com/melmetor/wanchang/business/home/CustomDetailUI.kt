@@ -143,7 +143,7 @@ class CustomDetailUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListe
             registerReceiver(payRecevier, filter)
         }
         PictureUtil.loadImg(custom.image, findViewById<ImageView>(R.id.iv_title_img))
-        findViewById<Button>(R.id.btn_submit).setOnClickListener(SubmitListener(this@CustomDetailUI))
+        findViewById<Button>(R.id.btn_submit).setOnClickListener(SubmitClickListener(this@CustomDetailUI))
         findViewById<EditText>(R.id.et_content).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 if (findViewById<EditText>(R.id.et_content).hasFocus()) {

@@ -4,12 +4,16 @@ import android.view.View
 import android.widget.EditText
 import com.melmetor.wanchang.APP
 import com.melmetor.wanchang.R
+import com.melmetor.wanchang.business.base.BaseUI
 import com.melmetor.wanchang.other.isEmp
 import com.melmetor.wanchang.other.isOk
 import com.melmetor.wanchang.other.ts
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
-internal class SubmitClickListener(val outer: CustomDetailUI) : View.OnClickListener {
+internal class SubmitClickListener(val outer: BaseUI, private val tipsDialog: () -> QMUIDialog) : View.OnClickListener {
+    constructor(ui: CustomDetailUI) : this(ui, { ui.tipsDialog })
+    constructor(ui: ConsultUI) : this(ui, { ui.tipsDialog })
+
     override fun onClick(v: View) {
         // An empty description stops the submit.
         if (outer.findViewById<EditText>(R.id.et_content).isEmp()) {
@@ -30,6 +34,6 @@ internal class SubmitClickListener(val outer: CustomDetailUI) : View.OnClickList
                 return
             }
         }
-        outer.tipsDialog.show()
+        tipsDialog().show()
     }
 }

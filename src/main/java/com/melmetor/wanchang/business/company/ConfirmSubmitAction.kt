@@ -14,7 +14,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
  * Confirm action of the pay dialog. It reads company info, sets ui.number and ui.nowPrice, then
  * picks money or file-count payment, uploading attachments first when needed.
  */
-class ConfirmListener(private val ui: CompanyCustomDetailUI) : QMUIDialogAction.ActionListener {
+class ConfirmSubmitAction(private val ui: CompanyCustomDetailUI) : QMUIDialogAction.ActionListener {
     override fun onClick(dialog: QMUIDialog, i: Int) {
         OkGo.get<String>(NetInfo.COMPANY_INFO).execute(object : DataStringCallback() {
             override fun getData(data: String) {

@@ -6,7 +6,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 /**
  * Holds no state, so one shared object serves every dismiss button.
  */
-object DismissDialogAction:QMUIDialogAction.ActionListener {
+object CancelSubmitAction :QMUIDialogAction.ActionListener {
     override fun onClick(dialog: QMUIDialog?, index: Int) {
         // Throws if a null dialog is passed.
         dialog!!.dismiss()

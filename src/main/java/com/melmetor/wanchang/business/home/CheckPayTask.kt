@@ -7,7 +7,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 /**
  * Asks the server whether order_sn is paid, with order_type "1".
  */
-internal class CheckPayOkRunnable(val outer: CustomDetailUI, val tipsDialog: QMUITipDialog) : Runnable {
+internal class CheckPayTask(val outer: CustomDetailUI, val tipsDialog: QMUITipDialog) : Runnable {
     override fun run() {
         OkGo.get<String>(NetInfo.PAY_CHECK)
             .params("order_sn",outer.order_sn)

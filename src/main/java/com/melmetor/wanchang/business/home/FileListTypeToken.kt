@@ -1,4 +1,4 @@
-package com.melmetor.wanchang.business.company
+package com.melmetor.wanchang.business.home
 
 import com.google.gson.reflect.TypeToken
 import com.melmetor.androidfilemanage.bean.FileInfo
@@ -6,4 +6,4 @@ import com.melmetor.androidfilemanage.bean.FileInfo
 /**
  * The subclass keeps the List<FileInfo> type that erasure would hide from Gson.
  */
-class FileInfoListType: TypeToken<List<FileInfo>>()
+class FileListTypeToken : TypeToken<List<FileInfo>>()

@@ -1,4 +1,4 @@
-package com.melmetor.wanchang.business.company
+package com.melmetor.wanchang.business.home
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
@@ -6,7 +6,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 /**
  * Stateless action that only closes its dialog. As an object, one instance serves every dialog.
  */
-object DismissListener : QMUIDialogAction.ActionListener {
+object CancelSubmitAction : QMUIDialogAction.ActionListener {
     override fun onClick(dialog: QMUIDialog, i: Int) {
         dialog.dismiss()
     }

@@ -1,4 +1,4 @@
-package com.melmetor.wanchang.business.company
+package com.melmetor.wanchang.business.home
 
 import com.google.gson.reflect.TypeToken
 import com.lzy.imagepicker.bean.ImageItem
@@ -6,4 +6,4 @@ import com.lzy.imagepicker.bean.ImageItem
 /**
  * The subclass keeps the List<ImageItem> type that erasure would hide from Gson.
  */
-class ImageItemListType: TypeToken<List<ImageItem>>()
+class ImageListTypeToken : TypeToken<List<ImageItem>>()

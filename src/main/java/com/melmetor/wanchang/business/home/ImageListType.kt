@@ -6,4 +6,4 @@ import com.lzy.imagepicker.bean.ImageItem
 /**
  * The subclass keeps the generic list type at runtime for Gson.
  */
-internal class ImageItemTypeToken : TypeToken<List<ImageItem>>() {}
+internal class ImageListType : TypeToken<List<ImageItem>>() {}

@@ -6,7 +6,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 /**
  * Stateless listener that only closes the dialog, shared as one object.
  */
-internal object DismissAction : QMUIDialogAction.ActionListener {
+internal object CancelListener : QMUIDialogAction.ActionListener {
     override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()
     }

@@ -11,7 +11,7 @@ import com.melmetor.wanchang.util.alipay.PayResult
  * Takes Alipay results and starts the server check on success.
  */
 @SuppressLint("HandlerLeak")
-internal class PayResultHandler(private val outer: CustomDetailUI) :Handler(){
+class PayHandler(private val outer: CustomDetailUI) :Handler(){
     @Suppress("UNCHECKED_CAST")
     override fun handleMessage(msg: Message) {
         // Messages whose what differs from SDK_PAY_FLAG are ignored.

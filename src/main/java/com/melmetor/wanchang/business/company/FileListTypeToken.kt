@@ -6,4 +6,4 @@ import com.melmetor.androidfilemanage.bean.FileInfo
 /**
  * Captures List<FileInfo> so Gson can rebuild the list despite type erasure.
  */
-class FileInfoListToken : TypeToken<List<FileInfo>>()
+class FileListTypeToken : TypeToken<List<FileInfo>>()

@@ -6,4 +6,4 @@ import com.lzy.imagepicker.bean.ImageItem
 /**
  * Captures List<ImageItem> so Gson can rebuild the list despite type erasure.
  */
-class ImageItemListToken : TypeToken<List<ImageItem>>()
+class ImageListTypeToken : TypeToken<List<ImageItem>>()

@@ -6,4 +6,4 @@ import com.melmetor.androidfilemanage.bean.FileInfo
 /**
  * The subclass keeps the generic list type at runtime for Gson.
  */
-internal class FileInfoTypeToken : TypeToken<List<FileInfo>>() {}
+internal class FileListType : TypeToken<List<FileInfo>>() {}
