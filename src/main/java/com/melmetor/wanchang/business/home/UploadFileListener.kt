@@ -8,12 +8,12 @@ import com.melmetor.wanchang.util.OssUtil
  * Records uploaded file i in ui.fileUploadLists, then uploads the next file (the last row of
  * ui.files is the add button) or places the order (one of the user's questions).
  */
-class UploadFileListener(private val ui: ConsultUI, private val fileName: String, private val size: Long, private val i: Int) :
+class UploadFileListener(private val ui: ConsultUI, private val fileName: String, size: Long, private val i: Int) :
     OssUtil.UploadListener {
     override fun onProgress(progress: Int, total: Long) {}
 
     override fun onSuccess(name: String) {
-        ui.fileUploadLists.add(FileSimple().apply { file_name = fileName; file_path = name; file_size = size })
+        ui.fileUploadLists.add(FileSimple().apply { file_name = fileName; file_path = name })
         ui.runOnUiThread {
             if (i < ui.files.size - 2) ui.uploadFile(i + 1)
             else { ui.loadingDialog.dismiss(); ui.payByAmount() }
