@@ -22,36 +22,36 @@ class CompanyInfoCallback(val ui: UserUI) : DataStringCallback() {
     override fun getData(data: String) {
         val temp = ui.gson.fromJson(data, CompanyInfo::class.java)
         if (temp.uid != SpManager.instance.currentUid) {
-            ui.view!!.findViewById<LinearLayout>(R.id.ll_vip).hide()
-            val mTvMode = ui.view!!.findViewById<TextView>(R.id.tv_mode)
+            ui.view.findViewById<LinearLayout>(R.id.ll_vip).hide()
+            val mTvMode = ui.view.findViewById<TextView>(R.id.tv_mode)
             mTvMode.text = "子账号"
             // This flag decides what a later tap in AvatarClickListener does.
             APP.instance.isChildAccount = true
-            val tvMyOrderTips = ui.view!!.findViewById<TextView>(R.id.tv_my_order_tips)
+            val tvMyOrderTips = ui.view.findViewById<TextView>(R.id.tv_my_order_tips)
             tvMyOrderTips.text = "企业订单"
-            val llRecord = ui.view!!.findViewById<LinearLayout>(R.id.ll_record)
+            val llRecord = ui.view.findViewById<LinearLayout>(R.id.ll_record)
             // Child accounts never see the VIP row or the record row.
             llRecord.hide()
         } else {
-            val mTvMode = ui.view!!.findViewById<TextView>(R.id.tv_mode)
+            val mTvMode = ui.view.findViewById<TextView>(R.id.tv_mode)
             mTvMode.text = "母账号"
             APP.instance.isChildAccount = false
-            val llManagerUser = ui.view!!.findViewById<LinearLayout>(R.id.ll_manager_user)
+            val llManagerUser = ui.view.findViewById<LinearLayout>(R.id.ll_manager_user)
             llManagerUser.show()
             // Only the main account gets the manager row and its click handler.
-            ui.view!!.findViewById<LinearLayout>(R.id.ll_manager_user).setOnClickListener(ManagerUserClickListener(this))
-            val tvMyOrderTips = ui.view!!.findViewById<TextView>(R.id.tv_my_order_tips)
+            ui.view.findViewById<LinearLayout>(R.id.ll_manager_user).setOnClickListener(ManagerUserClickListener(this))
+            val tvMyOrderTips = ui.view.findViewById<TextView>(R.id.tv_my_order_tips)
             tvMyOrderTips.text = "企业订单"
-            val llRecord = ui.view!!.findViewById<LinearLayout>(R.id.ll_record)
+            val llRecord = ui.view.findViewById<LinearLayout>(R.id.ll_record)
             llRecord.show()
         }
         // A vip_expired of "0" has no date and shows as "---"; any other value is formatted by
         // timeYYYYMMDD.
         if (temp.vip_expired == "0") {
-            val mTvTime = ui.view!!.findViewById<TextView>(R.id.tv_time)
+            val mTvTime = ui.view.findViewById<TextView>(R.id.tv_time)
             mTvTime.text = "---"
         } else {
-            val mTvTime = ui.view!!.findViewById<TextView>(R.id.tv_time)
+            val mTvTime = ui.view.findViewById<TextView>(R.id.tv_time)
             mTvTime.text = timeYYYYMMDD(temp.vip_expired)
         }
 

@@ -13,7 +13,7 @@ class CompanyVipCallback(private val listener: CompanyInfoCallback, private val 
         for (vipList in list) {
             // With no matching id tv_lv keeps its old text. If several match, the last one wins.
             if (vipList.id == temp.vip) {
-                val mTvLv = listener.ui.view!!.findViewById<TextView>(R.id.tv_lv)
+                val mTvLv = listener.ui.view.findViewById<TextView>(R.id.tv_lv)
                 mTvLv.text = vipList.vip_name
             }
         }

@@ -23,32 +23,32 @@ class UserInfoCallback(val ui: UserUI) : DataStringCallback() {
         SpManager.instance.avatar = temp.avatar
         // When the nickname is empty, the mobile number is shown in its place.
         if (isEmp(temp.nickname)) {
-            val mTvMobile = ui.view!!.findViewById<TextView>(R.id.tv_mobile)
+            val mTvMobile = ui.view.findViewById<TextView>(R.id.tv_mobile)
             mTvMobile.text = temp.mobile
         } else {
-            val mTvMobile = ui.view!!.findViewById<TextView>(R.id.tv_mobile)
+            val mTvMobile = ui.view.findViewById<TextView>(R.id.tv_mobile)
             mTvMobile.text = temp.nickname
         }
-        PictureUtil.loadAvatar(temp.avatar, ui.view!!.findViewById<BoundImageView>(R.id.iv_logo))
+        PictureUtil.loadAvatar(temp.avatar, ui.view.findViewById<BoundImageView>(R.id.iv_logo))
         // A vip_expired of "0" has no date and shows as "---".
         if (temp.vip_expired == "0") {
-            val mTvTime = ui.view!!.findViewById<TextView>(R.id.tv_time)
+            val mTvTime = ui.view.findViewById<TextView>(R.id.tv_time)
             mTvTime.text = "---"
         } else {
-            val mTvTime = ui.view!!.findViewById<TextView>(R.id.tv_time)
+            val mTvTime = ui.view.findViewById<TextView>(R.id.tv_time)
             mTvTime.text = timeYYYYMMDD(temp.vip_expired)
         }
         // An empty id shows as "---".
         if (isEmp(temp.id)) {
-            val mTvNumber = ui.view!!.findViewById<TextView>(R.id.tv_number)
+            val mTvNumber = ui.view.findViewById<TextView>(R.id.tv_number)
             mTvNumber.text = "---"
         } else {
-            val mTvNumber = ui.view!!.findViewById<TextView>(R.id.tv_number)
+            val mTvNumber = ui.view.findViewById<TextView>(R.id.tv_number)
             mTvNumber.text = temp.id
         }
 
 
-        val mTvQua = ui.view!!.findViewById<TextView>(R.id.tv_qua)
+        val mTvQua = ui.view.findViewById<TextView>(R.id.tv_qua)
         mTvQua.text = temp.quantity
 
         // The level name comes from a second request that is matched against this user's vip.
