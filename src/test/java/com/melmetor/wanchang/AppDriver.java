@@ -22,22 +22,20 @@ import backend.Backend;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the app the way Android does under Robolectric: the stand-in backend on a free loopback
- * port (NetInfo reads its address from system properties), activities started as the app starts
- * them, the main looper and the network turning while a condition is awaited.
+ * Runs the app the way Android does under Robolectric: the stand-in backend on the loopback port
+ * the build reserved (pom.xml sets the system properties NetInfo reads), activities started as
+ * the app starts them, the main looper and the network turning while a condition is awaited.
  */
 public final class AppDriver {
     private static Backend backend;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
-    /** The stand-in backend: one for the JVM, since NetInfo reads its address once. */
+    /**
+     * The stand-in backend: one for the JVM, on the port the build reserved (backend.port), where
+     * the system properties NetInfo reads at the app's start point.
+     */
     public static synchronized Backend backend() {
-        if (backend == null) {
-            backend = Backend.start(0);
-            System.setProperty("wanchang.base_url", backend.baseUrl());
-            System.setProperty("wanchang.websocket_url", backend.websocketUrl());
-            System.setProperty("wanchang.oss_endpoint", backend.ossEndpoint());
-        }
+        if (backend == null) backend = Backend.start(Integer.getInteger("backend.port"));
         return backend;
     }
 
