@@ -101,7 +101,9 @@ public final class AppDriver {
         return top();
     }
 
+    /** Clicks at a person's pace: the app drops a second tap within half a second. */
     public void click(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         View v = top().findViewById(id);
         if (!v.performClick()) throw new AssertionError("nothing handles a click on " + v);
         shadowOf(Looper.getMainLooper()).idle();
