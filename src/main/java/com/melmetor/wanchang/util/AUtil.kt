@@ -1,6 +1,6 @@
 package com.melmetor.wanchang.util
 
-import java.util.Base64
+import android.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -9,11 +9,11 @@ import javax.crypto.spec.SecretKeySpec
 object AUtil {
     fun getInstance() = this
 
-    fun e(text: String): String = Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.toByteArray()))
+    fun e(text: String): String = Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.toByteArray()), Base64.NO_WRAP)
 
     /** Null when the frame can't be decrypted (e.g. a plain frame, or no key any more). */
     fun d(frame: String?): String? = try {
-        String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(frame)))
+        String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(frame, Base64.DEFAULT)))
     } catch (e: Exception) {
         null
     }
