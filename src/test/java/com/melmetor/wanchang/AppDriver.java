@@ -103,10 +103,58 @@ public final class AppDriver {
 
     /** Clicks at a person's pace: the app drops a second tap within half a second. */
     public void click(int id) {
+        click(top().findViewById(id));
+    }
+
+    /** Launches and logs in as a person through ChooseRoleUI and LoginUI; returns MainUI. */
+    public Activity loginPerson(String mobile, String password) {
+        launch();
+        waitForScreen(com.melmetor.wanchang.business.common.ChooseRoleUI.class);
+        click(R.id.tv_user);
+        waitForScreen(com.melmetor.wanchang.business.common.LoginUI.class);
+        type(R.id.et_mobile, mobile);
+        type(R.id.et_pwd, password);
+        click(R.id.btn_ok);
+        return waitForScreen(com.melmetor.wanchang.business.common.MainUI.class);
+    }
+
+    /** Launches and logs in as a company (user name or e-mail) through CompanyLoginUI; returns MainUI. */
+    public Activity loginCompany(String user, String password) {
+        launch();
+        waitForScreen(com.melmetor.wanchang.business.common.ChooseRoleUI.class);
+        click(R.id.tv_company);
+        waitForScreen(com.melmetor.wanchang.business.company.CompanyLoginUI.class);
+        type(R.id.et_username, user);
+        type(R.id.et_pwd, password);
+        click(R.id.btn_login);
+        return waitForScreen(com.melmetor.wanchang.business.common.MainUI.class);
+    }
+
+    /** Clicks a view, or its nearest clickable parent, at a person's pace. */
+    public void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        View v = top().findViewById(id);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         if (!v.performClick()) throw new AssertionError("nothing handles a click on " + v);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the visible text on the top screen (or on a dialog's root, when given). */
+    public void clickText(String text) {
+        click(find(top().getWindow().getDecorView(), text));
+    }
+
+    /** The first visible TextView under root whose text is text, or null. */
+    public static TextView find(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = find(g.getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     public void type(int id, String text) {
