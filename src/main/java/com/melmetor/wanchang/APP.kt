@@ -121,7 +121,7 @@ class APP : Application() {
         MsgUtil.init(this)
         // Must come before the OkGo setup below, which reads the stored token.
         SpManager.init(this)
-        FileDaoUtil.init(this)
+        FileDaoUtil.init()
         val builder = OkHttpClient.Builder()
         val loggingInterceptor = HttpLoggingInterceptor("Tag")
         loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY)

@@ -1,9 +1,10 @@
 package com.melmetor.androidfilemanage.bean;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.melmetor.wanchang.APP;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,8 +16,8 @@ import java.util.List;
 public class FileDaoUtil {
     private static SQLiteOpenHelper helper;
 
-    public static void init(Context context) {
-        helper = new SQLiteOpenHelper(context.getApplicationContext(), "file_pick.db", null, 1) {
+    public static void init() {
+        helper = new SQLiteOpenHelper(APP.getInstance(), "file_pick.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE chosen (path TEXT PRIMARY KEY, name TEXT, size INTEGER)");

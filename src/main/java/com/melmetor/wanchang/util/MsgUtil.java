@@ -686,8 +686,8 @@ public enum MsgUtil {
 
     public static List<Msg> queryAllActionSystemMsg() {
         QueryBuilder<Msg> qb = dao.queryBuilder();
-        WhereCondition type1 = MsgDao.Properties.Type.eq(Constants.INSTANCE.getSYSTEM());
-        WhereCondition type2 = MsgDao.Properties.Type.eq(Constants.INSTANCE.getRECALL());
+        WhereCondition type1 = MsgDao.Properties.Type.eq("system");
+        WhereCondition type2 = MsgDao.Properties.Type.eq("action");
         List<Msg> list = qb.where(MsgDao.Properties.User_id.eq(SpManager.Companion.getInstance().getCurrentUid()))
                 .whereOr(type1, type2).list();
         // The same shared list is refilled and returned, so callers see it change on the next

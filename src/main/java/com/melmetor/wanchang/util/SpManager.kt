@@ -102,7 +102,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getCurrentUserNationCode(): String {
-        return mSharedPreferences.getString(NATION_CODE, "+86")!!
+        return mSharedPreferences.getString(NATION_CODE, "+86")
     }
 
     fun setCurrentUserNationCode(uid: String) {
@@ -110,7 +110,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getNowShowMode(): String {
-        return mSharedPreferences.getString(NOW_SHOW_MODE, "1")!!
+        return mSharedPreferences.getString(NOW_SHOW_MODE, "1")
     }
 
     fun setNowShowMode(uid: String) {
@@ -126,7 +126,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getCurrentUserNationName(): String {
-        return mSharedPreferences.getString(NATION_NAME, "中国")!!
+        return mSharedPreferences.getString(NATION_NAME, "中国")
     }
 
     fun setCurrentUserNationName(uid: String) {
@@ -134,7 +134,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getEditmobile(): String {
-        return mSharedPreferences.getString("editmobile", "")!!
+        return mSharedPreferences.getString("editmobile", "")
     }
     fun setEditmobile(uid: String) {
         editor.putString("editmobile", uid)
@@ -142,7 +142,7 @@ class SpManager private constructor(cxt: Context) {
     }
     fun getCurrentUid(): String {
         // "0" stands for "no uid stored". It is also what callers see right after clean().
-        return mSharedPreferences.getString(USER_UID, "0")!!
+        return mSharedPreferences.getString(USER_UID, "0")
     }
 
     fun setCurrentUid(uid: String) {
@@ -150,7 +150,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getUserMobile(): String {
-        return mSharedPreferences.getString(USER_MOBILE, "")!!
+        return mSharedPreferences.getString(USER_MOBILE, "")
     }
 
     fun setUserMobile(uid: String) {
@@ -158,7 +158,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getAvatar(): String {
-        return mSharedPreferences.getString(AVATAR, "")!!
+        return mSharedPreferences.getString(AVATAR, "")
     }
 
     fun setAvatar(uid: String) {
@@ -167,7 +167,7 @@ class SpManager private constructor(cxt: Context) {
     }
 
     fun getAccessToken(): String {
-        return mSharedPreferences.getString("accessToken", "")!!
+        return mSharedPreferences.getString("accessToken", "")
     }
 
     fun  setAccessToken(uid: String) {
@@ -175,7 +175,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getCompanyMode(): String {
-        return mSharedPreferences.getString("companyMode", "")!!
+        return mSharedPreferences.getString("companyMode", "")
     }
 
     fun  setCompanyMode(uid: String) {
@@ -184,7 +184,7 @@ class SpManager private constructor(cxt: Context) {
     }
 
     fun getNickname(): String {
-        return mSharedPreferences.getString(NICKNAME, "")!!
+        return mSharedPreferences.getString(NICKNAME, "")
     }
 
     fun setNickname(uid: String) {
@@ -192,7 +192,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getUserEmail(): String {
-        return mSharedPreferences.getString(USER_EMAIL, "")!!
+        return mSharedPreferences.getString(USER_EMAIL, "")
     }
 
     fun setUserEmail(uid: String) {
@@ -201,7 +201,7 @@ class SpManager private constructor(cxt: Context) {
     }
 
     fun getExpired(): String {
-        return mSharedPreferences.getString(EXPIRED, "0")!!
+        return mSharedPreferences.getString(EXPIRED, "0")
     }
     fun setExpired(value: String) {
         editor.putString(EXPIRED, value)
@@ -213,7 +213,7 @@ class SpManager private constructor(cxt: Context) {
      * touches the request header.
      */
     fun getToken(): String {
-        return mSharedPreferences.getString(TOKEN, "")!!
+        return mSharedPreferences.getString(TOKEN, "")
     }
 
     fun setToken(value: String) {
@@ -232,7 +232,7 @@ class SpManager private constructor(cxt: Context) {
 
 
     fun getKey(): String {
-        return mSharedPreferences.getString("key", "")!!
+        return mSharedPreferences.getString("key", "")
     }
 
     fun setKey(value: String) {
@@ -240,7 +240,7 @@ class SpManager private constructor(cxt: Context) {
         editor.apply()
     }
     fun getIv(): String {
-        return mSharedPreferences.getString("iv", "")!!
+        return mSharedPreferences.getString("iv", "")
     }
 
     fun setIv(value: String) {
@@ -249,7 +249,7 @@ class SpManager private constructor(cxt: Context) {
     }
 
     fun getUserInfo(): String {
-        return mSharedPreferences.getString(USER_INFO, "")!!
+        return mSharedPreferences.getString(USER_INFO, "")
     }
 
     fun setUserInfo(value: String) {
@@ -258,7 +258,7 @@ class SpManager private constructor(cxt: Context) {
     }
 
     fun getCoins(): String {
-        return mSharedPreferences.getString(COIN_BEANS, "")!!
+        return mSharedPreferences.getString(COIN_BEANS, "")
     }
 
     fun setCoins(value: String) {
@@ -267,7 +267,7 @@ class SpManager private constructor(cxt: Context) {
     }
 
     fun getPubSetting(): String {
-        return mSharedPreferences.getString(PUB_SETTING, "")!!
+        return mSharedPreferences.getString(PUB_SETTING, "")
     }
 
     fun setPubSetting(value: String) {
@@ -276,7 +276,7 @@ class SpManager private constructor(cxt: Context) {
     }
 
     fun getLag(): String {
-        return mSharedPreferences.getString(LAG, "")!!
+        return mSharedPreferences.getString(LAG, "")
     }
 
     fun setLag(value: String) {
