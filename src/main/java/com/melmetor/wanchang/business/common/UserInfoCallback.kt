@@ -14,7 +14,7 @@ import com.melmetor.wanchang.net.NetInfo
 import com.melmetor.wanchang.util.SpManager
 
 /**
- * 登录后：保存用户信息，取进行中的会话，再逐个刷新聊天记录（ChatMsgCallback），最后进主界面
+ * 登录后：保存用户信息，取进行中的会话，再逐个刷新聊天记录（RefreshMsgListCallback），最后进主界面
  */
 class UserInfoCallback(val ui: LoginUI, activity: Activity) : OtherCodeCallback(activity) {
     override fun otherCode() {
