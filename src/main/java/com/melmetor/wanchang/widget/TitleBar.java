@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -15,8 +14,8 @@ import android.widget.TextView;
 import com.melmetor.wanchang.R;
 
 /**
- * Title bar: a back arrow on the left, the title in the middle, an icon and/or text on the right.
- * Title, right text and right icon come from app:tb_title / tb_right_text / tb_right_icon.
+ * Title bar: a back arrow on the left, the title in the middle, a word on the right.
+ * The title is set by the screen; the right word comes from app:tb_right_text.
  */
 public class TitleBar extends RelativeLayout {
     private final LinearLayout leftLayout, rightLayout;
@@ -39,18 +38,13 @@ public class TitleBar extends RelativeLayout {
         rightLayout = new LinearLayout(context);
         rightLayout.setGravity(Gravity.CENTER_VERTICAL);
         rightLayout.setPadding(pad, 0, pad, 0);
-        ImageView rightIcon = new ImageView(context);
         rightText = text(context, null, 15);
-        rightLayout.addView(rightIcon, new LinearLayout.LayoutParams(dp(22), dp(22)));
         rightLayout.addView(rightText);
         addView(rightLayout, rule(ALIGN_PARENT_RIGHT));
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
-        titleView.setText(a.getString(R.styleable.TitleBar_tb_title));
         rightText.setText(a.getString(R.styleable.TitleBar_tb_right_text));
-        int icon = a.getResourceId(R.styleable.TitleBar_tb_right_icon, 0);
         a.recycle();
-        if (icon != 0) rightIcon.setImageResource(icon); else rightIcon.setVisibility(GONE);
     }
 
     private int dp(int v) {
