@@ -31,8 +31,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * shows. Times: created_at and system-message times are Unix seconds as strings, chat message
  * times are milliseconds.
  *
- * File store: the OSS Android SDK addresses an IP endpoint path-style (PUT /bucket/key); a host
- * name that is a bucket followed by a dot (virtual-host style) is accepted too. A GET of a bare
+ * File store: the OSS Android SDK addresses an IP endpoint path-style (PUT /bucket/key). A GET of a bare
  * key (BASE_IMG + "/uploads/...", OSS_PUB_IMG?url=key) finds the object in any bucket. The SDK's
  * Authorization header is not checked.
  *
@@ -142,9 +141,8 @@ public final class Backend {
         if (path.equals("/ws") || "websocket".equalsIgnoreCase(rq.getHeader("Upgrade"))) {
             return new MockResponse().withWebSocketUpgrade(chat.listener());
         }
-        String host = String.valueOf(rq.getHeader("Host")).replaceAll(":\\d+$", "");
         synchronized (store) {
-            String object = objectKey(host, path);
+            String object = objectKey(path);
             if (object != null) return files(rq, object);
             Req r = new Req();
             r.method = rq.getMethod();
@@ -209,11 +207,10 @@ public final class Backend {
     // ---- the file store ----
 
     /** "bucket/key" when the request is for the file store, else null. */
-    private String objectKey(String host, String path) {
+    private String objectKey(String path) {
         String p = decode(path.substring(1));
         for (com.google.gson.JsonElement e : store.seed.getAsJsonArray("buckets")) {
             String bucket = e.getAsString();
-            if (host.startsWith(bucket + ".")) return bucket + "/" + p;
             if (p.startsWith(bucket + "/")) return p;
         }
         return null;
@@ -244,9 +241,6 @@ public final class Backend {
                 LOG.info("stored " + object + " (" + body.length + " bytes)");
                 return new MockResponse().setHeader("ETag", etag(body)).setHeader("x-oss-request-id", id);
             }
-            case "DELETE":
-                store.objects.remove(object);
-                return new MockResponse().setResponseCode(204).setHeader("x-oss-request-id", id);
             default: {
                 byte[] body = store.objects.get(object);
                 if (body == null) {
@@ -257,7 +251,6 @@ public final class Backend {
                 }
                 MockResponse r = new MockResponse().setHeader("ETag", etag(body)).setHeader("x-oss-request-id", id)
                         .setHeader("Content-Type", store.types.get(object));
-                if (rq.getMethod().equals("HEAD")) return r.setHeader("Content-Length", body.length);
                 return r.setBody(new okio.Buffer().write(body));
             }
         }

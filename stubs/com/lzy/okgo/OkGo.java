@@ -17,7 +17,6 @@ public class OkGo {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OkHttpClient client = new OkHttpClient();
     private final HttpHeaders commonHeaders = new HttpHeaders();
-    private Application context;
 
     public static OkGo getInstance() {
         return INSTANCE;
@@ -32,7 +31,6 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        context = app;
         return this;
     }
 

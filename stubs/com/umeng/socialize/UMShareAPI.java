@@ -10,7 +10,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 /** No sign-in platform is installed here: every request ends in onError. */
 public class UMShareAPI {
     private static UMShareAPI instance;
-    private UMShareConfig config = new UMShareConfig();
 
     public static synchronized UMShareAPI get(Context context) {
         if (instance == null) instance = new UMShareAPI();
@@ -18,7 +17,6 @@ public class UMShareAPI {
     }
 
     public void setShareConfig(UMShareConfig config) {
-        this.config = config;
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

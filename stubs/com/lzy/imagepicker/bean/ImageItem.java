@@ -5,11 +5,9 @@ import java.io.Serializable;
 
 /** An image on the device, as MediaStore describes it; degree is its EXIF rotation. */
 public class ImageItem implements Serializable {
-    public String name;
     public String path;
     public long size;
     public int width;
     public int height;
-    public String mimeType;
     public int degree;
 }

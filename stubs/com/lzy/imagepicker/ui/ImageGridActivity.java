@@ -33,20 +33,18 @@ public class ImageGridActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.SIZE,
-                MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.ORIENTATION};
+        String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.SIZE,
+                MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.ORIENTATION};
         Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null,
                 MediaStore.Images.Media.DATE_ADDED + " DESC");
         if (c != null) {
             while (c.moveToNext()) {
                 ImageItem item = new ImageItem();
                 item.path = c.getString(0);
-                item.name = c.getString(1);
-                item.size = c.getLong(2);
-                item.width = c.getInt(3);
-                item.height = c.getInt(4);
-                item.mimeType = c.getString(5);
-                item.degree = c.getInt(6);
+                item.size = c.getLong(1);
+                item.width = c.getInt(2);
+                item.height = c.getInt(3);
+                item.degree = c.getInt(4);
                 images.add(item);
             }
             c.close();

@@ -6,10 +6,8 @@ public class Progress {
     public float fraction;
     /** -1 when the server sends no length. */
     public long totalSize;
-    public long currentSize;
 
     public Progress(long currentSize, long totalSize) {
-        this.currentSize = currentSize;
         this.totalSize = totalSize;
         fraction = totalSize > 0 ? (float) currentSize / totalSize : 0;
     }

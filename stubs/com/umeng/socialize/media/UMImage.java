@@ -3,15 +3,11 @@ package com.umeng.socialize.media;
 
 import android.content.Context;
 
+/** An image to share; no platform can take it here, so nothing of it is kept. */
 public class UMImage {
-    final String url;
-    UMImage thumb;
-
     public UMImage(Context context, String url) {
-        this.url = url;
     }
 
     public void setThumb(UMImage thumb) {
-        this.thumb = thumb;
     }
 }

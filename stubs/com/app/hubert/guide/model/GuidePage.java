@@ -24,7 +24,7 @@ public class GuidePage {
     }
 
     public GuidePage addHighLight(View view, HighLight.Shape shape) {
-        highLights.add(new HighLight(view, shape));
+        highLights.add(new HighLight(view));
         return this;
     }
 

@@ -8,10 +8,8 @@ public class HighLight {
     public enum Shape { CIRCLE }
 
     final View view;
-    final Shape shape;
 
-    HighLight(View view, Shape shape) {
+    HighLight(View view) {
         this.view = view;
-        this.shape = shape;
     }
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-/** A small dark box with an icon (a spinner while loading) and a tip word. */
+/** A small dark box with a spinner while loading and a tip word. */
 public class QMUITipDialog extends Dialog {
     public QMUITipDialog(Context context) {
         super(context);
@@ -21,9 +21,6 @@ public class QMUITipDialog extends Dialog {
     public static class Builder {
         public static final int ICON_TYPE_NOTHING = 0;
         public static final int ICON_TYPE_LOADING = 1;
-        public static final int ICON_TYPE_SUCCESS = 2;
-        public static final int ICON_TYPE_FAIL = 3;
-        public static final int ICON_TYPE_INFO = 4;
 
         private final Context context;
         private int iconType = ICON_TYPE_NOTHING;
@@ -53,15 +50,7 @@ public class QMUITipDialog extends Dialog {
             content.setOrientation(LinearLayout.VERTICAL);
             content.setGravity(Gravity.CENTER);
             content.setPadding(48, 48, 48, 48);
-            if (iconType == ICON_TYPE_LOADING) {
-                content.addView(new ProgressBar(context));
-            } else if (iconType != ICON_TYPE_NOTHING) {
-                TextView icon = new TextView(context);
-                icon.setText(iconType == ICON_TYPE_SUCCESS ? "✓" : iconType == ICON_TYPE_FAIL ? "✗" : "!");
-                icon.setTextSize(32);
-                icon.setTextColor(Color.WHITE);
-                content.addView(icon);
-            }
+            if (iconType == ICON_TYPE_LOADING) content.addView(new ProgressBar(context));
             if (tipWord != null) {
                 TextView tip = new TextView(context);
                 tip.setText(tipWord);
