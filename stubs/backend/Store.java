@@ -74,6 +74,31 @@ final class Store {
             JsonObject c = e.getAsJsonObject();
             newCompany(s(c, "co_username"), s(c, "co_email"), s(c, "password"), s(c, "name"));
         }
+        placeholders();
+    }
+
+    /**
+     * The images the seed names (sliders, avatars, VIP icons) and the default avatar: a small
+     * one-colour PNG each in the first bucket, each its own colour.
+     */
+    private void placeholders() {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("uploads/[\\w/.-]+\\.png")
+                .matcher(seed + " uploads/avatar/default.png");
+        String bucket = seed.getAsJsonArray("buckets").get(0).getAsString();
+        while (m.find()) {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            int[] pixels = new int[64 * 64];
+            java.util.Arrays.fill(pixels, java.awt.Color.HSBtoRGB((m.group().hashCode() & 0xff) / 255f, 0.45f, 0.85f));
+            img.setRGB(0, 0, 64, 64, pixels, 0, 64);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(img, "png", png);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            objects.put(bucket + "/" + m.group(), png.toByteArray());
+            types.put(bucket + "/" + m.group(), "image/png");
+        }
     }
 
     private static JsonObject loadSeed() {
