@@ -18,12 +18,14 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.lzy.imagepicker.util.BitmapUtil
+import com.lzy.okgo.OkGo
 import com.melmetor.wanchang.APP
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.business.base.BaseUI
 import com.melmetor.wanchang.business.user.UserEditUI
 import com.melmetor.wanchang.callback.OkIListener
 import com.melmetor.wanchang.model.CompanyUser
+import com.melmetor.wanchang.net.NetInfo
 import com.melmetor.wanchang.other.hide
 import com.melmetor.wanchang.other.isEmp
 import com.melmetor.wanchang.other.isFastClick
@@ -106,12 +108,19 @@ class CompanyUserInfoUI : BaseUI() {
                 .setTitle("温馨提示")
                 .setMessage("确认移除该子账号？")
                 .addAction("否", QMUIDialogAction.ActionListener { dialog, _ -> dialog.dismiss() })
-                .addAction("是", QMUIDialogAction.ActionListener { dialog, _ -> dialog.dismiss() })
+                .addAction("是", QMUIDialogAction.ActionListener { dialog, _ ->
+                    dialog.dismiss()
+                    OkGo.post<String>(NetInfo.COMPANY_DEL).params("uid", cu.uid).execute(EditSuccessCallback(this, localClassName, this))
+                })
                 .create()
-        // The removal confirmation opens only in view mode.
+        // The removal confirmation opens only in view mode; in edit mode 完成 sends the edits.
         findViewById<Button>(R.id.btn_ok).setOnClickListener {
             if (!editMode) {
                 deleteDialog.show()
+            } else {
+                OkGo.post<String>(NetInfo.COMPANY_ACCOUNT_EDIT).params("uid", cu.uid).params("password", pwdEdit).params("avatar", avatar)
+                        .params("co_name", cu.co_name).params("co_mobile", cu.co_mobile).params("co_email", cu.co_email)
+                        .execute(EditSuccessCallback(this, localClassName, this))
             }
         }
         findViewById<LinearLayout>(R.id.ll_pwd).setOnClickListener {
@@ -154,9 +163,9 @@ class CompanyUserInfoUI : BaseUI() {
             }
         }
         photoDialog = SelectPhotoDialog(this)
-        //照相，4. 选择照片
+        //1. 照相，2. 选择照片
         photoDialog.setChooseRolListener(OkIListener { type ->
-            if (type == 4) {
+            if (type == 2) {
                 startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
                         PHOTO_REQUEST_GALLERY_1)
             } else {
@@ -286,8 +295,7 @@ class CompanyUserInfoUI : BaseUI() {
                                 // The loading dialog is dismissed on both success and error, so it
                                 // never stays open.
                                 loadingTipDialog.dismiss()
-                                // NO_WRAP keeps the Base64 on one line. The value is only stored
-                                // here.
+                                // NO_WRAP keeps the Base64 on one line. 完成 sends it.
                                 avatar = Base64.encodeToString(file.readBytes(), Base64.NO_WRAP)
                             }
 
