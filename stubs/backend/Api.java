@@ -1056,6 +1056,7 @@ final class Api {
         JsonObject c = st.companyOf(r.user);
         if (c == null) return fail("非企业账号");
         JsonArray a = new JsonArray();
+        a.add(childView(st.users.get(s(c, "uid")))); // the main account first: the list labels its rows by position
         for (String id : accountsOf(s(c, "uid"))) if (s(st.users.get(id), "_kind").equals("child")) a.add(childView(st.users.get(id)));
         return ok(a);
     }
@@ -1101,7 +1102,13 @@ final class Api {
             if (r.p("password").length() < 6) return fail("密码至少6位");
             u.addProperty("_password", r.p("password"));
         }
-        for (String k : new String[]{"co_mobile", "co_name", "co_email", "avatar"}) if (r.params.containsKey(k)) u.addProperty(k, r.p(k));
+        for (String k : new String[]{"co_mobile", "co_name", "co_email"}) if (r.params.containsKey(k)) u.addProperty(k, r.p(k));
+        if (!r.p("avatar").isEmpty()) { // the picture's bytes in Base64: kept in the file store, linked as the avatar
+            String key = "uploads/avatar/" + s(u, "id") + "-" + now() + ".jpg", object = st.seed.getAsJsonArray("buckets").get(0).getAsString() + "/" + key;
+            st.objects.put(object, java.util.Base64.getMimeDecoder().decode(r.p("avatar")));
+            st.types.put(object, "image/jpeg");
+            u.addProperty("avatar", key);
+        }
         return ok(childView(u));
     }
 

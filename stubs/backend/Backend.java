@@ -35,7 +35,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * key (BASE_IMG + "/uploads/...", OSS_PUB_IMG?url=key) finds the object in any bucket. The SDK's
  * Authorization header is not checked.
  *
- * Test hooks (plain Java methods, no HTTP route): lastCode and markPaid.
+ * Test hooks (plain Java methods, no HTTP route): lastCode, markPaid, setCompanyVip and account.
  */
 public final class Backend {
     private static final Logger LOG = Logger.getLogger("backend");
@@ -263,6 +263,26 @@ public final class Backend {
             return b.append('"').toString();
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Test hook: sets the VIP level of the account's company, valid for a year. */
+    public void setCompanyVip(String username, String level) {
+        synchronized (store) {
+            JsonObject c = store.companyOf(store.findUser("username", username));
+            c.addProperty("vip", level);
+            c.addProperty("vip_expired", String.valueOf(Store.now() + 365 * 86400L));
+        }
+    }
+
+    /** Test hook: a copy of the account with this user name, its company under "_co"; null when none. */
+    public JsonObject account(String username) {
+        synchronized (store) {
+            JsonObject u = store.findUser("username", username);
+            if (u == null) return null;
+            JsonObject o = u.deepCopy();
+            if (store.companyOf(u) != null) o.add("_co", store.companyOf(u).deepCopy());
+            return o;
         }
     }
 }
