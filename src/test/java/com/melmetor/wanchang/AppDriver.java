@@ -30,6 +30,17 @@ public final class AppDriver {
     private static Backend backend;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
+    /** Each test's clock starts again, but the app's last tap (a static in Ext.kt) stays: forget it. */
+    public AppDriver() {
+        try {
+            java.lang.reflect.Field last = Class.forName("com.melmetor.wanchang.other.ExtKt").getDeclaredField("lastClick");
+            last.setAccessible(true);
+            last.setLong(null, -500L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * The stand-in backend: one for the JVM, on the port the build reserved (backend.port), where
      * the system properties NetInfo reads at the app's start point.
@@ -178,5 +189,16 @@ public final class AppDriver {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** Logs out on the 我的 tab through 设置 → 退出登录 → 是; the new task closes the old screens. */
+    public Activity logout() {
+        click(R.id.iv_setting);
+        waitForScreen(com.melmetor.wanchang.business.user.UserSettingUI.class);
+        click(R.id.btn_logout);
+        click(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是"));
+        Activity role = waitForScreen(com.melmetor.wanchang.business.common.ChooseRoleUI.class);
+        for (ActivityController<? extends Activity> c : started) if (c.get() != role) c.get().finish();
+        return role;
     }
 }
