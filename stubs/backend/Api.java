@@ -62,6 +62,7 @@ final class Api {
         free("pub/check/user", this::checkUser);
         free("pub/email/code", this::emailCode);
         free("pub/co/reg", this::companyRegister);
+        free("pub/media/upload", this::mediaUpload);
         free("pub/co/login/username", r -> companyLogin(st.findUser("username", or(r, "co_username", "username")), or(r, "co_pass", "password")));
         free("pub/co/login/email", r -> companyLogin(st.findUser("email", or(r, "co_email", "email")), or(r, "co_pass", "password")));
         free("pub/reset/email", this::resetEmail);
@@ -301,6 +302,17 @@ final class Api {
         };
         if (field == null) return fail("参数错误");
         return st.findUser(field, r.p("val")) != null ? Backend.reply("200", null, "已存在") : Backend.reply("100", null, "可以使用");
+    }
+
+    /** The registration's licence photo (multipart file "images") goes to the file store; the reply body is the bare key, the screen's pic_up. */
+    private MockResponse mediaUpload(Backend.Req r) {
+        byte[] b = r.files.get("images");
+        if (b == null || b.length == 0) return fail("请选择图片");
+        String key = "uploads/licence/" + st.nextId() + (b[0] == (byte) 0x89 ? ".png" : ".jpg");
+        String object = st.seed.getAsJsonArray("buckets").get(0).getAsString() + "/" + key;
+        st.objects.put(object, b);
+        st.types.put(object, b[0] == (byte) 0x89 ? "image/png" : "image/jpeg");
+        return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(key);
     }
 
     private MockResponse companyRegister(Backend.Req r) {

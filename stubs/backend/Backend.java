@@ -272,4 +272,19 @@ public final class Backend {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Forgets every login token, as when they expire: a call with one is answered 400. */
+    public void expireTokens() {
+        synchronized (store) {
+            store.tokens.clear();
+        }
+    }
+
+    /** The stored file that the company registered as username names as its licence (pic_up), or null. */
+    public byte[] licenceOf(String username) {
+        synchronized (store) {
+            JsonObject u = store.findUser("username", username);
+            return u == null ? null : objectByKey(Store.s(store.companyOf(u), "pic_up"));
+        }
+    }
 }
