@@ -3,6 +3,7 @@ package com.melmetor.wanchang;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +31,14 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppDriver {
     private static Backend backend;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** The clock at the last click: it outlives a test method, as the app's own last-tap time does. */
+    private static long lastClick;
+
+    /** Robolectric restarts the clock for each test method; a device's clock goes on from the last tap. */
+    public AppDriver() {
+        long behind = lastClick + 1000 - SystemClock.uptimeMillis();
+        if (behind > 0) ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
+    }
 
     /**
      * The stand-in backend: one for the JVM, on the port the build reserved (backend.port), where
@@ -135,6 +145,7 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         if (!v.performClick()) throw new AssertionError("nothing handles a click on " + v);
+        lastClick = SystemClock.uptimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -178,5 +189,11 @@ public final class AppDriver {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** Waits for a toast with this text, then forgets the toasts shown so far. */
+    public void waitForToast(String text) {
+        waitFor("the toast " + text, () -> org.robolectric.shadows.ShadowToast.showedToast(text));
+        org.robolectric.shadows.ShadowToast.reset();
     }
 }

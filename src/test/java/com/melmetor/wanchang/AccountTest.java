@@ -1,0 +1,223 @@
+package com.melmetor.wanchang;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.melmetor.wanchang.business.common.ChooseRoleUI;
+import com.melmetor.wanchang.business.common.LoginUI;
+import com.melmetor.wanchang.business.common.MainUI;
+import com.melmetor.wanchang.business.common.WebUI;
+import com.melmetor.wanchang.business.company.CompanyLoginUI;
+import com.melmetor.wanchang.business.company.CompanyRegisterUI;
+import com.melmetor.wanchang.util.SpManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import backend.Backend;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Account jobs 1, 3-6, 8 and 10: expired token, register, login cases, third-party icons, agreement, company register. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private final AppDriver app = new AppDriver();
+    private final Backend backend = AppDriver.backend();
+
+    /** SpManager keeps its preferences across this class's methods: each starts logged out. */
+    @Before
+    public void loggedOut() {
+        SpManager.Companion.getInstance().setToken("");
+    }
+
+    private static Activity loginScreen(AppDriver d) {
+        d.launch();
+        d.waitForScreen(ChooseRoleUI.class);
+        d.click(R.id.tv_user);
+        return d.waitForScreen(LoginUI.class);
+    }
+
+    @Test
+    public void job1ExpiredTokenLeadsBackToChooseRole() {
+        app.loginPerson("13800000000", "password1");
+        backend.expireTokens();
+        AppDriver again = new AppDriver();
+        again.launch();
+        again.waitForScreen(ChooseRoleUI.class);
+        again.waitForToast("账号已过期");
+        assertEquals("", SpManager.Companion.getInstance().getToken());
+    }
+
+    @Test
+    public void job3RegisterRefusesAWrongCodeThenLogsIn() {
+        loginScreen(app);
+        app.click(R.id.ll_register);
+        app.type(R.id.et_mobile, "13900000003");
+        app.click(R.id.tb_code);
+        app.waitFor("the SMS code", () -> backend.lastCode("13900000003") != null);
+        app.type(R.id.et_sms_code, "0" + backend.lastCode("13900000003"));
+        app.type(R.id.et_pwd_register, "password3");
+        app.click(R.id.btn_ok);
+        app.waitForToast("验证码错误");
+        app.type(R.id.et_sms_code, backend.lastCode("13900000003"));
+        app.click(R.id.btn_ok);
+        app.waitForToast("注册成功");   // not "该手机号已注册": the refused try made no account
+        app.type(R.id.et_pwd, "password3");
+        app.click(R.id.btn_ok);
+        app.waitForScreen(MainUI.class);
+    }
+
+    @Test
+    public void job4WrongPasswordStaysAndTheMobileIsPrefilledNextTime() {
+        Activity login = loginScreen(app);
+        app.type(R.id.et_mobile, "13800000000");
+        app.type(R.id.et_pwd, "password9");
+        app.click(R.id.btn_ok);
+        app.waitForToast("手机号或密码错误");
+        assertSame(login, app.follow());
+        app.type(R.id.et_pwd, "password1");
+        app.click(R.id.btn_ok);
+        app.waitForScreen(MainUI.class);
+
+        backend.expireTokens();
+        Activity next = loginScreen(new AppDriver());
+        assertEquals("13800000000", ((TextView) next.findViewById(R.id.et_mobile)).getText().toString());
+    }
+
+    @Test
+    public void job5SmsLogin() {
+        loginScreen(app);
+        app.click(R.id.tv_sms_login);
+        app.type(R.id.et_mobile, "13800000000");
+        app.click(R.id.tb_code_login);
+        app.waitFor("the SMS code", () -> backend.lastCode("13800000000") != null);
+        app.type(R.id.et_sms_code_login, backend.lastCode("13800000000"));
+        app.click(R.id.btn_ok);
+        app.waitForScreen(MainUI.class);
+    }
+
+    @Test
+    public void job6ThirdPartyIconsFindNoPlatformAndTheScreenStays() {
+        Activity login = loginScreen(app);
+        for (int id : new int[]{R.id.iv_qq, R.id.iv_wechat, R.id.iv_sina}) app.click(id);
+        assertSame(login, app.follow());
+        assertNull(ShadowDialog.getLatestDialog());   // no login dialog: loginApp never ran
+        assertEquals("", SpManager.Companion.getInstance().getToken());
+    }
+
+    @Test
+    public void job8AgreementShowsItsText() throws Exception {
+        loginScreen(app);
+        app.click(R.id.ll_register);
+        app.click(R.id.tv_register_tips);
+        WebView web = app.waitForScreen(WebUI.class).findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);  // the WebView's part
+        assertTrue(url + " " + page, page.contains("使用本应用即表示同意本协议"));
+    }
+
+    @Test
+    public void job10CompanyRegistersWithItsLicenceAndLogsIn() throws Exception {
+        app.launch();
+        app.waitForScreen(ChooseRoleUI.class);
+        app.click(R.id.tv_company);
+        app.waitForScreen(CompanyLoginUI.class);
+        app.click(R.id.tv_register);
+        Activity reg = app.waitForScreen(CompanyRegisterUI.class);
+        TextView nameError = reg.findViewById(R.id.tv_username_error), mailError = reg.findViewById(R.id.tv_email_error);
+        app.type(R.id.et_company_account, "democo");
+        app.type(R.id.et_company_email, "demo@example.com");
+        app.waitFor("both shown taken", () -> nameError.isShown() && mailError.isShown());
+        assertEquals("账号名已存在 邮箱已存在", nameError.getText() + " " + mailError.getText());
+        app.type(R.id.et_company_account, "newco01");
+        app.type(R.id.et_company_email, "new@example.com");
+        int[] ids = {R.id.et_company_name, R.id.et_company_accounts, R.id.et_company_legal, R.id.et_company_real_name,
+                R.id.et_company_linkman, R.id.et_company_linkman_mobile, R.id.et_company_user_mobile, R.id.et_company_pass};
+        String[] values = {"新创科技有限公司", "91440300MA5F000001", "张三", "李四", "王五", "13900000010", "13900000011", "password5"};
+        for (int k = 0; k < ids.length; k++) app.type(ids[k], values[k]);
+        app.click(R.id.tb_code);
+        app.click(R.id.tb_code_email);
+        app.waitFor("both codes", () -> backend.lastCode("13900000011") != null && backend.lastCode("new@example.com") != null);
+        app.type(R.id.et_company_code, backend.lastCode("new@example.com"));
+
+        File photo = new File(reg.getCacheDir(), "licence.jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        Media.path = photo.getPath();
+        Robolectric.setupContentProvider(Media.class, "media");
+        shadowOf(reg.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.click(R.id.tv_company_photo);
+        app.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_female));
+        Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
+        shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        app.waitFor("the licence upload", () -> "已添加".contentEquals(((TextView) reg.findViewById(R.id.tv_company_photo)).getText()));
+        ((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
+        app.click(R.id.btn_ok);
+        app.waitForToast("注册成功");
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), backend.licenceOf("newco01"));
+
+        assertTrue(app.follow() instanceof CompanyLoginUI);
+        app.type(R.id.et_username, "newco01");
+        app.type(R.id.et_pwd, "password5");
+        app.click(R.id.btn_login);
+        app.waitForScreen(MainUI.class);
+    }
+
+    /** The device's MediaStore: one image, the file the test wrote. */
+    public static class Media extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{path});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
