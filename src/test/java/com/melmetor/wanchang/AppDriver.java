@@ -29,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppDriver {
     private static Backend backend;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
-
     /** Each test's clock starts again, but the app's last tap (a static in Ext.kt) stays: forget it. */
     public AppDriver() {
         try {
@@ -200,5 +199,11 @@ public final class AppDriver {
         Activity role = waitForScreen(com.melmetor.wanchang.business.common.ChooseRoleUI.class);
         for (ActivityController<? extends Activity> c : started) if (c.get() != role) c.get().finish();
         return role;
+    }
+
+    /** Waits for a toast with this text, then forgets the toasts shown so far. */
+    public void waitForToast(String text) {
+        waitFor("the toast " + text, () -> org.robolectric.shadows.ShadowToast.showedToast(text));
+        org.robolectric.shadows.ShadowToast.reset();
     }
 }
