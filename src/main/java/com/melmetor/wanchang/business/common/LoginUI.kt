@@ -137,7 +137,7 @@ class LoginUI : BaseUI() {
         findViewById<EditText>(R.id.et_mobile).addTextChangedListener(MobileTextWatcher())
         // The saved number is filled in after the watcher is attached, so MobileTextWatcher also
         // sees the prefilled value.
-        findViewById<EditText>(R.id.et_mobile).setText(SpManager.getInstance().userMobile)
+        findViewById<EditText>(R.id.et_mobile).setText(SpManager.getInstance().editmobile)
         findViewById<TimeButton>(R.id.tb_code).setOnClickListener {
             // Both code buttons share getSmsCode; only the mobile field is checked before the
             // request.
