@@ -555,9 +555,9 @@ class CalculatorUI : BaseUI() {
                 if (nowMode == 4) {
                     // The label comes from lvNames, so it always matches the index stored in or4.
                     findViewById<TextView>(R.id.tv_4_or).text = lvNames[p2]
-                    // or4 is true only when the second entry is picked. submit sends it as
+                    // or4 is true only when the first entry (是) is picked. submit sends it as
                     // property_type "1" when true and "0" otherwise.
-                    or4 = p2 == 1
+                    or4 = p2 == 0
                 }
                 dialog.dismiss()
             }

@@ -87,8 +87,8 @@ class CounterWorkUI : BaseUI() {
                                 // Months times the monthly rate, e.g. 12 months at 1500 元/月 gives
                                 // 18000.0, shown through two().
                                 otherAmount1 = content.toDouble() * counterTraffic.family[0].`val`.toDouble()
-                                tv_tips_3.text = two(otherAmount1) + "元"
-                                iv_3.setImageResource(R.drawable.ic_check_on)
+                                this@CounterWorkUI.tv_tips_3.text = two(otherAmount1) + "元"
+                                this@CounterWorkUI.iv_3.setImageResource(R.drawable.ic_check_on)
                                 refreshAll()
                             }
                         })
@@ -99,8 +99,8 @@ class CounterWorkUI : BaseUI() {
                         setOk(object : OkSListener {
                             override fun onFinish(content: String) {
                                 otherAmount2 = content.toDouble() * counterTraffic.family[1].`val`.toDouble()
-                                tv_tips_4.text = two(otherAmount2) + "元"
-                                iv_4.setImageResource(R.drawable.ic_check_on)
+                                this@CounterWorkUI.tv_tips_4.text = two(otherAmount2) + "元"
+                                this@CounterWorkUI.iv_4.setImageResource(R.drawable.ic_check_on)
                                 refreshAll()
                             }
                         })
@@ -120,8 +120,8 @@ class CounterWorkUI : BaseUI() {
                                 // Replaces rather than adds, so entering months again overwrites
                                 // the earlier amount.
                                 otherAmount = content.toDouble() * counterTraffic.funeral_expenses.`val`.toDouble()
-                                tv_tips_2.text = two(otherAmount) + "元"
-                                iv_2.setImageResource(R.drawable.ic_check_on)
+                                this@CounterWorkUI.tv_tips_2.text = two(otherAmount) + "元"
+                                this@CounterWorkUI.iv_2.setImageResource(R.drawable.ic_check_on)
                                 refreshAll()
                             }
                         })
