@@ -3,6 +3,7 @@ package com.melmetor.wanchang;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppDriver {
     private static Backend backend;
+    /** The time of the last tap: the process's clock, which Robolectric sets back for each test method. */
+    private static long clock;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     /**
@@ -42,6 +45,8 @@ public final class AppDriver {
     /** Starts the manifest's launcher activity as the launcher does. */
     public Activity launch() {
         backend();
+        long behind = clock - SystemClock.elapsedRealtime();   // the app's fast-tap guard keeps the last tap's time
+        if (behind > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(behind + 1000));
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
@@ -135,6 +140,7 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         if (!v.performClick()) throw new AssertionError("nothing handles a click on " + v);
+        clock = SystemClock.elapsedRealtime();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -178,5 +184,14 @@ public final class AppDriver {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** The screen on top, resumed as the system resumes it when the screen above it has finished. */
+    public Activity resumeTop() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = started.get(i);
+            if (!c.get().isFinishing() && !c.get().isDestroyed()) return c.pause().resume().get();
+        }
+        return null;
     }
 }

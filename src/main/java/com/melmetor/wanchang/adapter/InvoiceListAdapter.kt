@@ -11,7 +11,7 @@ class InvoiceListAdapter(data: List<InvoiceList>?) : BaseQuickAdapter<InvoiceLis
     override fun convert(helper: BaseViewHolder, item: InvoiceList) {
         helper.setText(R.id.tv_name,item.head_name)
         helper.setText(R.id.tv_amount,item.head_name)
-        helper.setText(R.id.tv_name,"￥"+item.amount)
+        helper.setText(R.id.tv_amount,"￥"+item.amount)
         helper.setText(R.id.tv_time,time(item.created_at))
 
         // Maps the status code to a label. Any unknown or missing code falls back to 未处理, the same
