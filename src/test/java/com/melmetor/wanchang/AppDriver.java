@@ -206,4 +206,13 @@ public final class AppDriver {
         waitFor("the toast " + text, () -> org.robolectric.shadows.ShadowToast.showedToast(text));
         org.robolectric.shadows.ShadowToast.reset();
     }
+
+    /** The screen on top, resumed as the system resumes it when the screen above it has finished. */
+    public Activity resumeTop() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = started.get(i);
+            if (!c.get().isFinishing() && !c.get().isDestroyed()) return c.pause().resume().get();
+        }
+        return null;
+    }
 }
