@@ -139,7 +139,9 @@ final class Api {
         on("company/vip/order/list", this::companyVipOrders);
         on("company/vip/order/view", r -> withOrder(r, false, o -> ok(pub(o))));
         on("invoice/list", this::invoiceList);
-        on("invoice/head/info", r -> ok(st.invoiceHeads.getOrDefault(s(r.user, "id"), new JsonObject())));
+        // no title yet: a blank personal one, whose empty id InvoiceHeadUI sends as "create"
+        on("invoice/head/info", r -> ok(st.invoiceHeads.getOrDefault(s(r.user, "id"), obj("id", "", "type", "0", "head_name", "",
+                "head_type", "", "head_sn", "", "address", "", "phone", "", "bank", "", "account", ""))));
         on("invoice/head/create", this::invoiceHead);
         on("invoice/head/update", this::invoiceHead);
         on("invoice/create", this::invoiceCreate);
