@@ -265,4 +265,62 @@ public final class Backend {
             throw new IllegalStateException(e);
         }
     }
+
+    // ---- test hooks (issue 15) ----
+
+    /** Test hook: a person account as registration (PUB_REG) makes it; returns its id. */
+    public String addPerson(String mobile, String password) {
+        synchronized (store) {
+            JsonObject u = store.newUser("person");
+            u.addProperty("mobile", mobile);
+            u.addProperty("_password", password);
+            return Store.s(u, "id");
+        }
+    }
+
+    /** Test hook: the person loses the mobile, as an account made by a third-party sign-in has none. */
+    public void dropMobile(String mobile) {
+        synchronized (store) {
+            store.findUser("mobile", mobile).addProperty("mobile", "");
+        }
+    }
+
+    /** Test hook: the person (mobile) or the company (user name) gets a VIP level for a year from now. */
+    public void setVip(String login, String level) {
+        synchronized (store) {
+            JsonObject u = store.findUser("mobile", login) != null ? store.findUser("mobile", login) : store.findUser("username", login);
+            JsonObject holder = store.companyOf(u) != null ? store.companyOf(u) : u;
+            holder.addProperty("vip", level);
+            holder.addProperty("vip_expired", String.valueOf(Store.now() + 365 * 86400L));
+        }
+    }
+
+    /** Test hook: a child account of the company whose main account is companyUser. */
+    public void addChild(String companyUser, String username, String password) {
+        synchronized (store) {
+            JsonObject u = store.newUser("child");
+            u.addProperty("username", username);
+            u.addProperty("nickname", username);
+            u.addProperty("_password", password);
+            u.addProperty("_company", Store.s(store.findUser("username", companyUser), "id"));
+        }
+    }
+
+    /** Test hook: the server publishes a newer version of the app, which PUB_VERSION then names. */
+    public void addVersion(int code, String version) {
+        synchronized (store) {
+            JsonObject v = store.seed.getAsJsonObject("version").deepCopy();
+            v.addProperty("code", code);
+            v.addProperty("version", version);
+            v.addProperty("content", "版本 " + version);
+            store.seed.add("version", v);
+        }
+    }
+
+    /** Test hook: the feedback the server holds (USER_FEEDBACK), as JSON. */
+    public String feedback() {
+        synchronized (store) {
+            return store.gson.toJson(store.feedback);
+        }
+    }
 }

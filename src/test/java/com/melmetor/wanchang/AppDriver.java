@@ -179,4 +179,55 @@ public final class AppDriver {
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
     }
+
+    /** Clicks the visible text on the dialog shown last. */
+    public void clickInDialog(String text) {
+        click(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    /** Hands the result of a finished screen to the screen that started it for a result, as Android does. */
+    public void handBack(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user leaves the app (Home): the system pauses and stops the screens still open. */
+    public void home() {
+        for (ActivityController<? extends Activity> c : started) if (!c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop();
+    }
+
+    /** Plays the device's gallery: storage and camera granted, one small photo listed by a provider for the media authority. */
+    public static android.net.Uri devicePhoto() throws java.io.IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        Media.photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(Media.photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Media.class, "media");
+        return android.net.Uri.parse("content://media/external/images/media/1");
+    }
+
+    /** The photo of devicePhoto, as MediaStore lists it. */
+    public static final class Media extends android.content.ContentProvider {
+        static java.io.File photo;
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String s, String[] a, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                String k = columns[i];
+                row[i] = k.equals("_data") ? photo.getPath() : k.equals("_size") ? photo.length() : k.equals("orientation") ? 0 : 8;
+            }
+            c.addRow(row);
+            return c;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(android.net.Uri uri) { return null; }
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
 }
