@@ -265,4 +265,22 @@ public final class Backend {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Whether the user's chat socket is open and signed in. */
+    public boolean online(String uid) {
+        synchronized (store) {
+            return chat.online(uid);
+        }
+    }
+
+    /** Customer service writes a text to the user (chat sn ""), as its agent does from the service desk. */
+    public void csSays(String uid, String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("type", 1);
+        m.addProperty("to", uid);
+        m.addProperty("content", text);
+        synchronized (store) {
+            chat.message(Store.s(store.seed.getAsJsonObject("cs"), "id"), m);
+        }
+    }
 }

@@ -187,7 +187,7 @@ final class Chat {
         return s != null && ws.send(encrypt(payload.toString(), s[1], s[2]));
     }
 
-    private void message(String from, JsonObject m) {
+    void message(String from, JsonObject m) {
         String clientId = Store.s(m, "id");
         int type = Store.i(m, "type");
         String sn = Store.s(m, "sn");
@@ -213,6 +213,11 @@ final class Chat {
         if (type <= 4) store.messages.add(row(wire));
         send(from, event("return", clientId, serverId));
         deliver(to, wire);
+    }
+
+    /** Whether the user's socket has signed in. */
+    boolean online(String uid) {
+        return sockets.containsKey(uid);
     }
 
     /** Queues a message for a user and pushes it when the user is online. */
