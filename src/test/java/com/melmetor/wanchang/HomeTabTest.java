@@ -25,6 +25,7 @@ import com.melmetor.wanchang.business.message.MessageDetailUI;
 import com.melmetor.wanchang.service.MessageService;
 import com.melmetor.wanchang.util.SpManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,9 +50,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     private final AppDriver app = new AppDriver();
+    private static long clock;
 
-    /** MainUI as a logged-in person: SpManager keeps the login of an earlier test of this class. */
+    @After
+    public void keepClock() {
+        clock = SystemClock.elapsedRealtime();
+    }
+
+    /**
+     * MainUI as a logged-in person: SpManager keeps the login of an earlier test of this class.
+     * Robolectric starts each test's clock afresh while isFastClick keeps its last tap: the clock
+     * goes on from where the last test left it, as a device's does.
+     */
     private Activity main() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(clock));
         if (SpManager.Companion.getInstance().getToken().isEmpty()) return app.loginPerson("13800000000", "password1");
         app.launch();
         return app.waitForScreen(MainUI.class);
@@ -82,7 +94,7 @@ public class HomeTabTest {
         rv.scrollToPosition(0);
         app.waitFor("top", () -> !rv.canScrollVertically(-1));
         PtrFrameLayout pf = fragment(HotNewsUI.class).getView().findViewById(R.id.pf);
-        pullDown(pf, () -> adapter(rv).getData().size() == 10);
+        pullDown(pf, () -> adapter(rv).getData().size() == 10 && !pf.isRefreshing());
 
         app.click(rv.findViewHolderForAdapterPosition(1).itemView);
         Activity web = app.waitForScreen(WebShareUI.class);
