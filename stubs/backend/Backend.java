@@ -28,8 +28,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  *
  * Replies use the app's envelope {"code":"200","result":...,"msg":...}: "200" success, "400"
  * logged out (unknown or missing Authorization token), anything else an error whose msg the app
- * shows. Times: created_at and system-message times are Unix seconds as strings, chat message
- * times are milliseconds.
+ * shows. Times: created_at is Unix seconds as a string, chat message and system-message times
+ * are milliseconds.
  *
  * File store: the OSS Android SDK addresses an IP endpoint path-style (PUT /bucket/key); a host
  * name that is a bucket followed by a dot (virtual-host style) is accepted too. A GET of a bare

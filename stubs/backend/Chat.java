@@ -282,7 +282,7 @@ final class Chat {
         m.addProperty("push_type", "order");
         m.addProperty("push_title", title);
         m.addProperty("content", content);
-        m.addProperty("time", String.valueOf(Store.now()));
+        m.addProperty("time", String.valueOf(System.currentTimeMillis()));   // milliseconds, as ChatSystemAdapter reads it
         JsonObject a = new JsonObject();
         a.addProperty("order_sn", orderSn);
         m.addProperty("attribute", a.toString());

@@ -82,7 +82,8 @@ private fun format(ms: Long, pattern: String) = SimpleDateFormat(pattern, Locale
 fun time(s: String) = format(s.toLong() * 1000, "yyyy-MM-dd HH:mm")
 fun timeYYYYMMDD(s: String) = format(s.toLong() * 1000, "yyyy-MM-dd")
 /** Chat times are milliseconds. */
-fun String.sstime() = format(toLong(), "yyyy-MM-dd HH:mm")
+// named in full: a bare format(...) here would be the receiver's String.format, giving the number back
+fun String.sstime() = com.melmetor.wanchang.other.format(toLong(), "yyyy-MM-dd HH:mm")
 @JvmName("sstimeOf") fun sstime(s: String) = s.sstime()
 
 private val speChat = Regex("[`~!@#$%^&*()+=|{}':;,\\[\\].<>/?！￥…（）—【】‘’；：“”。，、？\\\\\"\\s-]")
