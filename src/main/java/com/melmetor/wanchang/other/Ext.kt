@@ -2,6 +2,8 @@ package com.melmetor.wanchang.other
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import android.text.InputFilter
 import android.view.View
@@ -23,7 +25,11 @@ import java.util.Date
 import java.util.Locale
 
 // Each plain form calls its extension form; @JvmName keeps the two apart on the JVM.
-fun String?.ts() = Toast.makeText(APP.instance, this, Toast.LENGTH_SHORT).show()
+// A toast needs the main looper: a call from another thread (the chat socket's) is posted there.
+fun String?.ts() {
+    if (Looper.myLooper() == Looper.getMainLooper()) Toast.makeText(APP.instance, this, Toast.LENGTH_SHORT).show()
+    else Handler(Looper.getMainLooper()).post { ts() }
+}
 @JvmName("tsOf") fun ts(msg: String?) = msg.ts()
 
 fun String?.isEmp() = isNullOrBlank()
