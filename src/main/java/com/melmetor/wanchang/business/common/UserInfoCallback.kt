@@ -47,7 +47,8 @@ class UserInfoCallback(val ui: LoginUI, activity: Activity) : OtherCodeCallback(
                             return
                         }
                         val dao = APP.instance.daoInstance.conversationDao
-                        for (value in list) {
+                        // stored oldest first, as MessageDoingUI and the company chain store them: the list shows newest first
+                        for (value in list.reversed()) {
                             val conversation = Conversation()
                             conversation.amount = value.amount
                             conversation.avatar = value.avatar
