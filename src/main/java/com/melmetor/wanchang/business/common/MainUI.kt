@@ -122,7 +122,7 @@ class MainUI : BaseUI() {
                         }
                         if (!list.isEmpty()) {
                             AppHelper.instance.notifier.onNewMsg(list[list.size - 1])
-                            messageUI.refresh()
+                            messageUI.message1?.refreshServer()   // recounts the unread marks from the stored Msg rows
                         }
                     }
                 })
@@ -150,7 +150,10 @@ class MainUI : BaseUI() {
                     Constants.READ -> MsgUtil.makeLocalMessageRead(msg.sn)
                     Constants.RECALL -> MsgUtil.receiveIsRecall(msg.content)
                     Constants.SYSTEM -> messageUI.refreshSystem()
-                    else -> AppHelper.instance.notifier.onNewMsg(msg)
+                    else -> {
+                        AppHelper.instance.notifier.onNewMsg(msg)
+                        messageUI.message1?.refreshServer()   // recounts the unread marks from the stored Msg rows
+                    }
                 }
                 messageUI.refresh()
                 if (msg.sn == "") homeUI.showUnread()
