@@ -272,4 +272,33 @@ public final class Backend {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * Test hook: the account (a person's mobile or a company's user name) makes an API request
+     * (POST path with params) as from another device of its own, e.g. ORDER_CREATE; returns the
+     * reply's result as text.
+     */
+    public String request(String account, String path, String... params) {
+        synchronized (store) {
+            Req r = new Req();
+            r.method = "POST";
+            r.path = path;
+            r.user = store.findUser("mobile", account) != null ? store.findUser("mobile", account) : store.findUser("username", account);
+            for (int k = 0; k + 1 < params.length; k += 2) r.params.put(params[k], params[k + 1]);
+            JsonElement result = com.google.gson.JsonParser.parseString(api.serve(r).getBody().readUtf8()).getAsJsonObject().get("result");
+            return result.isJsonPrimitive() ? result.getAsString() : result.toString();
+        }
+    }
+
+    /** Test hook: the order's lawyer sends a chat message (types 1-6) as the lawyer's app would. */
+    public void lawyerSends(String orderSn, int type, String content, String attribute) {
+        synchronized (store) {
+            JsonObject m = new JsonObject();
+            m.addProperty("type", type);
+            m.addProperty("sn", orderSn);
+            m.addProperty("content", content);
+            m.addProperty("attribute", attribute);
+            chat.message(Store.s(store.orders.get(orderSn), "id"), m);
+        }
+    }
 }

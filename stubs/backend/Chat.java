@@ -187,7 +187,7 @@ final class Chat {
         return s != null && ws.send(encrypt(payload.toString(), s[1], s[2]));
     }
 
-    private void message(String from, JsonObject m) {
+    void message(String from, JsonObject m) {
         String clientId = Store.s(m, "id");
         int type = Store.i(m, "type");
         String sn = Store.s(m, "sn");

@@ -1,0 +1,404 @@
+package com.melmetor.wanchang;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.melmetor.androidfilemanage.activity.MainFragmentActivity;
+import com.melmetor.wanchang.business.common.ChooseRoleUI;
+import com.melmetor.wanchang.business.company.CompanyMeetDetailUI;
+import com.melmetor.wanchang.business.message.MessageDetailUI;
+import com.melmetor.wanchang.business.message.MessageRecordUI;
+import com.melmetor.wanchang.business.message.MessageSearchUI;
+import com.melmetor.wanchang.business.user.UserOrderDetailUI;
+import com.melmetor.wanchang.service.MessageService;
+import com.melmetor.wanchang.util.SpManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.LocalDate;
+
+import backend.Backend;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 31-35: the conversation lists, the chat with the lawyer through MessageService and the
+ * websocket, ending a consultation, search and chat record, and the kick-off by a login elsewhere.
+ * Orders are made with Backend.request (ORDER_CREATE as from the account's other device) and paid
+ * with Backend.markPaid; the lawyer writes with Backend.lawyerSends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private static final String ME = "13800000000";
+    /** How the lists show a message's time: today's date and the time of day. */
+    private static final String TODAY = LocalDate.now() + " \\d\\d:\\d\\d";
+    private final AppDriver app = new AppDriver();
+    private final Backend backend = AppDriver.backend();
+
+    /** Robolectric winds the clock back for each test, a device's never goes back (the app drops taps within 0.5 s). */
+    private static long clock;
+
+    @Before
+    public void keepTheClock() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(clock));
+    }
+
+    @After
+    public void logOut() {
+        SpManager.Companion.getInstance().clean();   // also closes the service's socket
+        shadowOf(Looper.getMainLooper()).idle();
+        clock = SystemClock.elapsedRealtime();
+    }
+
+    /** Jobs 31-32: the doing and system lists hold the backend's; a system message opens its order. */
+    @Test
+    public void listsShowTheConversationsAndASystemMessageOpensItsOrder() {
+        String sn = consult("借款合同到期未还");
+        backend.lawyerSends(sn, 1, "请上传借条照片", "");
+        Activity chat = openChat("借款合同到期未还");
+        assertEquals("法律咨询", text(chat, R.id.tv_title));
+        app.waitFor("the chat's history", () -> shows(chat, "请上传借条照片"));
+        chat.finish();
+        Activity main = app.top();
+        app.clickText("系统消息");
+        app.waitFor("the system messages", () -> shows(main, "订单已支付"));
+        View row = (View) AppDriver.find(main.getWindow().getDecorView(), "订单已支付").getParent();
+        assertTrue(text(row, R.id.tv_time).matches(TODAY));
+        app.click(row);
+        Activity order = app.waitForScreen(UserOrderDetailUI.class);
+        app.waitFor("the order's messages", () -> shows(order, "请上传借条照片"));
+        assertEquals("借款合同到期未还", text(order, R.id.tv_content));
+        assertTrue(text(((RecyclerView) order.findViewById(R.id.rv_msg)).getChildAt(0), R.id.tv_time).matches(TODAY));
+
+        logOut();   // a company's booking opens the meeting's own screen
+        backend.markPaid(backend.request("democo", "vip/order/create", "vip", "1", "pay_type", "1"));
+        String date = LocalDate.now().plusDays(5).toString();
+        backend.request("democo", "company/inline/lawyer/create", "pid", "16", "problem", "股权转让面谈",
+                "attribute", "{\"date\":\"" + date + "\",\"time\":\"0\",\"choose_lawyer\":\"900001\"}");
+        Activity company = app.loginCompany("democo", "password1");
+        app.click(R.id.rl_msg);
+        app.clickText("系统消息");
+        app.waitFor("the booking's message", () -> shows(company, "预约已提交"));
+        app.clickText("预约已提交");
+        Activity meet = app.waitForScreen(CompanyMeetDetailUI.class);
+        app.waitFor("the meeting", () -> shows(meet, date));
+    }
+
+    /** Job 33: text, auto-reply, emoji, offline messages, read receipts, recall and the chat font size. */
+    @Test
+    public void chatSendsTextRepliesAndEmojiAndShowsReadsAndRecall() {
+        String sn = consult("房屋押金不退");
+        backend.lawyerSends(sn, 1, "您好，是押金的问题吗？", "{\"auto_reply\":[{\"keyword\":\"是的\"}]}");
+        SpManager.Companion.getInstance().setChatSize(3);   // the font size chosen in the settings
+        Activity chat = openChat("房屋押金不退");
+        connect();
+        app.waitFor("the offline message", () -> shows(chat, "您好，是押金的问题吗？"));
+        TextView got = AppDriver.find(chat.getWindow().getDecorView(), "您好，是押金的问题吗？");
+        assertEquals(20f, got.getTextSize() / chat.getResources().getDisplayMetrics().scaledDensity, 0.01);
+        SpManager.Companion.getInstance().setChatSize(1);
+
+        app.clickText("·是的");
+        waitSent(chat);
+        app.click(R.id.iv_emoji);
+        AdapterView<?> emojis = (AdapterView<?>) ((ViewGroup) chat.findViewById(R.id.emojimenu)).getChildAt(0);
+        emojis.performItemClick(null, 0, 0);
+        waitSent(chat);
+        app.type(R.id.et_input, "押金三千元");
+        app.click(R.id.tv_input_ok);
+        waitSent(chat);
+
+        backend.lawyerSends(sn, 5, "", "");
+        app.waitFor("the read receipt", () -> "已读".contentEquals(text(lastRow(chat), R.id.tv_msg_status)));
+
+        View bubble = (View) AppDriver.find(chat.getWindow().getDecorView(), "押金三千元").getParent();
+        bubble.performLongClick();
+        clickInDialog("撤回");
+        app.waitFor("the recall", () -> shows(chat, "消息已撤回"));
+    }
+
+    /** Job 33: an image and a file go up to OSS and out; a received file is downloaded and opened. */
+    @Test
+    public void chatSendsAnImageAndAFileAndOpensAReceivedFile() throws Exception {
+        String sn = consult("劳动合同纠纷");
+        backend.lawyerSends(sn, 1, "请发合同照片", "");
+        Activity chat = openChat("劳动合同纠纷");
+        connect();
+        app.waitFor("the offline message", () -> shows(chat, "请发合同照片"));
+
+        Application a = RuntimeEnvironment.getApplication();
+        shadowOf(a).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        File photo = new File(a.getExternalCacheDir(), "contract.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Photos.taken = photo;
+        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        app.click(R.id.iv_add);
+        clickItem(AppDriver.find(chat.getWindow().getDecorView(), "相册"));
+        Activity picker = app.waitForScreen(ImageGridActivity.class);
+        AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        app.clickText("完成(1/9)");
+        handBack(chat, picker);
+        waitSent(chat);
+
+        File doc = new File(Environment.getExternalStorageDirectory(), "租赁合同.txt");
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write("甲方乙方".getBytes("UTF-8"));
+        }
+        app.click(R.id.iv_add);
+        clickItem(AppDriver.find(chat.getWindow().getDecorView(), "文件"));
+        Activity files = app.waitForScreen(MainFragmentActivity.class);
+        app.waitFor("the file list", () -> shows(files, "租赁合同.txt"));
+        clickItem(AppDriver.find(files.getWindow().getDecorView(), "租赁合同.txt"));
+        files.finish();
+        handBack(chat, files);
+        clickInDialog("是");   // not on wifi: upload anyway
+        waitSent(chat);
+
+        byte[] body = "起诉状正文".getBytes("UTF-8");
+        new OkHttpClient().newCall(new Request.Builder().url(backend.ossEndpoint() + "/sz-orange/chat/files/起诉状.txt")
+                .put(RequestBody.create(null, body)).build()).execute().close();
+        backend.lawyerSends(sn, 4, "chat/files/起诉状.txt", "{\"msg_file_name\":\"起诉状.txt\",\"msg_file_length\":" + body.length + "}");
+        app.waitFor("the lawyer's file", () -> shows(chat, "起诉状.txt"));
+        app.clickText("未下载");
+        app.waitFor("the file to open", () -> {
+            Intent next = shadowOf(a).peekNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        });
+    }
+
+    /** Job 33 with the chat closed: MainUI stores it, the unread mark and the Notifier show it; then the kick-off. */
+    @Test
+    public void aMessageWithTheChatClosedIsNotifiedAndALoginElsewhereLogsOut() {
+        String sn = consult("遗产继承");
+        Activity main = app.loginPerson(ME, "password1");
+        connect();
+        app.click(R.id.rl_msg);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);   // the home key: the app goes to the back
+        backend.lawyerSends(sn, 1, "请提供遗嘱原件", "");
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.waitFor("the notification that opens the chat", () -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> "新消息提醒".contentEquals(shadowOf(n).getContentText())
+                        && sn.equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("extra_data"))));
+        app.waitFor("the unread mark", () -> ((View) AppDriver.find(main.getWindow().getDecorView(), "遗产继承").getParent())
+                .findViewById(R.id.iv_unread).isShown());
+
+        backend.request(ME, "pub/login", "mobile", ME, "password", "password1");   // the same account on another phone
+        app.waitForScreen(ChooseRoleUI.class);
+        app.waitFor("the toast", () -> "账号已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", SpManager.Companion.getInstance().getToken());
+    }
+
+    /** Job 34: ending from the chat and from the order's page moves both to the completed list. */
+    @Test
+    public void endingTheConsultationMovesItToTheCompletedList() {
+        consult("装修质量纠纷");
+        consult("商标被抢注");
+        Activity chat = openChat("商标被抢注");
+        connect();
+        app.click(R.id.tv_finish);
+        clickInDialog("是");
+        app.waitFor("the chat to close", () -> chat.findViewById(R.id.foot).isShown() && !chat.findViewById(R.id.rl_input).isShown());
+        app.waitFor("the order-status push", () -> shows(chat, "本次服务已结束"));
+        chat.finish();
+
+        app.clickText("装修质量纠纷");
+        Activity chat2 = app.waitForScreen(MessageDetailUI.class);
+        app.click(R.id.rl_top);
+        Activity order = app.waitForScreen(UserOrderDetailUI.class);
+        app.waitFor("the close button", () -> order.findViewById(R.id.btn_close).isShown());
+        app.click(R.id.btn_close);
+        clickInDialog("是");
+        app.waitFor("the order to end", () -> shows(order, "发表评价"));
+        order.finish();
+        chat2.finish();
+        Activity main = app.top();
+        app.clickText("已完成");
+        app.waitFor("the completed list", () -> shows(main, "商标被抢注") && shows(main, "装修质量纠纷"));
+    }
+
+    /** Job 35: search returns to its hit; the chat record and the chat files list the chat. */
+    @Test
+    public void searchAndTheChatRecordFindTheChatsMessages() {
+        String sn = consult("网购退款被拒");
+        backend.lawyerSends(sn, 1, "请保留聊天截图", "");
+        backend.lawyerSends(sn, 4, "chat/files/退款申请.txt", "{\"msg_file_name\":\"退款申请.txt\"}");
+        Activity chat = openChat("网购退款被拒");
+        menu(chat, "搜索");
+        Activity search = app.waitForScreen(MessageSearchUI.class);
+        app.waitFor("a hit", () -> {
+            app.type(R.id.et_key, "截图");
+            return shows(search, "请保留聊天截图");
+        });
+        app.type(R.id.et_key, "没有的词");
+        app.waitFor("no hit", () -> !shows(search, "请保留聊天截图"));
+        app.type(R.id.et_key, "截图");
+        app.waitFor("the hit", () -> shows(search, "请保留聊天截图"));
+        View hit = (View) AppDriver.find(search.getWindow().getDecorView(), "请保留聊天截图").getParent();
+        assertTrue(text(hit, R.id.tv_time).matches(TODAY));
+        app.click(hit);
+        app.waitFor("the search to return", search::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        handBack(chat, search);
+        assertTrue(shows(chat, "请保留聊天截图"));
+
+        menu(chat, "聊天记录");
+        Activity record = app.waitForScreen(MessageRecordUI.class);
+        app.waitFor("the record", () -> shows(record, "请保留聊天截图") && shows(record, "退款申请.txt"));
+        record.finish();
+        menu(chat, "聊天文件");
+        Activity files = app.waitForScreen(MessageRecordUI.class);
+        app.waitFor("the files", () -> shows(files, "退款申请.txt"));
+        assertFalse(shows(files, "请保留聊天截图"));
+    }
+
+    /** A paid legal question (ORDER_CREATE by WeChat, then the wallet's notice): a conversation with a lawyer. */
+    private String consult(String problem) {
+        String sn = backend.request(ME, "order/create", "pid", "2", "problem", problem, "pay_type", "1");
+        backend.markPaid(sn);
+        return sn;
+    }
+
+    private Activity openChat(String problem) {
+        app.loginPerson(ME, "password1");
+        app.click(R.id.rl_msg);
+        app.clickText(problem);
+        return app.waitForScreen(MessageDetailUI.class);
+    }
+
+    /** Starts MessageService as Android would and tells it the network is up. */
+    private void connect() {
+        Application a = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(MessageService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The newest message shows as sent: the backend acknowledged it. */
+    private void waitSent(Activity chat) {
+        app.waitFor("the ack", () -> lastRow(chat).findViewById(R.id.tv_msg_status).isShown());
+    }
+
+    private static View lastRow(Activity chat) {
+        RecyclerView rv = chat.findViewById(R.id.rv_msg);
+        return rv.getChildAt(rv.getChildCount() - 1);
+    }
+
+    private void menu(Activity chat, String item) {
+        app.click(((ViewGroup) chat.findViewById(R.id.tb_msg_detail)).getChildAt(2));
+        clickInDialog(item);
+    }
+
+    private void clickInDialog(String text) {
+        clickItem(AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    /** Clicks a view, or the list row it sits in. */
+    private void clickItem(View v) {
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        if (!(row.getParent() instanceof AdapterView)) {
+            app.click(v);
+            return;
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The picker's result reaches the screen that asked for it, as Android hands it back. */
+    private void handBack(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return AppDriver.find(a.getWindow().getDecorView(), text) != null;
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The device's media store as the image picker reads it: the photo this test took. */
+    public static class Photos extends ContentProvider {
+        static File taken;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(columns);   // path, name, size, width, height, type, orientation
+            c.addRow(new Object[]{taken.getPath(), taken.getName(), taken.length(), 40, 30, "image/png", 0});
+            return c;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
