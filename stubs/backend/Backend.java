@@ -28,8 +28,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  *
  * Replies use the app's envelope {"code":"200","result":...,"msg":...}: "200" success, "400"
  * logged out (unknown or missing Authorization token), anything else an error whose msg the app
- * shows. Times: created_at and system-message times are Unix seconds as strings, chat message
- * times are milliseconds.
+ * shows. Times: created_at is Unix seconds as a string, chat message and system-message times
+ * are milliseconds.
  *
  * File store: the OSS Android SDK addresses an IP endpoint path-style (PUT /bucket/key). A GET of a bare
  * key (BASE_IMG + "/uploads/...", OSS_PUB_IMG?url=key) finds the object in any bucket. The SDK's
@@ -374,6 +374,35 @@ public final class Backend {
         m.addProperty("content", text);
         synchronized (store) {
             chat.message(Store.s(store.seed.getAsJsonObject("cs"), "id"), m);
+        }
+    }
+
+    /**
+     * Test hook: the account (a person's mobile or a company's user name) makes an API request
+     * (POST path with params) as from another device of its own, e.g. ORDER_CREATE; returns the
+     * reply's result as text.
+     */
+    public String request(String account, String path, String... params) {
+        synchronized (store) {
+            Req r = new Req();
+            r.method = "POST";
+            r.path = path;
+            r.user = store.findUser("mobile", account) != null ? store.findUser("mobile", account) : store.findUser("username", account);
+            for (int k = 0; k + 1 < params.length; k += 2) r.params.put(params[k], params[k + 1]);
+            JsonElement result = com.google.gson.JsonParser.parseString(api.serve(r).getBody().readUtf8()).getAsJsonObject().get("result");
+            return result.isJsonPrimitive() ? result.getAsString() : result.toString();
+        }
+    }
+
+    /** Test hook: the order's lawyer sends a chat message (types 1-6) as the lawyer's app would. */
+    public void lawyerSends(String orderSn, int type, String content, String attribute) {
+        synchronized (store) {
+            JsonObject m = new JsonObject();
+            m.addProperty("type", type);
+            m.addProperty("sn", orderSn);
+            m.addProperty("content", content);
+            m.addProperty("attribute", attribute);
+            chat.message(Store.s(store.orders.get(orderSn), "id"), m);
         }
     }
 }
