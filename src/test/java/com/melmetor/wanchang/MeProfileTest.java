@@ -162,7 +162,7 @@ public class MeProfileTest {
         app.loginPerson("13900000051", "password1");
         AppDriver.backend().dropMobile("13900000051");
         Activity profile = profile();
-        app.waitFor("no mobile", () -> "未绑定".contentEquals(((TextView) profile.findViewById(R.id.tv_mobile)).getHint()));
+        app.waitFor("no mobile", () -> "未绑定".equals(String.valueOf(((TextView) profile.findViewById(R.id.tv_mobile)).getHint())));
         app.click(R.id.ll_mobile);
         Activity bind = app.waitForScreen(UserBindMobileUI.class);
         app.type(R.id.et_mobile, "13900000151");
