@@ -34,7 +34,7 @@ import static backend.Store.s;
 
 /**
  * Order states: 0 unpaid (bookings: waiting for the lawyer), 1 paid / in progress, 2 finished,
- * 3 cancelled, 5 bank transfer announced by the customer (waiting for the money). pay_type: 1
+ * 4 cancelled, 5 bank transfer announced by the customer (waiting for the money). pay_type: 1
  * WeChat, 2 Alipay, 3 quota (the person's quantity or the company's consult/file/meet/train
  * numbers, -1 = unlimited, usable while the VIP is active), 4 bank transfer. No wallet exists
  * here, so money orders stay unpaid until Backend.markPaid.
@@ -449,7 +449,7 @@ final class Api {
             int meets = 0, stars = 0, rated = 0;
             for (JsonObject o : st.orders.values()) {
                 if (!s(o, "id").equals(s(l, "id"))) continue;
-                if (s(o, "product_id").equals("16") && !s(o, "order_status").equals("3")) meets++;
+                if (s(o, "product_id").equals("16") && !s(o, "order_status").equals("4")) meets++;
                 if (!s(o, "comment_star").isEmpty()) {
                     stars += i(o, "comment_star");
                     rated++;
@@ -690,7 +690,7 @@ final class Api {
 
     private static boolean isPaid(JsonObject o) {
         String status = s(o, "order_status");
-        return !s(o, "paid_at").isEmpty() && !status.equals("3");
+        return !s(o, "paid_at").isEmpty() && !status.equals("4");
     }
 
     /** The payment service reports the money in (Backend.markPaid). */
@@ -710,7 +710,7 @@ final class Api {
     private MockResponse cancel(JsonObject o) {
         String status = s(o, "order_status");
         if (!status.equals("0") || !s(o, "paid_at").isEmpty()) return fail("该订单不能取消");
-        o.addProperty("order_status", "3");
+        o.addProperty("order_status", "4");
         if (s(o, "_kind").equals("booking")) {
             useQuota(st.users.get(s(o, "uid")), st.service(s(o, "product_id")), -1);
             backend.chat.systemMessage(s(o, "uid"), "预约已取消", s(o, "product_title") + "预约已取消", s(o, "order_sn"));
@@ -824,7 +824,8 @@ final class Api {
         }
         LocalDate date;
         try {
-            date = LocalDate.parse(s(attr, "date"));
+            // The date as the booking screens show and send it, e.g. "2026年12月21日".
+            date = LocalDate.parse(s(attr, "date"), java.time.format.DateTimeFormatter.ofPattern("y年M月d日"));
         } catch (RuntimeException e) {
             return fail("请选择日期");
         }

@@ -272,4 +272,45 @@ public final class Backend {
             throw new IllegalStateException(e);
         }
     }
+
+    // ---- test hooks (issue 11) ----
+
+    /** The person (mobile) or the company (main or child user name) a VIP level or quota belongs to. */
+    private JsonObject holder(String login) {
+        JsonObject u = store.findUser("mobile", login) != null ? store.findUser("mobile", login) : store.findUser("username", login);
+        return store.companyOf(u) != null ? store.companyOf(u) : u;
+    }
+
+    /** Test hook: gives the person or company a VIP level ("0": none) for a year from now. */
+    public void setVip(String login, String level) {
+        synchronized (store) {
+            holder(login).addProperty("vip", level);
+            holder(login).addProperty("vip_expired", String.valueOf(Store.now() + 365 * 86400L));
+        }
+    }
+
+    /** Test hook: sets a quota: a person's "quantity", a company's consult/file/meet/train_number (-1 unlimited). */
+    public void setQuota(String login, String key, int n) {
+        synchronized (store) {
+            holder(login).addProperty(key, String.valueOf(n));
+        }
+    }
+
+    /** Test hook: adds a child account to the company of the main account companyUser. */
+    public void addChild(String companyUser, String username, String password) {
+        synchronized (store) {
+            JsonObject u = store.newUser("child");
+            u.addProperty("username", username);
+            u.addProperty("nickname", username);
+            u.addProperty("_password", password);
+            u.addProperty("_company", Store.s(store.findUser("username", companyUser), "id"));
+        }
+    }
+
+    /** Test hook: the order as ORDER_VIEW hands it out (JSON), or null. */
+    public String order(String orderSn) {
+        synchronized (store) {
+            return store.orders.containsKey(orderSn) ? Store.pub(store.orders.get(orderSn)).toString() : null;
+        }
+    }
 }

@@ -179,4 +179,102 @@ public final class AppDriver {
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
     }
+
+    /** Clicks the visible text on the dialog shown last. */
+    public void clickInDialog(String text) {
+        click(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    /** Hands the result of a finished screen to the screen that started it for a result, as Android does. */
+    public void handBack(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Plays the device's part for the pickers: storage and camera granted, n small photos that a
+     * provider for the media authority lists, and a file "contract.txt" in the storage's root.
+     */
+    public static void deviceFiles(int n) throws java.io.IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE);
+        java.io.File root = android.os.Environment.getExternalStorageDirectory();
+        java.nio.file.Files.write(new java.io.File(root, "contract.txt").toPath(), "合同草稿".getBytes());
+        Media.photos.clear();
+        for (int i = 0; i < n; i++) {
+            java.io.File f = new java.io.File(root, "photo" + i + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Media.photos.add(f);
+        }
+        Robolectric.setupContentProvider(Media.class, "media");
+    }
+
+    /** The photos of deviceFiles, as MediaStore lists them. */
+    public static final class Media extends android.content.ContentProvider {
+        static final List<java.io.File> photos = new ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String s, String[] a, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+            for (java.io.File f : photos) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    String k = columns[i];
+                    row[i] = k.equals("_data") ? f.getPath() : k.equals("_display_name") ? f.getName() : k.equals("_size") ? f.length()
+                            : k.equals("mime_type") ? "image/png" : k.equals("orientation") ? 0 : 8;
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(android.net.Uri uri) { return null; }
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** In the picker on top, taps the first n photos and 完成, then the file contract.txt, handing both back to the caller. */
+    public void attach(Activity caller, int n) {
+        click(((android.support.v7.widget.RecyclerView) caller.findViewById(R.id.rv_img)).getChildAt(0));
+        Activity picker = waitForScreen(com.lzy.imagepicker.ui.ImageGridActivity.class);
+        android.widget.GridView grid = (android.widget.GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        for (int i = 0; i < n; i++) grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        clickText("完成(" + n + "/9)");
+        handBack(picker, caller);
+        android.support.v7.widget.RecyclerView files = caller.findViewById(R.id.rv_file);
+        click(files.getChildAt(files.getChildCount() - 1));
+        Activity fm = waitForScreen(com.melmetor.androidfilemanage.activity.MainFragmentActivity.class);
+        waitFor("the file list", () -> find(fm.getWindow().getDecorView(), "contract.txt") != null);
+        View row = find(fm.getWindow().getDecorView(), "contract.txt");
+        while (!(row.getParent() instanceof android.widget.ListView)) row = (View) row.getParent();
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        click(R.id.iv_back_left);
+        handBack(fm, caller);
+    }
+
+    /** Waits until the text shows on the top screen or on the dialog shown last. */
+    public void waitForText(String text) {
+        waitFor(text, () -> find(top().getWindow().getDecorView(), text) != null || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+    }
+
+    /** Waits for a toast with the text. */
+    public void waitForToast(String text) {
+        waitFor("the toast " + text, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * For a later test in the same JVM: forgets the app's last tap, a static that a new process
+     * would not have and that the reset clock would take for a double tap.
+     */
+    public static void forgetTaps() throws ReflectiveOperationException {
+        java.lang.reflect.Field last = Class.forName("com.melmetor.wanchang.other.ExtKt").getDeclaredField("lastClick");
+        last.setAccessible(true);
+        last.setLong(null, -500L);
+    }
 }
