@@ -660,7 +660,9 @@ final class Api {
             if (err != null) return fail(err);
         }
         double price = d(s(svc, "price"));
-        JsonObject o = newOrder(r.user, "service", s(svc, "id"), s(svc, "title"), price, payType.equals("3") ? 0 : discounted(r.user, price));
+        // Company VIP levels 1 and 2 pay the full price of 律师函 (12), as the app prices it.
+        boolean full = s(svc, "id").equals("12") && Store.activeVip(st.companyOf(r.user)).matches("[12]");
+        JsonObject o = newOrder(r.user, "service", s(svc, "id"), s(svc, "title"), price, payType.equals("3") ? 0 : full ? price : discounted(r.user, price));
         o.addProperty("description", r.p("problem"));
         o.addProperty("images", r.p("images"));
         o.addProperty("attribute", r.p("attribute").isEmpty() ? "{}" : r.p("attribute"));
