@@ -35,7 +35,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * key (BASE_IMG + "/uploads/...", OSS_PUB_IMG?url=key) finds the object in any bucket. The SDK's
  * Authorization header is not checked.
  *
- * Test hooks (plain Java methods, no HTTP route): lastCode, markPaid, setCompanyVip and account.
+ * Test hooks (plain Java methods, no HTTP route): lastCode, markPaid and the ones at the end of the class.
  */
 public final class Backend {
     private static final Logger LOG = Logger.getLogger("backend");
@@ -266,12 +266,30 @@ public final class Backend {
         }
     }
 
-    /** Test hook: sets the VIP level of the account's company, valid for a year. */
-    public void setCompanyVip(String username, String level) {
+    // ---- test hooks (plain methods, no HTTP route); an account is a person's mobile or a user name ----
+
+    private JsonObject user(String login) {
+        return store.findUser("mobile", login) != null ? store.findUser("mobile", login) : store.findUser("username", login);
+    }
+
+    /** The person or the company (of a main or child account) a VIP level or quota belongs to. */
+    private JsonObject holder(String login) {
+        JsonObject u = user(login);
+        return store.companyOf(u) != null ? store.companyOf(u) : u;
+    }
+
+    /** Test hook: gives the person or company a VIP level ("0": none) for a year from now. */
+    public void setVip(String login, String level) {
         synchronized (store) {
-            JsonObject c = store.companyOf(store.findUser("username", username));
-            c.addProperty("vip", level);
-            c.addProperty("vip_expired", String.valueOf(Store.now() + 365 * 86400L));
+            holder(login).addProperty("vip", level);
+            holder(login).addProperty("vip_expired", String.valueOf(Store.now() + 365 * 86400L));
+        }
+    }
+
+    /** Test hook: sets a quota: a person's "quantity", a company's consult/file/meet/train_number (-1 unlimited). */
+    public void setQuota(String login, String key, int n) {
+        synchronized (store) {
+            holder(login).addProperty(key, String.valueOf(n));
         }
     }
 
@@ -286,22 +304,20 @@ public final class Backend {
         }
     }
 
-    /** Forgets every login token, as when they expire: a call with one is answered 400. */
+    /** Test hook: forgets every login token, as when they expire: a call with one is answered 400. */
     public void expireTokens() {
         synchronized (store) {
             store.tokens.clear();
         }
     }
 
-    /** The stored file that the company registered as username names as its licence (pic_up), or null. */
+    /** Test hook: the stored file that the company registered as username names as its licence (pic_up), or null. */
     public byte[] licenceOf(String username) {
         synchronized (store) {
             JsonObject u = store.findUser("username", username);
             return u == null ? null : objectByKey(Store.s(store.companyOf(u), "pic_up"));
         }
     }
-
-    // ---- test hooks (issue 15) ----
 
     /** Test hook: a person account as registration (PUB_REG) makes it; returns its id. */
     public String addPerson(String mobile, String password) {
@@ -320,17 +336,7 @@ public final class Backend {
         }
     }
 
-    /** Test hook: the person (mobile) or the company (user name) gets a VIP level for a year from now. */
-    public void setVip(String login, String level) {
-        synchronized (store) {
-            JsonObject u = store.findUser("mobile", login) != null ? store.findUser("mobile", login) : store.findUser("username", login);
-            JsonObject holder = store.companyOf(u) != null ? store.companyOf(u) : u;
-            holder.addProperty("vip", level);
-            holder.addProperty("vip_expired", String.valueOf(Store.now() + 365 * 86400L));
-        }
-    }
-
-    /** Test hook: a child account of the company whose main account is companyUser. */
+    /** Test hook: adds a child account to the company of the main account companyUser. */
     public void addChild(String companyUser, String username, String password) {
         synchronized (store) {
             JsonObject u = store.newUser("child");
@@ -359,14 +365,14 @@ public final class Backend {
         }
     }
 
-    /** Whether the user's chat socket is open and signed in. */
+    /** Test hook: whether the user's chat socket is open and signed in. */
     public boolean online(String uid) {
         synchronized (store) {
             return chat.online(uid);
         }
     }
 
-    /** Customer service writes a text to the user (chat sn ""), as its agent does from the service desk. */
+    /** Test hook: customer service writes a text to the user (chat sn ""), as its agent does from the service desk. */
     public void csSays(String uid, String text) {
         JsonObject m = new JsonObject();
         m.addProperty("type", 1);
@@ -378,16 +384,15 @@ public final class Backend {
     }
 
     /**
-     * Test hook: the account (a person's mobile or a company's user name) makes an API request
-     * (POST path with params) as from another device of its own, e.g. ORDER_CREATE; returns the
-     * reply's result as text.
+     * Test hook: the account makes an API request (POST path with params) as from another device
+     * of its own, e.g. ORDER_CREATE; returns the reply's result as text.
      */
     public String request(String account, String path, String... params) {
         synchronized (store) {
             Req r = new Req();
             r.method = "POST";
             r.path = path;
-            r.user = store.findUser("mobile", account) != null ? store.findUser("mobile", account) : store.findUser("username", account);
+            r.user = user(account);
             for (int k = 0; k + 1 < params.length; k += 2) r.params.put(params[k], params[k + 1]);
             JsonElement result = com.google.gson.JsonParser.parseString(api.serve(r).getBody().readUtf8()).getAsJsonObject().get("result");
             return result.isJsonPrimitive() ? result.getAsString() : result.toString();
@@ -403,6 +408,13 @@ public final class Backend {
             m.addProperty("content", content);
             m.addProperty("attribute", attribute);
             chat.message(Store.s(store.orders.get(orderSn), "id"), m);
+        }
+    }
+
+    /** Test hook: the order as ORDER_VIEW hands it out (JSON), or null. */
+    public String order(String orderSn) {
+        synchronized (store) {
+            return store.orders.containsKey(orderSn) ? Store.pub(store.orders.get(orderSn)).toString() : null;
         }
     }
 }

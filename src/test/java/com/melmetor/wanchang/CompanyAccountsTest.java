@@ -79,7 +79,7 @@ public class CompanyAccountsTest {
         Activity list = managerList();
         app.click(R.id.btn_add);
         app.waitForScreen(CompanyVipUI.class).finish();
-        AppDriver.backend().setCompanyVip("democo", "1");
+        AppDriver.backend().setVip("democo", "1");
         app.click(R.id.btn_add);
         app.waitFor("the add dialog", () -> ShadowDialog.getLatestDialog() instanceof AddUserDialog);
         Dialog add = ShadowDialog.getLatestDialog();

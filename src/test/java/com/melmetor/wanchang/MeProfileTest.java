@@ -112,7 +112,7 @@ public class MeProfileTest {
     @Test
     public void job50_editNicknameEmailReferrerAvatarGenderAndRegion() throws Exception {
         String referrer = AppDriver.backend().addPerson("13900000050", "password1");
-        android.net.Uri photo = AppDriver.devicePhoto();
+        android.net.Uri photo = AppDriver.deviceFiles(1);
         app.loginPerson("13800000000", "password1");
         Activity profile = profile();
         edit(profile, R.id.ll_name, "张三");

@@ -203,7 +203,7 @@ public class SettingsTest {
 
     @Test
     public void job59_feedbackWithAPhoto() throws Exception {
-        AppDriver.devicePhoto();
+        AppDriver.deviceFiles(1);
         app.loginPerson("13800000000", "password1");
         app.click(R.id.rl_me);
         app.click(R.id.ll_report);
