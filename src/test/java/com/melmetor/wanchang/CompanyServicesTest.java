@@ -104,10 +104,11 @@ public class CompanyServicesTest {
         app.top().finish();
         app.clickText("文书审查\n剩余{3}次");
         Activity review = app.waitForScreen(CompanyCustomDetailUI.class);
-        assertEquals("10", ((ServicesDetail) review.getIntent().getSerializableExtra("extra_data")).getId());
+        assertEquals("13", ((ServicesDetail) review.getIntent().getSerializableExtra("extra_data")).getId());
         app.top().finish();
         app.clickText("其他文书");
         assertEquals("7", app.waitForScreen(CustomUI.class).getIntent().getStringExtra("pid"));
+        app.waitForText("诉讼文书\n剩余{3}次");
         app.top().finish();
         app.clickText("线下服务");
         app.waitForScreen(CompanyInlineUI.class);
@@ -123,8 +124,8 @@ public class CompanyServicesTest {
         app.waitForText("文书定制\n剩余{2}次");
         app.clickText("文书定制\n剩余{2}次");
         app.waitForScreen(CustomUI.class);
-        app.waitForText("合同起草");
-        app.clickText("合同起草");
+        app.waitForText("商务合同");
+        app.clickText("商务合同");
         app.waitForScreen(CompanyCustomDetailUI.class);
         app.waitForText("提交(剩余2次)");
         app.type(R.id.et_content, "起草一份采购合同");
