@@ -162,15 +162,12 @@ public class AccountTest {
         app.waitFor("both codes", () -> backend.lastCode("13900000011") != null && backend.lastCode("new@example.com") != null);
         app.type(R.id.et_company_code, backend.lastCode("new@example.com"));
 
-        File photo = new File(reg.getCacheDir(), "licence.jpg");
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
-        Media.path = photo.getPath();
-        Robolectric.setupContentProvider(Media.class, "media");
-        shadowOf(reg.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Uri picked = AppDriver.deviceFiles(1);
+        File photo = AppDriver.Media.photos.get(0);
         app.click(R.id.tv_company_photo);
         app.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_female));
         Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
-        shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         app.waitFor("the licence upload", () -> "已添加".contentEquals(((TextView) reg.findViewById(R.id.tv_company_photo)).getText()));
         ((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
         app.click(R.id.btn_ok);
@@ -182,42 +179,5 @@ public class AccountTest {
         app.type(R.id.et_pwd, "password5");
         app.click(R.id.btn_login);
         app.waitForScreen(MainUI.class);
-    }
-
-    /** The device's MediaStore: one image, the file the test wrote. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

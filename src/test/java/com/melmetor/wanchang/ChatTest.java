@@ -113,7 +113,7 @@ public class ChatTest {
 
         logOut();   // a company's booking opens the meeting's own screen
         backend.markPaid(backend.request("democo", "vip/order/create", "vip", "1", "pay_type", "1"));
-        String date = LocalDate.now().plusDays(5).toString();
+        String date = LocalDate.now().plusDays(5).format(java.time.format.DateTimeFormatter.ofPattern("y年M月d日"));   // as the booking screen sends it
         backend.request("democo", "company/inline/lawyer/create", "pid", "16", "problem", "股权转让面谈",
                 "attribute", "{\"date\":\"" + date + "\",\"time\":\"0\",\"choose_lawyer\":\"900001\"}");
         Activity company = app.loginCompany("democo", "password1");
@@ -166,14 +166,7 @@ public class ChatTest {
         connect();
         app.waitFor("the offline message", () -> shows(chat, "请发合同照片"));
 
-        Application a = RuntimeEnvironment.getApplication();
-        shadowOf(a).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        File photo = new File(a.getExternalCacheDir(), "contract.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Photos.taken = photo;
-        Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+        AppDriver.deviceFiles(1);
         app.click(R.id.iv_add);
         clickItem(AppDriver.find(chat.getWindow().getDecorView(), "相册"));
         Activity picker = app.waitForScreen(ImageGridActivity.class);
@@ -204,7 +197,7 @@ public class ChatTest {
         app.waitFor("the lawyer's file", () -> shows(chat, "起诉状.txt"));
         app.clickText("未下载");
         app.waitFor("the file to open", () -> {
-            Intent next = shadowOf(a).peekNextStartedActivity();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && Intent.ACTION_VIEW.equals(next.getAction());
         });
     }
@@ -363,42 +356,5 @@ public class ChatTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The device's media store as the image picker reads it: the photo this test took. */
-    public static class Photos extends ContentProvider {
-        static File taken;
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(columns);   // path, name, size, width, height, type, orientation
-            c.addRow(new Object[]{taken.getPath(), taken.getName(), taken.length(), 40, 30, "image/png", 0});
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -168,36 +168,13 @@ public class CompanyAccountsTest {
 
     /** Chooses 从相册选择 in the photo sheet; the gallery hands back a picture the media store lists. */
     private void pickFromGallery(Activity caller) {
-        Media.path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png").getPath();
-        try (FileOutputStream out = new FileOutputStream(Media.path)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Uri picked;
+        try {
+            picked = AppDriver.deviceFiles(1);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-        Robolectric.setupContentProvider(Media.class, "media");
         app.click(AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
-        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
         shadowOf(caller).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK, new Intent().setData(picked));
-    }
-
-    /** The device's media store: one picture, at path. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override public String getType(Uri uri) { return "image/png"; }
-
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-
-        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-
-        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 }
