@@ -272,4 +272,22 @@ public final class Backend {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * Test hook: the account (a person's mobile or a company's user name) sends an API path with
+     * its parameters as the app would (e.g. "order/create", as ORDER_CREATE); returns the reply's
+     * result as text, and throws with the reply's msg when it is refused.
+     */
+    public String request(String account, String path, String... params) {
+        synchronized (store) {
+            Req r = new Req();
+            r.method = "POST";
+            r.path = path;
+            r.user = store.findUser("mobile", account) != null ? store.findUser("mobile", account) : store.findUser("username", account);
+            for (int k = 0; k + 1 < params.length; k += 2) r.params.put(params[k], params[k + 1]);
+            JsonObject o = com.google.gson.JsonParser.parseString(api.serve(r).getBody().readUtf8()).getAsJsonObject();
+            if (!Store.s(o, "code").equals("200")) throw new IllegalStateException(Store.s(o, "msg"));
+            return Store.s(o, "result");
+        }
+    }
 }

@@ -179,4 +179,32 @@ public final class AppDriver {
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
     }
+
+    /** Waits until the top screen shows the text. */
+    public void waitForText(String text) {
+        waitFor(text, () -> top() != null && find(top().getWindow().getDecorView(), text) != null);
+    }
+
+    /** Clicks the visible text in the dialog shown last. */
+    public void clickInDialog(String text) {
+        TextView t = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (t == null) throw new AssertionError("the dialog shows no " + text);
+        click(t);
+    }
+
+    /**
+     * For a test after the first in one JVM, which keeps the app's statics: SpManager still holds
+     * the first test's preferences (cleared as a logout clears them) and isFastClick the last tap
+     * on the first test's clock (set back to none, as in a new process).
+     */
+    public static void loggedOutAfresh() {
+        com.melmetor.wanchang.util.SpManager.Companion.getInstance().clean();
+        try {
+            java.lang.reflect.Field last = Class.forName("com.melmetor.wanchang.other.ExtKt").getDeclaredField("lastClick");
+            last.setAccessible(true);
+            last.setLong(null, -500L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

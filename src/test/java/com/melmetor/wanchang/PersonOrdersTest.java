@@ -1,0 +1,143 @@
+package com.melmetor.wanchang;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
+
+import com.melmetor.wanchang.business.company.StarListUI;
+import com.melmetor.wanchang.business.message.MessageDetailUI;
+import com.melmetor.wanchang.business.message.MessageSearchUI;
+import com.melmetor.wanchang.business.user.UserMyOrderListUI;
+import com.melmetor.wanchang.business.user.UserOrderDetailUI;
+import com.melmetor.wanchang.business.user.UserRecordUI;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 36, 37, 40, 45 as the demo person: orders are placed on the backend object as ORDER_CREATE
+ * places them (Backend.request "order/create", WeChat) and paid there (Backend.markPaid).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersonOrdersTest {
+    private static final String P = "13800000000";
+    private final AppDriver app = new AppDriver();
+    private final Backend b = AppDriver.backend();
+
+    @Before
+    public void loggedOut() {
+        AppDriver.loggedOutAfresh();
+    }
+
+    /** A paid consult: in progress, with its lawyer and chat. */
+    private String consult(String problem) {
+        String sn = b.request(P, "order/create", "pid", "2", "problem", problem, "pay_type", "1");
+        b.markPaid(sn);
+        return sn;
+    }
+
+    private void openMyOrders() {
+        app.loginPerson(P, "password1");
+        app.click(R.id.rl_me);
+        app.click(R.id.ll_my_order);
+        app.waitForScreen(UserMyOrderListUI.class);
+    }
+
+    @Test
+    public void myOrdersListDoingAndCompletedOpenDetailAndChat() {
+        consult("合同纠纷咨询");
+        b.request(P, "order/finish", "order_sn", consult("劳动仲裁咨询"));
+        openMyOrders();
+        app.waitForText("合同纠纷咨询");
+        app.clickText("已完成");
+        app.waitForText("劳动仲裁咨询");
+        app.clickText("劳动仲裁咨询");
+        assertTrue(app.waitForScreen(UserOrderDetailUI.class) instanceof UserOrderDetailUI);
+        app.top().finish();
+        app.clickText("处理中");
+        app.clickText("进入对话");
+        assertTrue(app.waitForScreen(MessageDetailUI.class) instanceof MessageDetailUI);
+    }
+
+    @Test
+    public void orderDetailIsClosedRatedSearchedAndLeadsToItsChat() {
+        consult("房屋租赁咨询");
+        openMyOrders();
+        app.waitForText("房屋租赁咨询");
+        app.clickText("房屋租赁咨询");
+        Activity detail = app.waitForScreen(UserOrderDetailUI.class);
+        app.waitFor("the close button", () -> detail.findViewById(R.id.btn_close).isShown());
+        app.click(R.id.btn_close);
+        app.clickInDialog("是");
+        app.waitForText("发表评价");
+        app.click(R.id.btn_star);
+        Dialog star = ShadowDialog.getLatestDialog();
+        app.click(star.findViewById(R.id.btn_submit));
+        assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
+        View rb = star.findViewById(R.id.rb);
+        rb.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rb.getWidth() * 0.7f, 1, 0));
+        ((EditText) star.findViewById(R.id.et_text)).setText("律师很专业");
+        app.click(star.findViewById(R.id.btn_submit));
+        app.waitForText("4分");
+        assertNotNull(AppDriver.find(detail.getWindow().getDecorView(), "律师很专业"));
+
+        app.click(((ViewGroup) detail.findViewById(R.id.tb_order_detail)).getChildAt(2));
+        ((ListView) AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "搜索").getParent()).performItemClick(null, 0, 0);
+        app.waitForScreen(MessageSearchUI.class).finish();
+        app.click(R.id.btn_go);
+        assertTrue(app.waitForScreen(MessageDetailUI.class) instanceof MessageDetailUI);
+    }
+
+    @Test
+    public void ratingsListMarksTheRatedOrderWhoseDetailShowsStarsAndWords() {
+        String rated = consult("交通事故咨询");
+        b.request(P, "order/finish", "order_sn", rated);
+        b.request(P, "order/comment", "order_sn", rated, "comment_star", "5", "comment_content", "回复及时");
+        consult("遗产继承咨询");
+        app.loginPerson(P, "password1");
+        app.click(R.id.rl_me);
+        app.click(R.id.ll_star);
+        Activity list = app.waitForScreen(StarListUI.class);
+        app.waitForText("遗产继承咨询");
+        assertNotNull(AppDriver.find(rowOf(list, "交通事故咨询"), "已评价"));
+        assertNull(AppDriver.find(rowOf(list, "遗产继承咨询"), "已评价"));
+        app.clickText("交通事故咨询");
+        Activity detail = app.waitForScreen(UserOrderDetailUI.class);
+        app.waitForText("5分");
+        assertNotNull(AppDriver.find(detail.getWindow().getDecorView(), "回复及时"));
+    }
+
+    private static View rowOf(Activity a, String text) {
+        return (View) AppDriver.find(a.getWindow().getDecorView(), text).getParent();
+    }
+
+    @Test
+    public void spendingRecordsListThePaidOrdersPageByPage() {
+        for (int k = 0; k < 11; k++) consult("咨询" + k);
+        app.loginPerson(P, "password1");
+        app.click(R.id.rl_me);
+        app.click(R.id.ll_record);
+        UserRecordUI records = (UserRecordUI) app.waitForScreen(UserRecordUI.class);
+        app.waitForText("- 20.00元");
+        assertEquals(10, records.getDatas().size());
+        RecyclerView rv = records.findViewById(R.id.rv);
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        app.waitFor("the next page", () -> records.getDatas().size() > 10);
+    }
+}
