@@ -896,7 +896,7 @@ final class Api {
         JsonObject plan = st.plan(company != null ? "company_vip_plans" : "vip_plans", s(o, "vip_id"));
         long from = Store.activeVip(holder).equals("0") ? now() : Long.parseLong(s(holder, "vip_expired"));
         holder.addProperty("vip", s(o, "vip_id"));
-        holder.addProperty("vip_expired", String.valueOf(from + 86400L * i(plan, "vip_expire")));
+        holder.addProperty("vip_expired", String.valueOf(java.time.Instant.ofEpochSecond(from).atZone(java.time.ZoneId.systemDefault()).plusMonths(i(plan, "vip_expire")).toEpochSecond()));
         if (company == null) {
             user.addProperty("quantity", String.valueOf(i(user, "quantity") + i(plan, "questions")));
         } else {

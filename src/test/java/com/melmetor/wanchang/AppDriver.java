@@ -207,4 +207,11 @@ public final class AppDriver {
             throw new IllegalStateException(e);
         }
     }
+
+    /** WeChat hands its pay result to the app's WXPayEntryActivity, as no wallet app here can. */
+    public void wechatAnswers() {
+        Robolectric.buildActivity(com.melmetor.wanchang.wxapi.WXPayEntryActivity.class).setup().get()
+                .onResp(new com.tencent.mm.opensdk.modelpay.PayResp());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
