@@ -34,8 +34,8 @@ import static backend.Store.s;
 
 /**
  * Order states: 0 unpaid (bookings: waiting for the lawyer), 1 paid / in progress, 2 finished,
- * 3 cancelled, 5 bank transfer announced by the customer (waiting for the money). pay_type: 1
- * WeChat, 2 Alipay, 3 quota (the person's quantity or the company's consult/file/meet/train
+ * 4 cancelled, 5 bank transfer announced by the customer (waiting for the money; a VIP order: 2).
+ * pay_type: 1 WeChat, 2 Alipay, 3 quota (the person's quantity or the company's consult/file/meet/train
  * numbers, -1 = unlimited, usable while the VIP is active), 4 bank transfer. No wallet exists
  * here, so money orders stay unpaid until Backend.markPaid.
  */
@@ -449,7 +449,7 @@ final class Api {
             int meets = 0, stars = 0, rated = 0;
             for (JsonObject o : st.orders.values()) {
                 if (!s(o, "id").equals(s(l, "id"))) continue;
-                if (s(o, "product_id").equals("16") && !s(o, "order_status").equals("3")) meets++;
+                if (s(o, "product_id").equals("16") && !s(o, "order_status").equals("4")) meets++;
                 if (!s(o, "comment_star").isEmpty()) {
                     stars += i(o, "comment_star");
                     rated++;
@@ -690,13 +690,13 @@ final class Api {
 
     private static boolean isPaid(JsonObject o) {
         String status = s(o, "order_status");
-        return !s(o, "paid_at").isEmpty() && !status.equals("3");
+        return !s(o, "paid_at").isEmpty() && !status.equals("4");
     }
 
     /** The payment service reports the money in (Backend.markPaid). */
     void paid(JsonObject o) {
         String status = s(o, "order_status");
-        if (!status.equals("0") && !status.equals("5")) return;
+        if (!status.equals("0") && !status.equals(transferred(o))) return;
         o.addProperty("_paid_money", true);
         if (s(o, "_kind").equals("vip")) {
             o.addProperty("order_status", "1");
@@ -710,7 +710,7 @@ final class Api {
     private MockResponse cancel(JsonObject o) {
         String status = s(o, "order_status");
         if (!status.equals("0") || !s(o, "paid_at").isEmpty()) return fail("该订单不能取消");
-        o.addProperty("order_status", "3");
+        o.addProperty("order_status", "4");
         if (s(o, "_kind").equals("booking")) {
             useQuota(st.users.get(s(o, "uid")), st.service(s(o, "product_id")), -1);
             backend.chat.systemMessage(s(o, "uid"), "预约已取消", s(o, "product_title") + "预约已取消", s(o, "order_sn"));
@@ -718,12 +718,17 @@ final class Api {
         return ok("订单已取消");
     }
 
-    /** The customer says the bank transfer is made; the order waits for the money (status 5). */
+    /** The status of an order whose bank transfer is announced: 2 for a VIP order, else 5. */
+    private static String transferred(JsonObject o) {
+        return s(o, "_kind").equals("vip") ? "2" : "5";
+    }
+
+    /** The customer says the bank transfer is made; the order waits for the money. */
     private MockResponse confirmTransfer(JsonObject o) {
         if (!s(o, "order_status").equals("0") || s(o, "_kind").equals("booking")) return fail("该订单不能确认付款");
         if (st.companyOf(st.users.get(s(o, "uid"))) == null) return fail("仅企业可对公转账");
         payType(o, "4");
-        o.addProperty("order_status", "5");
+        o.addProperty("order_status", transferred(o));
         return ok("付款确认成功");
     }
 

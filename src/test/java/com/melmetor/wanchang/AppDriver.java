@@ -214,4 +214,15 @@ public final class AppDriver {
                 .onResp(new com.tencent.mm.opensdk.modelpay.PayResp());
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Pays in the pay dialog on top by WeChat: unpaid while no wallet pays, paid after Backend.markPaid. */
+    public void payByWechat(java.util.function.Supplier<String> orderSn) {
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_go));
+        waitFor("the WeChat order", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        wechatAnswers();
+        waitFor("the unpaid check", () -> "订单未支付".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        backend().markPaid(orderSn.get());
+        wechatAnswers();
+        waitFor("the paid check", () -> "支付成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
 }

@@ -14,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.Supplier;
 
 import backend.Backend;
 
@@ -67,17 +64,6 @@ public class PersonVipTest {
         app.click(ShadowDialog.getLatestDialog().findViewById(id));
     }
 
-    /** WeChat in the pay dialog: unpaid while no wallet pays; paid after Backend.markPaid. */
-    private void pay(Supplier<String> orderSn) {
-        dialogClick(R.id.btn_go);
-        app.waitFor("the WeChat order", () -> !ShadowDialog.getLatestDialog().isShowing());
-        app.wechatAnswers();
-        app.waitFor("the unpaid check", () -> "订单未支付".equals(ShadowToast.getTextOfLatestToast()));
-        b.markPaid(orderSn.get());
-        app.wechatAnswers();
-        app.waitFor("the paid check", () -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void buyingQuestionsStaysUnpaidUntilTheWalletPaysThenTheCountRises() {
         login("13900000042", R.id.ll_buy_que);
@@ -86,7 +72,7 @@ public class PersonVipTest {
         completeProfileAt(R.id.btn_pay);
         app.click(R.id.btn_pay);
         app.waitFor("the pay dialog", () -> ShadowDialog.getLatestDialog() instanceof PayDialog);
-        pay(ui::getOrder_sn);
+        app.payByWechat(ui::getOrder_sn);
         assertTrue(b.request("13900000042", "user/info").contains("\"quantity\":\"5\""));
     }
 
@@ -100,7 +86,7 @@ public class PersonVipTest {
         app.clickInDialog("季度会员");
         dialogClick(R.id.btn_go);
         assertEquals("￥80.0", newPrice());
-        pay(ui::getOrder_sn);
+        app.payByWechat(ui::getOrder_sn);
         app.waitForText("升级会员");
         app.click(R.id.btn_vip);
         app.clickInDialog("月度会员");
