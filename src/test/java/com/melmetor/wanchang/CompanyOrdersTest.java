@@ -1,6 +1,7 @@
 package com.melmetor.wanchang;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -95,6 +97,9 @@ public class CompanyOrdersTest {
 
         filter("处理中");
         app.waitFor("the orders in progress", () -> list.getDatas().size() == 1);
+        Dialog last = ShadowDialog.getLatestDialog();
+        row("订单编号：" + review + "（母-" + co + "）").performLongClick();
+        assertSame(last, ShadowDialog.getLatestDialog());
         filter("全部");
         filter("律师函");
         app.waitFor("the letters", () -> list.getDatas().size() == 1);

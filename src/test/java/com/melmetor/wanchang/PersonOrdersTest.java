@@ -15,6 +15,7 @@ import com.melmetor.wanchang.business.message.MessageSearchUI;
 import com.melmetor.wanchang.business.user.UserMyOrderListUI;
 import com.melmetor.wanchang.business.user.UserOrderDetailUI;
 import com.melmetor.wanchang.business.user.UserRecordUI;
+import com.melmetor.wanchang.other.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +29,6 @@ import backend.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Jobs 36, 37, 40, 45 as the demo person: orders are placed on the backend object as ORDER_CREATE
@@ -61,27 +61,33 @@ public class PersonOrdersTest {
 
     @Test
     public void myOrdersListDoingAndCompletedOpenDetailAndChat() {
-        consult("合同纠纷咨询");
+        String doing = consult("合同纠纷咨询");
         b.request(P, "order/finish", "order_sn", consult("劳动仲裁咨询"));
         openMyOrders();
         app.waitForText("合同纠纷咨询");
         app.clickText("已完成");
         app.waitForText("劳动仲裁咨询");
         app.clickText("劳动仲裁咨询");
-        assertTrue(app.waitForScreen(UserOrderDetailUI.class) instanceof UserOrderDetailUI);
+        app.waitForScreen(UserOrderDetailUI.class);
+        app.waitForText("劳动仲裁咨询");
         app.top().finish();
         app.clickText("处理中");
         app.clickText("进入对话");
-        assertTrue(app.waitForScreen(MessageDetailUI.class) instanceof MessageDetailUI);
+        assertEquals(doing, app.waitForScreen(MessageDetailUI.class).getIntent().getStringExtra(Constants.INSTANCE.getEXTRA_DATA()));
     }
 
     @Test
     public void orderDetailIsClosedRatedSearchedAndLeadsToItsChat() {
-        consult("房屋租赁咨询");
+        String sn = b.request(P, "order/create", "pid", "2", "problem", "房屋租赁咨询", "pay_type", "1",
+                "images", "uploads/consult/1.jpg,uploads/consult/2.jpg",
+                "attribute", "{\"files\":[{\"file_name\":\"租赁合同.pdf\",\"file_path\":\"uploads/consult/3.pdf\"}]}");
+        b.markPaid(sn);
         openMyOrders();
         app.waitForText("房屋租赁咨询");
         app.clickText("房屋租赁咨询");
         Activity detail = app.waitForScreen(UserOrderDetailUI.class);
+        app.waitForText("租赁合同.pdf");
+        assertEquals(2, detail.<RecyclerView>findViewById(R.id.rv_img).getAdapter().getItemCount());
         app.waitFor("the close button", () -> detail.findViewById(R.id.btn_close).isShown());
         app.click(R.id.btn_close);
         app.clickInDialog("是");
@@ -101,7 +107,7 @@ public class PersonOrdersTest {
         ((ListView) AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "搜索").getParent()).performItemClick(null, 0, 0);
         app.waitForScreen(MessageSearchUI.class).finish();
         app.click(R.id.btn_go);
-        assertTrue(app.waitForScreen(MessageDetailUI.class) instanceof MessageDetailUI);
+        assertEquals(sn, app.waitForScreen(MessageDetailUI.class).getIntent().getStringExtra(Constants.INSTANCE.getEXTRA_DATA()));
     }
 
     @Test
