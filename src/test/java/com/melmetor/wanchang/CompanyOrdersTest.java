@@ -101,6 +101,7 @@ public class CompanyOrdersTest {
         row("订单编号：" + review + "（母-" + co + "）").performLongClick();
         assertSame(last, ShadowDialog.getLatestDialog());
         filter("全部");
+        app.waitFor("all orders", () -> list.getDatas().size() == 10);
         filter("律师函");
         app.waitFor("the letters", () -> list.getDatas().size() == 1);
         row("订单编号：" + hidden + "（子-child38）").performLongClick();
