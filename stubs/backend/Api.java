@@ -62,6 +62,7 @@ final class Api {
         free("pub/check/user", this::checkUser);
         free("pub/email/code", this::emailCode);
         free("pub/co/reg", this::companyRegister);
+        free("pub/media/upload", this::mediaUpload);
         free("pub/co/login/username", r -> companyLogin(st.findUser("username", or(r, "co_username", "username")), or(r, "co_pass", "password")));
         free("pub/co/login/email", r -> companyLogin(st.findUser("email", or(r, "co_email", "email")), or(r, "co_pass", "password")));
         free("pub/reset/email", this::resetEmail);
@@ -138,7 +139,9 @@ final class Api {
         on("company/vip/order/list", this::companyVipOrders);
         on("company/vip/order/view", r -> withOrder(r, false, o -> ok(pub(o))));
         on("invoice/list", this::invoiceList);
-        on("invoice/head/info", r -> ok(st.invoiceHeads.getOrDefault(s(r.user, "id"), new JsonObject())));
+        // no title yet: a blank personal one, whose empty id InvoiceHeadUI sends as "create"
+        on("invoice/head/info", r -> ok(st.invoiceHeads.getOrDefault(s(r.user, "id"), obj("id", "", "type", "0", "head_name", "",
+                "head_type", "", "head_sn", "", "address", "", "phone", "", "bank", "", "account", ""))));
         on("invoice/head/create", this::invoiceHead);
         on("invoice/head/update", this::invoiceHead);
         on("invoice/create", this::invoiceCreate);
@@ -301,6 +304,17 @@ final class Api {
         };
         if (field == null) return fail("参数错误");
         return st.findUser(field, r.p("val")) != null ? Backend.reply("200", null, "已存在") : Backend.reply("100", null, "可以使用");
+    }
+
+    /** The registration's licence photo (multipart file "images") goes to the file store; the reply body is the bare key, the screen's pic_up. */
+    private MockResponse mediaUpload(Backend.Req r) {
+        byte[] b = r.files.get("images");
+        if (b == null || b.length == 0) return fail("请选择图片");
+        String key = "uploads/licence/" + st.nextId() + (b[0] == (byte) 0x89 ? ".png" : ".jpg");
+        String object = st.seed.getAsJsonArray("buckets").get(0).getAsString() + "/" + key;
+        st.objects.put(object, b);
+        st.types.put(object, b[0] == (byte) 0x89 ? "image/png" : "image/jpeg");
+        return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(key);
     }
 
     private MockResponse companyRegister(Backend.Req r) {
@@ -660,7 +674,9 @@ final class Api {
             if (err != null) return fail(err);
         }
         double price = d(s(svc, "price"));
-        JsonObject o = newOrder(r.user, "service", s(svc, "id"), s(svc, "title"), price, payType.equals("3") ? 0 : discounted(r.user, price));
+        // Company VIP levels 1 and 2 pay the full price of 律师函 (12), as the app prices it.
+        boolean full = s(svc, "id").equals("12") && Store.activeVip(st.companyOf(r.user)).matches("[12]");
+        JsonObject o = newOrder(r.user, "service", s(svc, "id"), s(svc, "title"), price, payType.equals("3") ? 0 : full ? price : discounted(r.user, price));
         o.addProperty("description", r.p("problem"));
         o.addProperty("images", r.p("images"));
         o.addProperty("attribute", r.p("attribute").isEmpty() ? "{}" : r.p("attribute"));
@@ -829,7 +845,8 @@ final class Api {
         }
         LocalDate date;
         try {
-            date = LocalDate.parse(s(attr, "date"));
+            // The date as the booking screens show and send it, e.g. "2026年12月21日".
+            date = LocalDate.parse(s(attr, "date"), java.time.format.DateTimeFormatter.ofPattern("y年M月d日"));
         } catch (RuntimeException e) {
             return fail("请选择日期");
         }
@@ -1061,6 +1078,7 @@ final class Api {
         JsonObject c = st.companyOf(r.user);
         if (c == null) return fail("非企业账号");
         JsonArray a = new JsonArray();
+        a.add(childView(st.users.get(s(c, "uid")))); // the main account first: the list labels its rows by position
         for (String id : accountsOf(s(c, "uid"))) if (s(st.users.get(id), "_kind").equals("child")) a.add(childView(st.users.get(id)));
         return ok(a);
     }
@@ -1106,7 +1124,13 @@ final class Api {
             if (r.p("password").length() < 6) return fail("密码至少6位");
             u.addProperty("_password", r.p("password"));
         }
-        for (String k : new String[]{"co_mobile", "co_name", "co_email", "avatar"}) if (r.params.containsKey(k)) u.addProperty(k, r.p(k));
+        for (String k : new String[]{"co_mobile", "co_name", "co_email"}) if (r.params.containsKey(k)) u.addProperty(k, r.p(k));
+        if (!r.p("avatar").isEmpty()) { // the picture's bytes in Base64: kept in the file store, linked as the avatar
+            String key = "uploads/avatar/" + s(u, "id") + "-" + now() + ".jpg", object = st.seed.getAsJsonArray("buckets").get(0).getAsString() + "/" + key;
+            st.objects.put(object, java.util.Base64.getMimeDecoder().decode(r.p("avatar")));
+            st.types.put(object, "image/jpeg");
+            u.addProperty("avatar", key);
+        }
         return ok(childView(u));
     }
 

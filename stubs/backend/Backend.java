@@ -28,15 +28,14 @@ import okhttp3.mockwebserver.RecordedRequest;
  *
  * Replies use the app's envelope {"code":"200","result":...,"msg":...}: "200" success, "400"
  * logged out (unknown or missing Authorization token), anything else an error whose msg the app
- * shows. Times: created_at and system-message times are Unix seconds as strings, chat message
- * times are milliseconds.
+ * shows. Times: created_at is Unix seconds as a string, chat message and system-message times
+ * are milliseconds.
  *
- * File store: the OSS Android SDK addresses an IP endpoint path-style (PUT /bucket/key); a host
- * name that is a bucket followed by a dot (virtual-host style) is accepted too. A GET of a bare
+ * File store: the OSS Android SDK addresses an IP endpoint path-style (PUT /bucket/key). A GET of a bare
  * key (BASE_IMG + "/uploads/...", OSS_PUB_IMG?url=key) finds the object in any bucket. The SDK's
  * Authorization header is not checked.
  *
- * Test hooks (plain Java methods, no HTTP route): lastCode and markPaid.
+ * Test hooks (plain Java methods, no HTTP route): lastCode, markPaid and the ones at the end of the class.
  */
 public final class Backend {
     private static final Logger LOG = Logger.getLogger("backend");
@@ -142,9 +141,8 @@ public final class Backend {
         if (path.equals("/ws") || "websocket".equalsIgnoreCase(rq.getHeader("Upgrade"))) {
             return new MockResponse().withWebSocketUpgrade(chat.listener());
         }
-        String host = String.valueOf(rq.getHeader("Host")).replaceAll(":\\d+$", "");
         synchronized (store) {
-            String object = objectKey(host, path);
+            String object = objectKey(path);
             if (object != null) return files(rq, object);
             Req r = new Req();
             r.method = rq.getMethod();
@@ -209,11 +207,10 @@ public final class Backend {
     // ---- the file store ----
 
     /** "bucket/key" when the request is for the file store, else null. */
-    private String objectKey(String host, String path) {
+    private String objectKey(String path) {
         String p = decode(path.substring(1));
         for (com.google.gson.JsonElement e : store.seed.getAsJsonArray("buckets")) {
             String bucket = e.getAsString();
-            if (host.startsWith(bucket + ".")) return bucket + "/" + p;
             if (p.startsWith(bucket + "/")) return p;
         }
         return null;
@@ -244,9 +241,6 @@ public final class Backend {
                 LOG.info("stored " + object + " (" + body.length + " bytes)");
                 return new MockResponse().setHeader("ETag", etag(body)).setHeader("x-oss-request-id", id);
             }
-            case "DELETE":
-                store.objects.remove(object);
-                return new MockResponse().setResponseCode(204).setHeader("x-oss-request-id", id);
             default: {
                 byte[] body = store.objects.get(object);
                 if (body == null) {
@@ -257,7 +251,6 @@ public final class Backend {
                 }
                 MockResponse r = new MockResponse().setHeader("ETag", etag(body)).setHeader("x-oss-request-id", id)
                         .setHeader("Content-Type", store.types.get(object));
-                if (rq.getMethod().equals("HEAD")) return r.setHeader("Content-Length", body.length);
                 return r.setBody(new okio.Buffer().write(body));
             }
         }
@@ -273,21 +266,155 @@ public final class Backend {
         }
     }
 
+    // ---- test hooks (plain methods, no HTTP route); an account is a person's mobile or a user name ----
+
+    private JsonObject user(String login) {
+        return store.findUser("mobile", login) != null ? store.findUser("mobile", login) : store.findUser("username", login);
+    }
+
+    /** The person or the company (of a main or child account) a VIP level or quota belongs to. */
+    private JsonObject holder(String login) {
+        JsonObject u = user(login);
+        return store.companyOf(u) != null ? store.companyOf(u) : u;
+    }
+
+    /** Test hook: gives the person or company a VIP level ("0": none) for a year from now. */
+    public void setVip(String login, String level) {
+        synchronized (store) {
+            holder(login).addProperty("vip", level);
+            holder(login).addProperty("vip_expired", String.valueOf(Store.now() + 365 * 86400L));
+        }
+    }
+
+    /** Test hook: sets a quota: a person's "quantity", a company's consult/file/meet/train_number (-1 unlimited). */
+    public void setQuota(String login, String key, int n) {
+        synchronized (store) {
+            holder(login).addProperty(key, String.valueOf(n));
+        }
+    }
+
+    /** Test hook: a copy of the account with this user name, its company under "_co"; null when none. */
+    public JsonObject account(String username) {
+        synchronized (store) {
+            JsonObject u = store.findUser("username", username);
+            if (u == null) return null;
+            JsonObject o = u.deepCopy();
+            if (store.companyOf(u) != null) o.add("_co", store.companyOf(u).deepCopy());
+            return o;
+        }
+    }
+
+    /** Test hook: forgets every login token, as when they expire: a call with one is answered 400. */
+    public void expireTokens() {
+        synchronized (store) {
+            store.tokens.clear();
+        }
+    }
+
+    /** Test hook: the stored file that the company registered as username names as its licence (pic_up), or null. */
+    public byte[] licenceOf(String username) {
+        synchronized (store) {
+            JsonObject u = store.findUser("username", username);
+            return u == null ? null : objectByKey(Store.s(store.companyOf(u), "pic_up"));
+        }
+    }
+
+    /** Test hook: a person account as registration (PUB_REG) makes it; returns its id. */
+    public String addPerson(String mobile, String password) {
+        synchronized (store) {
+            JsonObject u = store.newUser("person");
+            u.addProperty("mobile", mobile);
+            u.addProperty("_password", password);
+            return Store.s(u, "id");
+        }
+    }
+
+    /** Test hook: the person loses the mobile, as an account made by a third-party sign-in has none. */
+    public void dropMobile(String mobile) {
+        synchronized (store) {
+            store.findUser("mobile", mobile).addProperty("mobile", "");
+        }
+    }
+
+    /** Test hook: adds a child account to the company of the main account companyUser. */
+    public void addChild(String companyUser, String username, String password) {
+        synchronized (store) {
+            JsonObject u = store.newUser("child");
+            u.addProperty("username", username);
+            u.addProperty("nickname", username);
+            u.addProperty("_password", password);
+            u.addProperty("_company", Store.s(store.findUser("username", companyUser), "id"));
+        }
+    }
+
+    /** Test hook: the server publishes a newer version of the app, which PUB_VERSION then names. */
+    public void addVersion(int code, String version) {
+        synchronized (store) {
+            JsonObject v = store.seed.getAsJsonObject("version").deepCopy();
+            v.addProperty("code", code);
+            v.addProperty("version", version);
+            v.addProperty("content", "版本 " + version);
+            store.seed.add("version", v);
+        }
+    }
+
+    /** Test hook: the feedback the server holds (USER_FEEDBACK), as JSON. */
+    public String feedback() {
+        synchronized (store) {
+            return store.gson.toJson(store.feedback);
+        }
+    }
+
+    /** Test hook: whether the user's chat socket is open and signed in. */
+    public boolean online(String uid) {
+        synchronized (store) {
+            return chat.online(uid);
+        }
+    }
+
+    /** Test hook: customer service writes a text to the user (chat sn ""), as its agent does from the service desk. */
+    public void csSays(String uid, String text) {
+        JsonObject m = new JsonObject();
+        m.addProperty("type", 1);
+        m.addProperty("to", uid);
+        m.addProperty("content", text);
+        synchronized (store) {
+            chat.message(Store.s(store.seed.getAsJsonObject("cs"), "id"), m);
+        }
+    }
+
     /**
-     * Test hook: the account (a person's mobile or a company's user name) sends an API path with
-     * its parameters as the app would (e.g. "order/create", as ORDER_CREATE); returns the reply's
-     * result as text, and throws with the reply's msg when it is refused.
+     * Test hook: the account makes an API request (POST path with params) as from another device
+     * of its own, e.g. ORDER_CREATE; returns the reply's result as text.
      */
     public String request(String account, String path, String... params) {
         synchronized (store) {
             Req r = new Req();
             r.method = "POST";
             r.path = path;
-            r.user = store.findUser("mobile", account) != null ? store.findUser("mobile", account) : store.findUser("username", account);
+            r.user = user(account);
             for (int k = 0; k + 1 < params.length; k += 2) r.params.put(params[k], params[k + 1]);
-            JsonObject o = com.google.gson.JsonParser.parseString(api.serve(r).getBody().readUtf8()).getAsJsonObject();
-            if (!Store.s(o, "code").equals("200")) throw new IllegalStateException(Store.s(o, "msg"));
-            return Store.s(o, "result");
+            JsonElement result = com.google.gson.JsonParser.parseString(api.serve(r).getBody().readUtf8()).getAsJsonObject().get("result");
+            return result.isJsonPrimitive() ? result.getAsString() : result.toString();
+        }
+    }
+
+    /** Test hook: the order's lawyer sends a chat message (types 1-6) as the lawyer's app would. */
+    public void lawyerSends(String orderSn, int type, String content, String attribute) {
+        synchronized (store) {
+            JsonObject m = new JsonObject();
+            m.addProperty("type", type);
+            m.addProperty("sn", orderSn);
+            m.addProperty("content", content);
+            m.addProperty("attribute", attribute);
+            chat.message(Store.s(store.orders.get(orderSn), "id"), m);
+        }
+    }
+
+    /** Test hook: the order as ORDER_VIEW hands it out (JSON), or null. */
+    public String order(String orderSn) {
+        synchronized (store) {
+            return store.orders.containsKey(orderSn) ? Store.pub(store.orders.get(orderSn)).toString() : null;
         }
     }
 }

@@ -29,6 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppDriver {
     private static Backend backend;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** Each test's clock starts again, but the app's last tap (a static in Ext.kt) stays: forget it. */
+    public AppDriver() {
+        try {
+            java.lang.reflect.Field last = Class.forName("com.melmetor.wanchang.other.ExtKt").getDeclaredField("lastClick");
+            last.setAccessible(true);
+            last.setLong(null, -500L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /**
      * The stand-in backend: one for the JVM, on the port the build reserved (backend.port), where
@@ -180,32 +190,120 @@ public final class AppDriver {
         }
     }
 
-    /** Waits until the top screen shows the text. */
-    public void waitForText(String text) {
-        waitFor(text, () -> top() != null && find(top().getWindow().getDecorView(), text) != null);
+    /** Logs out on the 我的 tab through 设置 → 退出登录 → 是; the new task closes the old screens. */
+    public Activity logout() {
+        click(R.id.iv_setting);
+        waitForScreen(com.melmetor.wanchang.business.user.UserSettingUI.class);
+        click(R.id.btn_logout);
+        click(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是"));
+        Activity role = waitForScreen(com.melmetor.wanchang.business.common.ChooseRoleUI.class);
+        for (ActivityController<? extends Activity> c : started) if (c.get() != role) c.get().finish();
+        return role;
     }
 
-    /** Clicks the visible text in the dialog shown last. */
+    /** Waits for a toast with this text, then forgets the toasts shown so far. */
+    public void waitForToast(String text) {
+        waitFor("the toast " + text, () -> org.robolectric.shadows.ShadowToast.showedToast(text));
+        org.robolectric.shadows.ShadowToast.reset();
+    }
+
+    /** The screen on top, resumed as the system resumes it when the screen above it has finished. */
+    public Activity resumeTop() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = started.get(i);
+            if (!c.get().isFinishing() && !c.get().isDestroyed()) return c.pause().resume().get();
+        }
+        return null;
+    }
+
+    /** Clicks the visible text on the dialog shown last. */
     public void clickInDialog(String text) {
-        TextView t = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        if (t == null) throw new AssertionError("the dialog shows no " + text);
-        click(t);
+        click(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    /** Hands the result of a finished screen to the screen that started it for a result, as Android does. */
+    public void handBack(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user leaves the app (Home): the system pauses and stops the screens still open. */
+    public void home() {
+        for (ActivityController<? extends Activity> c : started) if (!c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop();
     }
 
     /**
-     * For a test after the first in one JVM, which keeps the app's statics: SpManager still holds
-     * the first test's preferences (cleared as a logout clears them) and isFastClick the last tap
-     * on the first test's clock (set back to none, as in a new process).
+     * Plays the device's part for the pickers: storage and camera granted, n small photos that a
+     * provider for the media authority lists (the first one's Uri is returned, as the gallery hands it
+     * back), and a file "contract.txt" in the storage's root.
      */
-    public static void loggedOutAfresh() {
-        com.melmetor.wanchang.util.SpManager.Companion.getInstance().clean();
-        try {
-            java.lang.reflect.Field last = Class.forName("com.melmetor.wanchang.other.ExtKt").getDeclaredField("lastClick");
-            last.setAccessible(true);
-            last.setLong(null, -500L);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+    public static android.net.Uri deviceFiles(int n) throws java.io.IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE);
+        java.io.File root = android.os.Environment.getExternalStorageDirectory();
+        java.nio.file.Files.write(new java.io.File(root, "contract.txt").toPath(), "合同草稿".getBytes());
+        Media.photos.clear();
+        for (int i = 0; i < n; i++) {
+            java.io.File f = new java.io.File(root, "photo" + i + ".png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Media.photos.add(f);
         }
+        Robolectric.setupContentProvider(Media.class, "media");
+        return android.net.Uri.parse("content://media/external/images/media/1");
+    }
+
+    /** The photos of deviceFiles, as MediaStore lists them. */
+    public static final class Media extends android.content.ContentProvider {
+        static final List<java.io.File> photos = new ArrayList<>();
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String s, String[] a, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+            for (java.io.File f : photos) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    String k = columns[i];
+                    row[i] = k.equals("_data") ? f.getPath() : k.equals("_display_name") ? f.getName() : k.equals("_size") ? f.length()
+                            : k.equals("mime_type") ? "image/png" : k.equals("orientation") ? 0 : 8;
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(android.net.Uri uri) { return null; }
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** In the picker on top, taps the first n photos and 完成, then the file contract.txt, handing both back to the caller. */
+    public void attach(Activity caller, int n) {
+        click(((android.support.v7.widget.RecyclerView) caller.findViewById(R.id.rv_img)).getChildAt(0));
+        Activity picker = waitForScreen(com.lzy.imagepicker.ui.ImageGridActivity.class);
+        android.widget.GridView grid = (android.widget.GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        for (int i = 0; i < n; i++) grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        clickText("完成(" + n + "/9)");
+        handBack(picker, caller);
+        android.support.v7.widget.RecyclerView files = caller.findViewById(R.id.rv_file);
+        click(files.getChildAt(files.getChildCount() - 1));
+        Activity fm = waitForScreen(com.melmetor.androidfilemanage.activity.MainFragmentActivity.class);
+        waitFor("the file list", () -> find(fm.getWindow().getDecorView(), "contract.txt") != null);
+        View row = find(fm.getWindow().getDecorView(), "contract.txt");
+        while (!(row.getParent() instanceof android.widget.ListView)) row = (View) row.getParent();
+        android.widget.ListView list = (android.widget.ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        click(R.id.iv_back_left);
+        handBack(fm, caller);
+    }
+
+    /** Waits until the text shows on the top screen or on the dialog shown last. */
+    public void waitForText(String text) {
+        waitFor(text, () -> find(top().getWindow().getDecorView(), text) != null || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
     }
 
     /** WeChat hands its pay result to the app's WXPayEntryActivity, as no wallet app here can. */

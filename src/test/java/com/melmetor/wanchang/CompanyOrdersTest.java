@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melmetor.wanchang.business.company.CompanyOrderListChildUI;
@@ -13,6 +12,7 @@ import com.melmetor.wanchang.business.company.CompanyOrderNoPayUI;
 import com.melmetor.wanchang.business.company.CompanyVIPNoPayUI;
 import com.melmetor.wanchang.business.company.CompanyVipListUI;
 import com.melmetor.wanchang.business.company.CompanyVipUI;
+import com.melmetor.wanchang.util.SpManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class CompanyOrdersTest {
 
     @Before
     public void loggedOut() {
-        AppDriver.loggedOutAfresh();
+        SpManager.Companion.getInstance().clean();
     }
 
     private String company(String user) {
@@ -81,8 +81,7 @@ public class CompanyOrdersTest {
     @Test
     public void companyOrdersAreFilteredPagedAndDeletedAndAChildSeesItsOwn() {
         String co = company("company38");
-        b.markPaid(b.request(co, "vip/order/create", "vip", "1", "pay_type", "1"));
-        b.request(co, "company/account/add", "username", "child38", "password", "password1");
+        b.addChild(co, "child38", "password1");
         String hidden = order("child38", "12", "子账号的律师函", "1");
         String kept = order("child38", "8", "子账号的合同", "1");
         for (int k = 0; k < 9; k++) order(co, "8", "合同" + k, "1");
@@ -110,7 +109,7 @@ public class CompanyOrdersTest {
         app.waitFor("the deletion", () -> "删除子订单成功".equals(ShadowToast.getTextOfLatestToast()));
         app.waitForText("订单编号：" + hidden + "（子-child38）");
 
-        AppDriver.loggedOutAfresh();
+        SpManager.Companion.getInstance().clean();
         app = new AppDriver();
         open("child38", R.id.ll_my_order);
         app.waitForScreen(CompanyOrderListChildUI.class);
@@ -181,9 +180,8 @@ public class CompanyOrdersTest {
         assertEquals(noPay.getIntent().getStringExtra("orderSn"), app.waitForScreen(CompanyVIPNoPayUI.class).getIntent().getStringExtra("orderSn"));
     }
 
-    /** CompanyVipUI's title bar right text opens the VIP orders. */
-    private Activity vipOrders(Activity vip) {
-        app.click(((ViewGroup) ((ViewGroup) vip.findViewById(R.id.tb_vip)).getChildAt(2)).getChildAt(1));
+    private Activity vipOrders() {
+        app.clickText("购买记录");
         return app.waitForScreen(CompanyVipListUI.class);
     }
 
@@ -193,13 +191,13 @@ public class CompanyOrdersTest {
         b.request(co, "vip/order/create", "vip", "2", "pay_type", "4", "order_type", "2");
         b.request(co, "vip/order/create", "vip", "3", "pay_type", "4", "order_type", "2");
         open(co, R.id.ll_vip);
-        Activity vip = app.waitForScreen(CompanyVipUI.class);
-        Activity list = vipOrders(vip);
+        app.waitForScreen(CompanyVipUI.class);
+        Activity list = vipOrders();
         app.waitForText("开通高级版-对公转账");
         answer(CompanyVIPNoPayUI.class, "开通标准版-对公转账", "￥4980.00", R.id.btn_go);
         answer(CompanyVIPNoPayUI.class, "开通高级版-对公转账", "￥9800.00", R.id.btn_close);
         list.finish();
-        vipOrders(vip);
+        vipOrders();
         app.waitForText("开通高级版-对公转账");
         assertNotNull(AppDriver.find(row("开通标准版-对公转账"), "已确认付款"));
         assertNotNull(AppDriver.find(row("开通高级版-对公转账"), "已取消"));

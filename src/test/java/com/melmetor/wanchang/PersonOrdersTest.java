@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +15,7 @@ import com.melmetor.wanchang.business.user.UserMyOrderListUI;
 import com.melmetor.wanchang.business.user.UserOrderDetailUI;
 import com.melmetor.wanchang.business.user.UserRecordUI;
 import com.melmetor.wanchang.other.Constants;
+import com.melmetor.wanchang.util.SpManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class PersonOrdersTest {
 
     @Before
     public void loggedOut() {
-        AppDriver.loggedOutAfresh();
+        SpManager.Companion.getInstance().clean();
     }
 
     /** A paid consult: in progress, with its lawyer and chat. */
@@ -103,7 +103,7 @@ public class PersonOrdersTest {
         app.waitForText("4分");
         assertNotNull(AppDriver.find(detail.getWindow().getDecorView(), "律师很专业"));
 
-        app.click(((ViewGroup) detail.findViewById(R.id.tb_order_detail)).getChildAt(2));
+        app.clickText("更多");
         ((ListView) AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "搜索").getParent()).performItemClick(null, 0, 0);
         app.waitForScreen(MessageSearchUI.class).finish();
         app.click(R.id.btn_go);

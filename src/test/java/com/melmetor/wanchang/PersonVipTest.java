@@ -8,6 +8,7 @@ import com.melmetor.wanchang.business.user.UserBuyQuestionUI;
 import com.melmetor.wanchang.business.user.UserInfoUI;
 import com.melmetor.wanchang.business.user.UserVipUI;
 import com.melmetor.wanchang.widget.PayDialog;
+import com.melmetor.wanchang.util.SpManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class PersonVipTest {
 
     @Before
     public void loggedOut() {
-        AppDriver.loggedOutAfresh();
+        SpManager.Companion.getInstance().clean();
     }
 
     private void login(String mobile, int row) {

@@ -2,6 +2,8 @@ package com.melmetor.wanchang.other
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import android.text.InputFilter
 import android.view.View
@@ -23,7 +25,11 @@ import java.util.Date
 import java.util.Locale
 
 // Each plain form calls its extension form; @JvmName keeps the two apart on the JVM.
-fun String?.ts() = Toast.makeText(APP.instance, this, Toast.LENGTH_SHORT).show()
+// A toast needs the main looper: a call from another thread (the chat socket's) is posted there.
+fun String?.ts() {
+    if (Looper.myLooper() == Looper.getMainLooper()) Toast.makeText(APP.instance, this, Toast.LENGTH_SHORT).show()
+    else Handler(Looper.getMainLooper()).post { ts() }
+}
 @JvmName("tsOf") fun ts(msg: String?) = msg.ts()
 
 fun String?.isEmp() = isNullOrBlank()
@@ -82,7 +88,8 @@ private fun format(ms: Long, pattern: String) = SimpleDateFormat(pattern, Locale
 fun time(s: String) = format(s.toLong() * 1000, "yyyy-MM-dd HH:mm")
 fun timeYYYYMMDD(s: String) = format(s.toLong() * 1000, "yyyy-MM-dd")
 /** Chat times are milliseconds. */
-fun String.sstime() = format(toLong(), "yyyy-MM-dd HH:mm")
+// named in full: a bare format(...) here would be the receiver's String.format, giving the number back
+fun String.sstime() = com.melmetor.wanchang.other.format(toLong(), "yyyy-MM-dd HH:mm")
 @JvmName("sstimeOf") fun sstime(s: String) = s.sstime()
 
 private val speChat = Regex("[`~!@#$%^&*()+=|{}':;,\\[\\].<>/?！￥…（）—【】‘’；：“”。，、？\\\\\"\\s-]")

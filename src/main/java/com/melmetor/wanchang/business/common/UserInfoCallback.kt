@@ -14,7 +14,7 @@ import com.melmetor.wanchang.net.NetInfo
 import com.melmetor.wanchang.util.SpManager
 
 /**
- * 登录后：保存用户信息，取进行中的会话，再逐个刷新聊天记录（ChatMsgCallback），最后进主界面
+ * 登录后：保存用户信息，取进行中的会话，再逐个刷新聊天记录（RefreshMsgListCallback），最后进主界面
  */
 class UserInfoCallback(val ui: LoginUI, activity: Activity) : OtherCodeCallback(activity) {
     override fun otherCode() {
@@ -47,7 +47,8 @@ class UserInfoCallback(val ui: LoginUI, activity: Activity) : OtherCodeCallback(
                             return
                         }
                         val dao = APP.instance.daoInstance.conversationDao
-                        for (value in list) {
+                        // stored oldest first, as MessageDoingUI and the company chain store them: the list shows newest first
+                        for (value in list.reversed()) {
                             val conversation = Conversation()
                             conversation.amount = value.amount
                             conversation.avatar = value.avatar
