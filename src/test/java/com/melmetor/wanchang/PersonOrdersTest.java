@@ -2,11 +2,11 @@ package com.melmetor.wanchang;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.support.v7.widget.RecyclerView;
 
 import com.melmetor.wanchang.business.company.StarListUI;
 import com.melmetor.wanchang.business.message.MessageDetailUI;

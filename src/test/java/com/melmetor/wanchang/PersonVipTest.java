@@ -1,14 +1,13 @@
 package com.melmetor.wanchang;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.widget.TextView;
 
 import com.melmetor.wanchang.business.user.UserBuyQuestionUI;
 import com.melmetor.wanchang.business.user.UserInfoUI;
 import com.melmetor.wanchang.business.user.UserVipUI;
-import com.melmetor.wanchang.widget.PayDialog;
 import com.melmetor.wanchang.util.SpManager;
+import com.melmetor.wanchang.widget.PayDialog;
 
 import org.junit.Before;
 import org.junit.Test;
