@@ -34,8 +34,8 @@ import static backend.Store.s;
 
 /**
  * Order states: 0 unpaid (bookings: waiting for the lawyer), 1 paid / in progress, 2 finished,
- * 4 cancelled, 5 bank transfer announced by the customer (waiting for the money). pay_type: 1
- * WeChat, 2 Alipay, 3 quota (the person's quantity or the company's consult/file/meet/train
+ * 4 cancelled, 5 bank transfer announced by the customer (waiting for the money; a VIP order: 2).
+ * pay_type: 1 WeChat, 2 Alipay, 3 quota (the person's quantity or the company's consult/file/meet/train
  * numbers, -1 = unlimited, usable while the VIP is active), 4 bank transfer. No wallet exists
  * here, so money orders stay unpaid until Backend.markPaid.
  */
@@ -712,7 +712,7 @@ final class Api {
     /** The payment service reports the money in (Backend.markPaid). */
     void paid(JsonObject o) {
         String status = s(o, "order_status");
-        if (!status.equals("0") && !status.equals("5")) return;
+        if (!status.equals("0") && !status.equals(transferred(o))) return;
         o.addProperty("_paid_money", true);
         if (s(o, "_kind").equals("vip")) {
             o.addProperty("order_status", "1");
@@ -734,12 +734,17 @@ final class Api {
         return ok("订单已取消");
     }
 
-    /** The customer says the bank transfer is made; the order waits for the money (status 5). */
+    /** The status of an order whose bank transfer is announced: 2 for a VIP order, else 5. */
+    private static String transferred(JsonObject o) {
+        return s(o, "_kind").equals("vip") ? "2" : "5";
+    }
+
+    /** The customer says the bank transfer is made; the order waits for the money. */
     private MockResponse confirmTransfer(JsonObject o) {
         if (!s(o, "order_status").equals("0") || s(o, "_kind").equals("booking")) return fail("该订单不能确认付款");
         if (st.companyOf(st.users.get(s(o, "uid"))) == null) return fail("仅企业可对公转账");
         payType(o, "4");
-        o.addProperty("order_status", "5");
+        o.addProperty("order_status", transferred(o));
         return ok("付款确认成功");
     }
 
@@ -913,7 +918,7 @@ final class Api {
         JsonObject plan = st.plan(company != null ? "company_vip_plans" : "vip_plans", s(o, "vip_id"));
         long from = Store.activeVip(holder).equals("0") ? now() : Long.parseLong(s(holder, "vip_expired"));
         holder.addProperty("vip", s(o, "vip_id"));
-        holder.addProperty("vip_expired", String.valueOf(from + 86400L * i(plan, "vip_expire")));
+        holder.addProperty("vip_expired", String.valueOf(java.time.Instant.ofEpochSecond(from).atZone(java.time.ZoneId.systemDefault()).plusMonths(i(plan, "vip_expire")).toEpochSecond()));
         if (company == null) {
             user.addProperty("quantity", String.valueOf(i(user, "quantity") + i(plan, "questions")));
         } else {
