@@ -173,7 +173,7 @@ public class ChatTest {
         AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         app.clickText("完成(1/9)");
-        handBack(chat, picker);
+        app.handBack(picker, chat);
         waitSent(chat);
 
         File doc = new File(Environment.getExternalStorageDirectory(), "租赁合同.txt");
@@ -186,7 +186,7 @@ public class ChatTest {
         app.waitFor("the file list", () -> shows(files, "租赁合同.txt"));
         clickItem(AppDriver.find(files.getWindow().getDecorView(), "租赁合同.txt"));
         files.finish();
-        handBack(chat, files);
+        app.handBack(files, chat);
         clickInDialog("是");   // not on wifi: upload anyway
         waitSent(chat);
 
@@ -274,7 +274,7 @@ public class ChatTest {
         app.click(hit);
         app.waitFor("the search to return", search::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-        handBack(chat, search);
+        app.handBack(search, chat);
         assertTrue(shows(chat, "请保留聊天截图"));
 
         menu(chat, "聊天记录");
@@ -337,12 +337,6 @@ public class ChatTest {
         }
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         list.performItemClick(row, list.getPositionForView(row), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The picker's result reaches the screen that asked for it, as Android hands it back. */
-    private void handBack(Activity caller, Activity callee) {
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -230,9 +230,10 @@ public class SettingsTest {
         app.loginPerson("13800000000", "password1");
         app.click(R.id.rl_me);
         app.click(R.id.ll_share);
-        Dialog share = ShadowDialog.getLatestDialog();
-        assertTrue(share instanceof ShareDialog && share.isShowing());
-        app.clickInDialog("微信好友");
+        Dialog share = null;   // the me tab's own loading dialog may come after it
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ShareDialog) share = d;
+        assertTrue(share != null && share.isShowing());
+        app.click(AppDriver.find(share.getWindow().getDecorView(), "微信好友"));
         assertFalse(share.isShowing());
     }
 }
