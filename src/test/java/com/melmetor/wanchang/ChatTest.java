@@ -301,11 +301,14 @@ public class ChatTest {
         return app.waitForScreen(MessageDetailUI.class);
     }
 
-    /** Starts MessageService as Android would and tells it the network is up. */
+    /** Starts MessageService as Android would, tells it the network is up and waits till the app has signed in and taken its offline messages. */
     private void connect() {
         Application a = RuntimeEnvironment.getApplication();
         Robolectric.buildService(MessageService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
         a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        String uid = SpManager.Companion.getInstance().getCurrentUid();
+        app.waitFor("the chat socket", () -> backend.online(uid));
+        app.waitFor("the offline messages taken in", () -> "[]".equals(backend.request(ME, "chat/offline")));   // as before a person's first tap
     }
 
     /** The newest message shows as sent: the backend acknowledged it. */
