@@ -145,9 +145,10 @@ class MessageDoingUI : BaseFragment() {
                 .where(ConversationDao.Properties.Status.eq("1"))
                 .list()
         datas.reverse()
-        this.datas.clear()
-        this.datas.addAll(datas)
+        // the list the RecyclerView shows changes on the main thread only, between two layouts
         activity?.runOnUiThread {
+            this.datas.clear()
+            this.datas.addAll(datas)
             adapter.notifyDataSetChanged()
             // The view may already be gone when this runs after the delayed, threaded reload, so
             // pf can be null.
