@@ -1,13 +1,7 @@
 package com.melmetor.wanchang;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -23,7 +17,6 @@ import com.melmetor.wanchang.util.SpManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,8 +68,7 @@ public class AccountTest {
         loginScreen(app);
         app.click(R.id.ll_register);
         app.type(R.id.et_mobile, "13900000003");
-        app.click(R.id.tb_code);
-        app.waitFor("the SMS code", () -> backend.lastCode("13900000003") != null);
+        app.smsCode("13900000003");
         app.type(R.id.et_sms_code, "0" + backend.lastCode("13900000003"));
         app.type(R.id.et_pwd_register, "password3");
         app.click(R.id.btn_ok);
@@ -166,8 +158,7 @@ public class AccountTest {
         File photo = AppDriver.Media.photos.get(0);
         app.click(R.id.tv_company_photo);
         app.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_female));
-        Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
-        shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        app.galleryAnswers(reg, picked);
         app.waitFor("the licence upload", () -> "已添加".contentEquals(((TextView) reg.findViewById(R.id.tv_company_photo)).getText()));
         ((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
         app.click(R.id.btn_ok);

@@ -195,7 +195,7 @@ public final class AppDriver {
         click(R.id.iv_setting);
         waitForScreen(com.melmetor.wanchang.business.user.UserSettingUI.class);
         click(R.id.btn_logout);
-        click(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是"));
+        clickInDialog("是");
         Activity role = waitForScreen(com.melmetor.wanchang.business.common.ChooseRoleUI.class);
         for (ActivityController<? extends Activity> c : started) if (c.get() != role) c.get().finish();
         return role;
@@ -216,9 +216,16 @@ public final class AppDriver {
         return null;
     }
 
-    /** Clicks the visible text on the dialog shown last. */
+    /** Clicks the visible text on the dialog shown last that is still open. */
     public void clickInDialog(String text) {
-        click(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+        click(find(openDialog().getWindow().getDecorView(), text));
+    }
+
+    /** The dialog shown last that is still open: HomeUI shows and shuts an ImgDialog whenever its sliders load. */
+    public static android.app.Dialog openDialog() {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     /** Hands the result of a finished screen to the screen that started it for a result, as Android does. */
@@ -252,6 +259,18 @@ public final class AppDriver {
         }
         Robolectric.setupContentProvider(Media.class, "media");
         return android.net.Uri.parse("content://media/external/images/media/1");
+    }
+
+    /** The gallery that the screen started last hands back this picture, as Android does. */
+    public void galleryAnswers(Activity caller, android.net.Uri picked) {
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivity(), Activity.RESULT_OK, new android.content.Intent().setData(picked));
+    }
+
+    /** Taps 获取验证码 (tb_code) and types the code the backend sends to the address into et_sms_code. */
+    public void smsCode(String address) {
+        click(top().findViewById(R.id.tb_code));
+        waitFor("the code", () -> backend().lastCode(address) != null);
+        type(R.id.et_sms_code, backend().lastCode(address));
     }
 
     /** The photos of deviceFiles, as MediaStore lists them. */
@@ -300,10 +319,10 @@ public final class AppDriver {
         handBack(fm, caller);
     }
 
-    /** Waits until the text shows on the top screen or on the dialog shown last. */
+    /** Waits until the text shows on the top screen or on the open dialog shown last. */
     public void waitForText(String text) {
-        waitFor(text, () -> find(top().getWindow().getDecorView(), text) != null || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        waitFor(text, () -> find(top().getWindow().getDecorView(), text) != null || openDialog() != null
+                && find(openDialog().getWindow().getDecorView(), text) != null);
     }
 
     /** WeChat hands its pay result to the app's WXPayEntryActivity, as no wallet app here can. */
@@ -313,10 +332,15 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps 去支付 in the pay dialog on top: the dialog closes once the app holds the order it hands to WeChat. */
+    public void toWechat(java.util.function.Supplier<String> orderSn) {
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_go));
+        waitFor("the WeChat order", () -> !orderSn.get().isEmpty() && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Pays in the pay dialog on top by WeChat: unpaid while no wallet pays, paid after Backend.markPaid. */
     public void payByWechat(java.util.function.Supplier<String> orderSn) {
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_go));
-        waitFor("the WeChat order", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        toWechat(orderSn);
         wechatAnswers();
         waitFor("the unpaid check", () -> "订单未支付".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         backend().markPaid(orderSn.get());

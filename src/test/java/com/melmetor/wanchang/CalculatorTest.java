@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 27-30: the four calculators, from HomeUI's tile, computed by the backend from the input and the seed's settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +41,7 @@ public class CalculatorTest {
     /** Taps the row, then the entry of the dialog it opens. */
     private void pick(int row, String entry) {
         app.click(row);
-        app.click(AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry));
+        app.clickInDialog(entry);
     }
 
     private String text(Activity a, int id) {
@@ -108,7 +107,7 @@ public class CalculatorTest {
     /** Submits CalFeeUI and hands its result to the caller, as the system would. */
     private void handBack(Activity caller, Activity fee) {
         app.click(R.id.tv_submit);
-        shadowOf(caller).receiveResult(fee.getIntent(), shadowOf(fee).getResultCode(), shadowOf(fee).getResultIntent());
+        app.handBack(fee, caller);
     }
 
     @Test

@@ -1,22 +1,14 @@
 package com.melmetor.wanchang;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -327,7 +318,7 @@ public class ChatTest {
     }
 
     private void clickInDialog(String text) {
-        clickItem(AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+        clickItem(AppDriver.find(AppDriver.openDialog().getWindow().getDecorView(), text));
     }
 
     /** Clicks a view, or the list row it sits in. */

@@ -2,14 +2,7 @@ package com.melmetor.wanchang;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -26,14 +19,11 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -124,10 +114,10 @@ public class CompanyAccountsTest {
         app.click(AppDriver.find(list.getWindow().getDecorView(), "child001"));
         Activity other = app.waitForScreen(CompanyUserInfoUI.class);
         app.clickText("移除该账号");
-        app.click(AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是"));
+        app.clickInDialog("是");
         app.waitFor("the removal", other::isFinishing);
         assertNull(AppDriver.backend().account("child001"));
-        shadowOf(list).receiveResult(other.getIntent(), shadowOf(other).getResultCode(), null);
+        app.handBack(other, list);
         app.waitFor("one row", () -> AppDriver.find(list.getWindow().getDecorView(), "child001") == null);
     }
 
@@ -163,7 +153,7 @@ public class CompanyAccountsTest {
         Activity editor = app.waitForScreen(UserEditUI.class);
         app.type(R.id.et_data, text);
         app.clickText("保存");
-        shadowOf(caller).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        app.handBack(editor, caller);
     }
 
     /** Chooses 从相册选择 in the photo sheet; the gallery hands back a picture the media store lists. */
@@ -174,7 +164,7 @@ public class CompanyAccountsTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-        app.click(AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择"));
-        shadowOf(caller).receiveResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Activity.RESULT_OK, new Intent().setData(picked));
+        app.clickInDialog("从相册选择");
+        app.galleryAnswers(caller, picked);
     }
 }

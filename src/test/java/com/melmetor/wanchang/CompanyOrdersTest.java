@@ -28,7 +28,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 38, 39, 43, 44, each as a company registered for it (PUB_CO_REG through Backend.request).
@@ -138,10 +137,10 @@ public class CompanyOrdersTest {
         Activity list = app.waitForScreen(CompanyOrderListUI.class);
         app.waitForText(paid);
         Activity noPay = answer(CompanyOrderNoPayUI.class, paid, "待支付金额：￥800.00元", R.id.btn_go);
-        shadowOf(list).receiveResult(noPay.getIntent(), Activity.RESULT_OK, null);
+        app.handBack(noPay, list);
         app.waitFor("the announced transfer", () -> AppDriver.find(row(paid), "已确认付款") != null);
         noPay = answer(CompanyOrderNoPayUI.class, dropped, "待支付金额：￥1000.00元", R.id.btn_cancel);
-        shadowOf(list).receiveResult(noPay.getIntent(), Activity.RESULT_OK, null);
+        app.handBack(noPay, list);
         app.waitFor("the cancelled order", () -> AppDriver.find(row(dropped), "已取消") != null);
     }
 

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -78,8 +77,7 @@ public class CompanyServicesTest {
         app.waitForText("￥47.5");
         app.clickInDialog("立即支付");
         app.waitForText("￥50.0");
-        app.clickInDialog("去支付");
-        app.waitFor("WeChat, which is not here", () -> !money.getOrder_sn().isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+        app.toWechat(money::getOrder_sn);
         assertTrue(backend.order(money.getOrder_sn()).contains("\"order_status\":\"0\",\"product_id\":\"14\""));
 
         backend.addChild("democo", "demochild", "password1");
@@ -147,8 +145,7 @@ public class CompanyServicesTest {
         app.clickInDialog("是");
         app.waitForText("￥1000.0");
         app.clickInDialog("立即支付");
-        app.clickInDialog("去支付");
-        app.waitFor("WeChat, which is not here", () -> !ui.getOrder_sn().isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+        app.toWechat(ui::getOrder_sn);
         assertTrue(backend.order(ui.getOrder_sn()).contains("\"order_status\":\"0\",\"product_id\":\"12\",\"product_title\":\"律师函\",\"description\":\"催告对方付款\",\"price\":\"1000.00\",\"amount\":\"1000.00\""));
     }
 

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 46-48: invoices. The backend keeps its state for the class, so the methods run in order:
@@ -110,7 +109,7 @@ public class InvoiceTest {
         assertEquals("￥3960.0", text(info, R.id.tv_invoice_amount));
         app.click(R.id.btn_save);
         app.waitFor("the invoice", info::isFinishing);
-        shadowOf(create).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        app.handBack(info, create);
         assertTrue(create.isFinishing());
 
         assertEquals(list, app.resumeTop());

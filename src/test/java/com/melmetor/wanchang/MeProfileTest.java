@@ -1,7 +1,6 @@
 package com.melmetor.wanchang;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.melmetor.wanchang.business.common.ForgetPwdUI;
@@ -144,18 +143,11 @@ public class MeProfileTest {
 
         app.click(R.id.ll_avatar);
         app.clickInDialog("从相册选择");
-        Intent pick = shadowOf(profile).getNextStartedActivity();
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        app.galleryAnswers(profile, photo);
         app.waitFor("the avatar", () -> info().getAvatar().startsWith("uploads/avatar/") && !info().getAvatar().endsWith("default.png"));
     }
 
     /** Asks for a code on the screen's tb_code and types it into et_sms_code. */
-    private void code(String mobile) {
-        app.click(R.id.tb_code);
-        app.waitFor("the code", () -> AppDriver.backend().lastCode(mobile) != null);
-        app.type(R.id.et_sms_code, AppDriver.backend().lastCode(mobile));
-    }
-
     @Test
     public void job51_bindAMobile() {
         AppDriver.backend().addPerson("13900000051", "password1");
@@ -166,7 +158,7 @@ public class MeProfileTest {
         app.click(R.id.ll_mobile);
         Activity bind = app.waitForScreen(UserBindMobileUI.class);
         app.type(R.id.et_mobile, "13900000151");
-        code("13900000151");
+        app.smsCode("13900000151");
         app.type(R.id.et_pwd, "password5");
         app.type(R.id.et_pwd_confim, "password6");
         app.click(R.id.btn_submit);
@@ -188,7 +180,7 @@ public class MeProfileTest {
         app.click(R.id.ll_mobile);
         Activity step1 = app.waitForScreen(UserEditMobile1UI.class);
         app.type(R.id.et_mobile, "13900000052");
-        code("13900000052");
+        app.smsCode("13900000052");
         String code = text(R.id.et_sms_code);
         app.type(R.id.et_sms_code, code.equals("000000") ? "111111" : "000000");
         app.click(R.id.btn_next);
@@ -198,7 +190,7 @@ public class MeProfileTest {
         app.click(R.id.btn_next);
         Activity step2 = app.waitForScreen(UserEditMobile2UI.class);
         app.type(R.id.et_mobile, "13900000152");
-        code("13900000152");
+        app.smsCode("13900000152");
         app.click(R.id.btn_submit);
         app.waitFor("the change", step2::isFinishing);
         assertEquals("修改手机号码成功", ShadowToast.getTextOfLatestToast());
@@ -218,7 +210,7 @@ public class MeProfileTest {
         app.click(R.id.ll_change_pwd);
         Activity change = app.waitForScreen(ForgetPwdUI.class);
         assertEquals("13900000053", text(R.id.et_mobile));
-        code("13900000053");
+        app.smsCode("13900000053");
         app.type(R.id.et_pwd, "short");
         app.type(R.id.et_pwd_confim, "short");
         app.click(R.id.btn_submit);

@@ -72,9 +72,7 @@ public class PasswordResetTest {
     /** Fills the reset screen: the code sent to the address, the new password twice. */
     private void reset(String address, String password) {
         app.type(R.id.et_mobile, address);
-        app.click(R.id.tb_code);
-        app.waitFor("the code", () -> backend.lastCode(address) != null);
-        app.type(R.id.et_sms_code, backend.lastCode(address));
+        app.smsCode(address);
         app.type(R.id.et_pwd, password);
         app.type(R.id.et_pwd_confim, password);
         app.click(R.id.btn_submit);

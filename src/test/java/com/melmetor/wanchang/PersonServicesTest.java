@@ -22,7 +22,6 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -93,8 +92,7 @@ public class PersonServicesTest {
         app.click(R.id.btn_submit);
         app.clickInDialog("是");
         app.clickInDialog("立即支付");
-        app.clickInDialog("去支付");
-        app.waitFor("WeChat, which is not here", () -> !ui.getOrder_sn().isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+        app.toWechat(ui::getOrder_sn);
         assertTrue(AppDriver.backend().order(ui.getOrder_sn()).contains("\"order_status\":\"0\",\"product_id\":\"18\""));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PAID));
         app.waitForToast("订单未支付");
