@@ -492,7 +492,7 @@ class MessageDetailUI : BaseUI() {
         // 操作Message Table 比较耗时  放在工作线程
         thread {
             var data = MsgUtil.getNewAllMessage(order_sn)
-            // the list the RecyclerView shows changes on the main thread only, between two layouts
+            // The list the RecyclerView shows changes on the main thread only, between two layouts.
             if (data != null) runOnUiThread {
                 chatMsgs.clear()
                 chatMsgs.addAll(data)

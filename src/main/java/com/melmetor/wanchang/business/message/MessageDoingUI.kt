@@ -145,7 +145,7 @@ class MessageDoingUI : BaseFragment() {
                 .where(ConversationDao.Properties.Status.eq("1"))
                 .list()
         datas.reverse()
-        // the list the RecyclerView shows changes on the main thread only, between two layouts
+        // The list the RecyclerView shows changes on the main thread only, between two layouts.
         activity?.runOnUiThread {
             this.datas.clear()
             this.datas.addAll(datas)
