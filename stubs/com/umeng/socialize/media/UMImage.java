@@ -8,9 +8,6 @@ public class UMImage {
     public UMImage(Context context, String url) {
     }
 
-    public UMImage(Context context, int resId) {
-    }
-
     public void setThumb(UMImage thumb) {
     }
 }

@@ -8,7 +8,6 @@ import com.melmetor.wanchang.other.isFastClick
 import com.melmetor.wanchang.widget.ShareDialog
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.bean.SHARE_MEDIA
-import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 
 /** 分享: shares the app's introduction page to the platform picked in ShareDialog. */
@@ -19,12 +18,8 @@ class ShareClickListener(val ui: UserUI) : View.OnClickListener {
         val dialog = ShareDialog(activity)
         dialog.setChooseRolListener(object : OkIntListener {
             override fun onFinish(type: SHARE_MEDIA) {
-                // Built as WebShareUI builds its own: the image doubles as its thumbnail.
-                val image = UMImage(activity, R.drawable.ic_icon)
-                image.setThumb(UMImage(activity, R.drawable.ic_icon))
                 val web = UMWeb(NetInfo.POSTS_INFO + "?symbol=co_introduce")
                 web.setTitle(activity.getString(R.string.app_name))
-                web.setThumb(image)
                 web.setDescription("专业律师在线咨询、文书定制与法律服务")
                 ShareAction(activity).setPlatform(type).withMedia(web).setCallback(EmptyUMShareListener()).share()
             }
