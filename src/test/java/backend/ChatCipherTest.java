@@ -17,7 +17,7 @@ public class ChatCipherTest {
     private static final String IV = "fedcba9876543210";
 
     @Test
-    public void appAndServerReadEachOthersFramesAndAPlainFrameMeansLoggedOut() {
+    public void job33_appAndServerReadEachOthersFramesAndAPlainFrameMeansLoggedOut() {
         SpManager sp = SpManager.Companion.getInstance();
         sp.setKey(KEY);
         sp.setIv(IV);

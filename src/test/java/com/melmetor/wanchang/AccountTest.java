@@ -13,6 +13,9 @@ import com.melmetor.wanchang.business.common.WebUI;
 import com.melmetor.wanchang.business.company.CompanyLoginUI;
 import com.melmetor.wanchang.business.company.CompanyRegisterUI;
 import com.melmetor.wanchang.util.SpManager;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import backend.Backend;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -53,7 +61,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job1ExpiredTokenLeadsBackToChooseRole() {
+    public void job1_expiredTokenLeadsBackToChooseRole() {
         app.loginPerson("13800000000", "password1");
         backend.expireTokens();
         AppDriver again = new AppDriver();
@@ -64,7 +72,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job3RegisterRefusesAWrongCodeThenLogsIn() {
+    public void job3_registerRefusesAWrongCodeThenLogsIn() {
         loginScreen(app);
         app.click(R.id.ll_register);
         app.type(R.id.et_mobile, "13900000003");
@@ -82,7 +90,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job4WrongPasswordStaysAndTheMobileIsPrefilledNextTime() {
+    public void job4_wrongPasswordStaysAndTheMobileIsPrefilledNextTime() {
         Activity login = loginScreen(app);
         app.type(R.id.et_mobile, "13800000000");
         app.type(R.id.et_pwd, "password9");
@@ -99,7 +107,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job5SmsLogin() {
+    public void job5_smsLogin() {
         loginScreen(app);
         app.click(R.id.tv_sms_login);
         app.type(R.id.et_mobile, "13800000000");
@@ -111,16 +119,27 @@ public class AccountTest {
     }
 
     @Test
-    public void job6ThirdPartyIconsFindNoPlatformAndTheScreenStays() {
+    public void job6_eachThirdPartyIconAsksForItsOwnPlatformAndTheScreenStays() throws Exception {
+        List<SHARE_MEDIA> asked = new ArrayList<>();
+        Field api = UMShareAPI.class.getDeclaredField("instance");   // notes what the app asks of the sign-in service
+        api.setAccessible(true);
+        api.set(null, new UMShareAPI() {
+            @Override
+            public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+                asked.add(platform);
+                super.getPlatformInfo(activity, platform, listener);
+            }
+        });
         Activity login = loginScreen(app);
         for (int id : new int[]{R.id.iv_qq, R.id.iv_wechat, R.id.iv_sina}) app.click(id);
+        assertEquals(Arrays.asList(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.SINA), asked);
         assertSame(login, app.follow());
         assertNull(ShadowDialog.getLatestDialog());   // no login dialog: loginApp never ran
         assertEquals("", SpManager.Companion.getInstance().getToken());
     }
 
     @Test
-    public void job8AgreementShowsItsText() throws Exception {
+    public void job8_agreementShowsItsText() throws Exception {
         loginScreen(app);
         app.click(R.id.ll_register);
         app.click(R.id.tv_register_tips);
@@ -131,7 +150,7 @@ public class AccountTest {
     }
 
     @Test
-    public void job10CompanyRegistersWithItsLicenceAndLogsIn() throws Exception {
+    public void job10_companyRegistersWithItsLicenceAndLogsIn() throws Exception {
         app.launch();
         app.waitForScreen(ChooseRoleUI.class);
         app.click(R.id.tv_company);
@@ -157,7 +176,7 @@ public class AccountTest {
         Uri picked = AppDriver.deviceFiles(1);
         File photo = AppDriver.Media.photos.get(0);
         app.click(R.id.tv_company_photo);
-        app.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_female));
+        app.clickInDialog(R.id.ll_female);
         app.galleryAnswers(reg, picked);
         app.waitFor("the licence upload", () -> "已添加".contentEquals(((TextView) reg.findViewById(R.id.tv_company_photo)).getText()));
         ((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);

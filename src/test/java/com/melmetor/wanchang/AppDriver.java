@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -140,11 +141,16 @@ public final class AppDriver {
         return waitForScreen(com.melmetor.wanchang.business.common.MainUI.class);
     }
 
-    /** Clicks a view, or its nearest clickable parent, at a person's pace. */
+    /** Clicks a view, or its nearest clickable parent, or the list row it sits in, at a person's pace. */
     public void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        if (!v.performClick()) throw new AssertionError("nothing handles a click on " + v);
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        } else if (!v.performClick()) {
+            throw new AssertionError("nothing handles a click on " + v);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -219,6 +225,11 @@ public final class AppDriver {
     /** Clicks the visible text on the dialog shown last that is still open. */
     public void clickInDialog(String text) {
         click(find(openDialog().getWindow().getDecorView(), text));
+    }
+
+    /** Clicks the view with this id on the dialog shown last that is still open. */
+    public void clickInDialog(int id) {
+        click(openDialog().findViewById(id));
     }
 
     /** The dialog shown last that is still open: HomeUI shows and shuts an ImgDialog whenever its sliders load. */
@@ -302,21 +313,68 @@ public final class AppDriver {
     /** In the picker on top, taps the first n photos and 完成, then the file contract.txt, handing both back to the caller. */
     public void attach(Activity caller, int n) {
         click(((android.support.v7.widget.RecyclerView) caller.findViewById(R.id.rv_img)).getChildAt(0));
-        Activity picker = waitForScreen(com.lzy.imagepicker.ui.ImageGridActivity.class);
-        android.widget.GridView grid = (android.widget.GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        for (int i = 0; i < n; i++) grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-        clickText("完成(" + n + "/9)");
-        handBack(picker, caller);
+        pickPhotos(caller, n, 9);
         android.support.v7.widget.RecyclerView files = caller.findViewById(R.id.rv_file);
         click(files.getChildAt(files.getChildCount() - 1));
         Activity fm = waitForScreen(com.melmetor.androidfilemanage.activity.MainFragmentActivity.class);
         waitFor("the file list", () -> find(fm.getWindow().getDecorView(), "contract.txt") != null);
-        View row = find(fm.getWindow().getDecorView(), "contract.txt");
-        while (!(row.getParent() instanceof android.widget.ListView)) row = (View) row.getParent();
-        android.widget.ListView list = (android.widget.ListView) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        click(find(fm.getWindow().getDecorView(), "contract.txt"));
         click(R.id.iv_back_left);
         handBack(fm, caller);
+    }
+
+    /** In the image picker the caller opened, taps the first n photos and 完成 (n of at most max), handing them back. */
+    public void pickPhotos(Activity caller, int n, int max) {
+        Activity picker = waitForScreen(com.lzy.imagepicker.ui.ImageGridActivity.class);
+        android.widget.GridView grid = (android.widget.GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        for (int i = 0; i < n; i++) grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        clickText("完成(" + n + "/" + max + ")");
+        handBack(picker, caller);
+    }
+
+    /** On UserInfoUI: taps 所在地区 and picks the first province, city and district. */
+    public void pickRegion() {
+        click(R.id.ll_address);
+        for (String level : new String[]{"选择省份", "选择城市", "选择区县"}) {
+            waitFor(level, () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                    && level.equals(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+            shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        }
+    }
+
+    /** Taps the row, types the value into UserEditUI and saves it; a saved value goes back to the screen that asked. */
+    public Activity edit(int row, String value) {
+        Activity caller = top();
+        click(row);
+        Activity editor = waitForScreen(com.melmetor.wanchang.business.user.UserEditUI.class);
+        type(R.id.et_data, value);
+        clickText("保存");
+        if (editor.isFinishing()) handBack(editor, caller);
+        return editor;
+    }
+
+    /** The text of the view with this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the view with this id on the screen. */
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** A legal question the account has paid for by WeChat (ORDER_CREATE, then the wallet's notice): a conversation with a lawyer. */
+    public static String paidConsult(String account, String problem) {
+        String sn = backend().request(account, "order/create", "pid", "2", "problem", problem, "pay_type", "1");
+        backend().markPaid(sn);
+        return sn;
+    }
+
+    /** MainUI as the person: with the login the app stored in an earlier test of the class, else after logging in. */
+    public Activity mainAs(String mobile, String password) {
+        if (com.melmetor.wanchang.util.SpManager.Companion.getInstance().getToken().isEmpty()) return loginPerson(mobile, password);
+        launch();
+        return waitForScreen(com.melmetor.wanchang.business.common.MainUI.class);
     }
 
     /** Waits until the text shows on the top screen or on the open dialog shown last. */
@@ -334,7 +392,7 @@ public final class AppDriver {
 
     /** Taps 去支付 in the pay dialog on top: the dialog closes once the app holds the order it hands to WeChat. */
     public void toWechat(java.util.function.Supplier<String> orderSn) {
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_go));
+        clickInDialog(R.id.btn_go);
         waitFor("the WeChat order", () -> !orderSn.get().isEmpty() && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 

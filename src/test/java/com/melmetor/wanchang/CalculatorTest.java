@@ -2,24 +2,21 @@ package com.melmetor.wanchang;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melmetor.wanchang.business.common.MainUI;
 import com.melmetor.wanchang.business.common.WebUI;
 import com.melmetor.wanchang.business.home.CalFeeUI;
 import com.melmetor.wanchang.business.home.CalculatorUI;
 import com.melmetor.wanchang.business.home.CounterTrafficUI;
 import com.melmetor.wanchang.business.home.CounterWorkUI;
-import com.melmetor.wanchang.util.SpManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.melmetor.wanchang.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 
 /** Jobs 27-30: the four calculators, from HomeUI's tile, computed by the backend from the input and the seed's settings. */
@@ -30,9 +27,7 @@ public class CalculatorTest {
 
     @Before
     public void openCalculator() {
-        if (SpManager.Companion.getInstance().getToken().isEmpty()) app.loginPerson("13800000000", "password1");
-        else app.launch();
-        app.waitForScreen(MainUI.class);
+        app.mainAs("13800000000", "password1");
         app.click(R.id.ll_calc);
         calc = (CalculatorUI) app.waitForScreen(CalculatorUI.class);
         app.waitFor("the options", () -> !calc.getAddressList().isEmpty());
@@ -44,12 +39,8 @@ public class CalculatorTest {
         app.clickInDialog(entry);
     }
 
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
-    public void workInjuryWithCareMonthsAndItsDocument() {
+    public void job27_workInjuryWithCareMonthsAndItsDocument() {
         app.click(R.id.btn_submit);
         assertEquals("请选择地区", ShadowToast.getTextOfLatestToast());
         pick(R.id.ll_1_address, "北京");
@@ -60,9 +51,8 @@ public class CalculatorTest {
         assertEquals("216000.00", text(work, R.id.tv_tips_1));   // 8000 x 27 months
         assertEquals("223200.00", text(work, R.id.tv_all));      // + allowance 0.9 x 8000
         app.click(R.id.ll_2);                                    // 生活护理费 4750.00 a month
-        ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((TextView) dialog.findViewById(R.id.et_content)).setText("12");
-        app.click(dialog.findViewById(R.id.tv_ok));
+        ((TextView) AppDriver.openDialog().findViewById(R.id.et_content)).setText("12");
+        app.clickInDialog(R.id.tv_ok);
         assertEquals("57000.00元", text(work, R.id.tv_tips_2));
         assertEquals("280200.00", text(work, R.id.tv_all));
         app.click(R.id.tv_file);
@@ -71,7 +61,7 @@ public class CalculatorTest {
     }
 
     @Test
-    public void trafficAccidentWithSupportAndLostIncomeFromCalFee() {
+    public void job28_trafficAccidentWithSupportAndLostIncomeFromCalFee() {
         app.click(R.id.tv_2);
         pick(R.id.ll_2_address, "北京");
         pick(R.id.ll_2_home, "城镇户口");
@@ -85,7 +75,7 @@ public class CalculatorTest {
 
         app.click(R.id.ll_3);                                      // a dependant of 10, two supporters: 3870.75 x 8 / 2
         Activity fee = app.waitForScreen(CalFeeUI.class);
-        app.click(((ViewGroup) fee.findViewById(R.id.tb_cal_fee)).getChildAt(2));
+        app.clickText("添加");
         app.waitFor("a row", () -> fee.findViewById(R.id.et_1) != null);
         app.type(R.id.et_1, "10");
         app.type(R.id.et_2, "2");
@@ -111,7 +101,7 @@ public class CalculatorTest {
     }
 
     @Test
-    public void lawyerFeeShownInline() {
+    public void job29_lawyerFeeShownInline() {
         app.click(R.id.tv_3);
         pick(R.id.ll_3_address, "北京");
         app.click(R.id.btn_submit);
@@ -124,7 +114,7 @@ public class CalculatorTest {
     }
 
     @Test
-    public void litigationFeesOfAPropertyCase() {
+    public void job30_litigationFeesOfAPropertyCase() {
         app.click(R.id.tv_4);
         pick(R.id.ll_4_type, "财产案件");
         app.click(R.id.btn_submit);

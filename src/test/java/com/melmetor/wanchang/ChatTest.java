@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.melmetor.androidfilemanage.activity.MainFragmentActivity;
 import com.melmetor.wanchang.business.common.ChooseRoleUI;
 import com.melmetor.wanchang.business.company.CompanyMeetDetailUI;
@@ -29,18 +27,15 @@ import com.melmetor.wanchang.service.MessageService;
 import com.melmetor.wanchang.util.SpManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.time.LocalDate;
 
 import backend.Backend;
@@ -48,6 +43,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import static com.melmetor.wanchang.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,25 +63,16 @@ public class ChatTest {
     private final AppDriver app = new AppDriver();
     private final Backend backend = AppDriver.backend();
 
-    /** Robolectric winds the clock back for each test, a device's never goes back (the app drops taps within 0.5 s). */
-    private static long clock;
-
-    @Before
-    public void keepTheClock() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(clock));
-    }
-
     @After
     public void logOut() {
         SpManager.Companion.getInstance().clean();   // also closes the service's socket
         shadowOf(Looper.getMainLooper()).idle();
-        clock = SystemClock.elapsedRealtime();
     }
 
     /** Jobs 31-32: the doing and system lists hold the backend's; a system message opens its order. */
     @Test
-    public void listsShowTheConversationsAndASystemMessageOpensItsOrder() {
-        String sn = consult("借款合同到期未还");
+    public void job31_listsShowTheConversationsAndASystemMessageOpensItsOrder() {
+        String sn = AppDriver.paidConsult(ME, "借款合同到期未还");
         backend.lawyerSends(sn, 1, "请上传借条照片", "");
         Activity chat = openChat("借款合同到期未还");
         assertEquals("法律咨询", text(chat, R.id.tv_title));
@@ -118,8 +105,8 @@ public class ChatTest {
 
     /** Job 33: text, auto-reply, emoji, offline messages, read receipts, recall and the chat font size. */
     @Test
-    public void chatSendsTextRepliesAndEmojiAndShowsReadsAndRecall() {
-        String sn = consult("房屋押金不退");
+    public void job33_chatSendsTextRepliesAndEmojiAndShowsReadsAndRecall() {
+        String sn = AppDriver.paidConsult(ME, "房屋押金不退");
         backend.lawyerSends(sn, 1, "您好，是押金的问题吗？", "{\"auto_reply\":[{\"keyword\":\"是的\"}]}");
         SpManager.Companion.getInstance().setChatSize(3);   // the font size chosen in the settings
         Activity chat = openChat("房屋押金不退");
@@ -144,14 +131,14 @@ public class ChatTest {
 
         View bubble = (View) AppDriver.find(chat.getWindow().getDecorView(), "押金三千元").getParent();
         bubble.performLongClick();
-        clickInDialog("撤回");
+        app.clickInDialog("撤回");
         app.waitFor("the recall", () -> shows(chat, "消息已撤回"));
     }
 
     /** Job 33: an image and a file go up to OSS and out; a received file is downloaded and opened. */
     @Test
-    public void chatSendsAnImageAndAFileAndOpensAReceivedFile() throws Exception {
-        String sn = consult("劳动合同纠纷");
+    public void job33_chatSendsAnImageAndAFileAndOpensAReceivedFile() throws Exception {
+        String sn = AppDriver.paidConsult(ME, "劳动合同纠纷");
         backend.lawyerSends(sn, 1, "请发合同照片", "");
         Activity chat = openChat("劳动合同纠纷");
         connect();
@@ -159,12 +146,8 @@ public class ChatTest {
 
         AppDriver.deviceFiles(1);
         app.click(R.id.iv_add);
-        clickItem(AppDriver.find(chat.getWindow().getDecorView(), "相册"));
-        Activity picker = app.waitForScreen(ImageGridActivity.class);
-        AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        app.clickText("完成(1/9)");
-        app.handBack(picker, chat);
+        app.clickText("相册");
+        app.pickPhotos(chat, 1, 9);
         waitSent(chat);
 
         File doc = new File(Environment.getExternalStorageDirectory(), "租赁合同.txt");
@@ -172,13 +155,13 @@ public class ChatTest {
             out.write("甲方乙方".getBytes("UTF-8"));
         }
         app.click(R.id.iv_add);
-        clickItem(AppDriver.find(chat.getWindow().getDecorView(), "文件"));
+        app.clickText("文件");
         Activity files = app.waitForScreen(MainFragmentActivity.class);
         app.waitFor("the file list", () -> shows(files, "租赁合同.txt"));
-        clickItem(AppDriver.find(files.getWindow().getDecorView(), "租赁合同.txt"));
+        app.clickText("租赁合同.txt");
         files.finish();
         app.handBack(files, chat);
-        clickInDialog("是");   // not on wifi: upload anyway
+        app.clickInDialog("是");   // not on wifi: upload anyway
         waitSent(chat);
 
         byte[] body = "起诉状正文".getBytes("UTF-8");
@@ -195,8 +178,8 @@ public class ChatTest {
 
     /** Job 33 with the chat closed: MainUI stores it, the unread mark and the Notifier show it; then the kick-off. */
     @Test
-    public void aMessageWithTheChatClosedIsNotifiedAndALoginElsewhereLogsOut() {
-        String sn = consult("遗产继承");
+    public void job33_aMessageWithTheChatClosedIsNotifiedAndALoginElsewhereLogsOut() {
+        String sn = AppDriver.paidConsult(ME, "遗产继承");
         Activity main = app.loginPerson(ME, "password1");
         connect();
         app.click(R.id.rl_msg);
@@ -217,13 +200,13 @@ public class ChatTest {
 
     /** Job 34: ending from the chat and from the order's page moves both to the completed list. */
     @Test
-    public void endingTheConsultationMovesItToTheCompletedList() {
-        consult("装修质量纠纷");
-        consult("商标被抢注");
+    public void job34_endingTheConsultationMovesItToTheCompletedList() {
+        AppDriver.paidConsult(ME, "装修质量纠纷");
+        AppDriver.paidConsult(ME, "商标被抢注");
         Activity chat = openChat("商标被抢注");
         connect();
         app.click(R.id.tv_finish);
-        clickInDialog("是");
+        app.clickInDialog("是");
         app.waitFor("the chat to close", () -> chat.findViewById(R.id.foot).isShown() && !chat.findViewById(R.id.rl_input).isShown());
         app.waitFor("the order-status push", () -> shows(chat, "本次服务已结束"));
         chat.finish();
@@ -234,7 +217,7 @@ public class ChatTest {
         Activity order = app.waitForScreen(UserOrderDetailUI.class);
         app.waitFor("the close button", () -> order.findViewById(R.id.btn_close).isShown());
         app.click(R.id.btn_close);
-        clickInDialog("是");
+        app.clickInDialog("是");
         app.waitFor("the order to end", () -> shows(order, "发表评价"));
         order.finish();
         chat2.finish();
@@ -245,12 +228,12 @@ public class ChatTest {
 
     /** Job 35: search returns to its hit; the chat record and the chat files list the chat. */
     @Test
-    public void searchAndTheChatRecordFindTheChatsMessages() {
-        String sn = consult("网购退款被拒");
+    public void job35_searchAndTheChatRecordFindTheChatsMessages() {
+        String sn = AppDriver.paidConsult(ME, "网购退款被拒");
         backend.lawyerSends(sn, 1, "请保留聊天截图", "");
         backend.lawyerSends(sn, 4, "chat/files/退款申请.txt", "{\"msg_file_name\":\"退款申请.txt\"}");
         Activity chat = openChat("网购退款被拒");
-        menu(chat, "搜索");
+        menu("搜索");
         Activity search = app.waitForScreen(MessageSearchUI.class);
         app.waitFor("a hit", () -> {
             app.type(R.id.et_key, "截图");
@@ -268,21 +251,14 @@ public class ChatTest {
         app.handBack(search, chat);
         assertTrue(shows(chat, "请保留聊天截图"));
 
-        menu(chat, "聊天记录");
+        menu("聊天记录");
         Activity record = app.waitForScreen(MessageRecordUI.class);
         app.waitFor("the record", () -> shows(record, "请保留聊天截图") && shows(record, "退款申请.txt"));
         record.finish();
-        menu(chat, "聊天文件");
+        menu("聊天文件");
         Activity files = app.waitForScreen(MessageRecordUI.class);
         app.waitFor("the files", () -> shows(files, "退款申请.txt"));
         assertFalse(shows(files, "请保留聊天截图"));
-    }
-
-    /** A paid legal question (ORDER_CREATE by WeChat, then the wallet's notice): a conversation with a lawyer. */
-    private String consult(String problem) {
-        String sn = backend.request(ME, "order/create", "pid", "2", "problem", problem, "pay_type", "1");
-        backend.markPaid(sn);
-        return sn;
     }
 
     private Activity openChat(String problem) {
@@ -312,37 +288,14 @@ public class ChatTest {
         return rv.getChildAt(rv.getChildCount() - 1);
     }
 
-    private void menu(Activity chat, String item) {
-        app.click(((ViewGroup) chat.findViewById(R.id.tb_msg_detail)).getChildAt(2));
-        clickInDialog(item);
-    }
-
-    private void clickInDialog(String text) {
-        clickItem(AppDriver.find(AppDriver.openDialog().getWindow().getDecorView(), text));
-    }
-
-    /** Clicks a view, or the list row it sits in. */
-    private void clickItem(View v) {
-        View row = v;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        if (!(row.getParent() instanceof AdapterView)) {
-            app.click(v);
-            return;
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Taps the title bar's 更多, then the item of the menu it opens. */
+    private void menu(String item) {
+        app.clickText("更多");
+        app.clickInDialog(item);
     }
 
     private static boolean shows(Activity a, String text) {
         return AppDriver.find(a.getWindow().getDecorView(), text) != null;
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -11,7 +11,6 @@ import com.melmetor.wanchang.business.company.CompanyAutUi;
 import com.melmetor.wanchang.business.company.CompanyManagerUserUI;
 import com.melmetor.wanchang.business.company.CompanyUserInfoUI;
 import com.melmetor.wanchang.business.company.CompanyVipUI;
-import com.melmetor.wanchang.business.user.UserEditUI;
 import com.melmetor.wanchang.util.SpManager;
 import com.melmetor.wanchang.widget.AddUserDialog;
 
@@ -55,7 +54,7 @@ public class CompanyAccountsTest {
         app.waitFor("the refusal", () -> "请填写完整信息".equals(ShadowToast.getTextOfLatestToast()));
         int[] rows = {R.id.ll_name, R.id.ll_code, R.id.ll_faren, R.id.ll_id_num, R.id.ll_connect_name, R.id.ll_connect_mobile, R.id.ll_connect_email};
         String[] values = {"演示科技有限公司", "91440300MA5D0001X", "张三", "440301199001011234", "李四", "13900000000", "li@example.com"};
-        for (int i = 0; i < rows.length; i++) edit(rows[i], values[i]);
+        for (int i = 0; i < rows.length; i++) app.edit(rows[i], values[i]);
         app.click(R.id.btn_submit);
         app.waitFor("the certification", () -> app.top() instanceof MainUI);
         assertEquals("提交申请成功", ShadowToast.getTextOfLatestToast());
@@ -98,7 +97,7 @@ public class CompanyAccountsTest {
         app.click(R.id.rl_avatar);
         CompanyUserInfoUI info = (CompanyUserInfoUI) app.waitForScreen(CompanyUserInfoUI.class);
         app.clickText("编辑");
-        edit(R.id.ll_con_name, "王五");
+        app.edit(R.id.ll_con_name, "王五");
         app.click(R.id.ll_avatar);
         pickFromGallery(info);
         app.waitFor("the picture", () -> !info.getAvatar().isEmpty());
@@ -144,16 +143,6 @@ public class CompanyAccountsTest {
         app.waitFor("the main account's rows", () -> app.top().findViewById(R.id.ll_manager_user).isShown());
         app.click(R.id.ll_manager_user);
         return app.waitForScreen(CompanyManagerUserUI.class);
-    }
-
-    /** Opens an edit row, saves the text in UserEditUI and hands its result back, as Android would. */
-    private void edit(int row, String text) {
-        Activity caller = app.top();
-        app.click(row);
-        Activity editor = app.waitForScreen(UserEditUI.class);
-        app.type(R.id.et_data, text);
-        app.clickText("保存");
-        app.handBack(editor, caller);
     }
 
     /** Chooses 从相册选择 in the photo sheet; the gallery hands back a picture the media store lists. */

@@ -3,12 +3,9 @@ package com.melmetor.wanchang;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.ImageView;
 
 import com.melmetor.wanchang.business.common.ChooseRoleUI;
-import com.melmetor.wanchang.business.common.LoginUI;
 import com.melmetor.wanchang.business.common.MainUI;
-import com.melmetor.wanchang.business.common.SplashUI;
 import com.melmetor.wanchang.business.company.CompanyLoginUI;
 import com.melmetor.wanchang.business.home.HomeUI;
 import com.melmetor.wanchang.business.message.MessageUI;
@@ -31,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CompanyLoginTest {
     @Test
-    public void companyLogsInAfterAWrongPasswordIsRefused() {
+    public void job9_companyLogsInAfterAWrongPasswordIsRefused() {
         AppDriver app = new AppDriver();
         app.launch();
         app.waitForScreen(ChooseRoleUI.class);

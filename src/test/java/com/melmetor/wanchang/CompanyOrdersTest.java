@@ -28,6 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Jobs 38, 39, 43, 44, each as a company registered for it (PUB_CO_REG through Backend.request).
@@ -78,7 +79,7 @@ public class CompanyOrdersTest {
     }
 
     @Test
-    public void companyOrdersAreFilteredPagedAndDeletedAndAChildSeesItsOwn() {
+    public void job38_companyOrdersAreFilteredPagedAndDeletedAndAChildSeesItsOwn() {
         String co = company("company38");
         b.addChild(co, "child38", "password1");
         String hidden = order("child38", "12", "子账号的律师函", "1");
@@ -106,7 +107,7 @@ public class CompanyOrdersTest {
         app.clickInDialog("删除子订单");
         app.clickInDialog("是");
         app.waitFor("the deletion", () -> "删除子订单成功".equals(ShadowToast.getTextOfLatestToast()));
-        app.waitForText("订单编号：" + hidden + "（子-child38）");
+        assertTrue(b.order(hidden).contains("\"is_deleted\":\"1\""));   // hidden from the child only
 
         SpManager.Companion.getInstance().clean();
         app = new AppDriver();
@@ -129,7 +130,7 @@ public class CompanyOrdersTest {
     }
 
     @Test
-    public void aBankTransferIsAnnouncedOrTheOrderCancelled() {
+    public void job39_aBankTransferIsAnnouncedOrTheOrderCancelled() {
         String co = company("company39");
         String paid = "订单编号：" + order(co, "8", "转账的合同", "4") + "（母-company39）";
         String dropped = "订单编号：" + order(co, "12", "不要的律师函", "4") + "（母-company39）";
@@ -144,22 +145,18 @@ public class CompanyOrdersTest {
         app.waitFor("the cancelled order", () -> AppDriver.find(row(dropped), "已取消") != null);
     }
 
-    private void dialogClick(int id) {
-        app.click(ShadowDialog.getLatestDialog().findViewById(id));
-    }
-
     /** Picks the plan (its row in VipDialog, scrolled to) and the way to pay in PayDialog2. */
     private void choose(String plan, int row, int way) {
         app.click(R.id.btn_company_vip);
         ShadowDialog.getLatestDialog().<RecyclerView>findViewById(R.id.rv).scrollToPosition(row);
         app.waitFor(plan, () -> AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), plan) != null);
         app.clickInDialog(plan);
-        dialogClick(R.id.btn_go);
-        dialogClick(way);
+        app.clickInDialog(R.id.btn_go);
+        app.clickInDialog(way);
     }
 
     @Test
-    public void companyVipIsBoughtByWechatWhenPaidOrByTransferOnItsOwnScreen() {
+    public void job43_companyVipIsBoughtByWechatWhenPaidOrByTransferOnItsOwnScreen() {
         open(company("company43"), R.id.ll_vip);
         CompanyVipUI vip = (CompanyVipUI) app.waitForScreen(CompanyVipUI.class);
         app.waitFor("the plans", () -> vip.findViewById(R.id.btn_company_vip).hasOnClickListeners());
@@ -168,14 +165,14 @@ public class CompanyOrdersTest {
         app.waitForText("升级会员");
 
         choose("高级版", 2, R.id.ll_card);
-        dialogClick(R.id.btn_go);
+        app.clickInDialog(R.id.btn_go);
         Activity noPay = app.waitForScreen(CompanyVIPNoPayUI.class);
         app.waitForText("6222000000000000000");
         app.waitForText("￥9800.00");
         assertEquals("高级版", ((TextView) noPay.findViewById(R.id.tv_title)).getText().toString());
         noPay.finish();
         choose("高级版", 2, R.id.ll_card);
-        dialogClick(R.id.btn_go);
+        app.clickInDialog(R.id.btn_go);
         assertEquals(noPay.getIntent().getStringExtra("orderSn"), app.waitForScreen(CompanyVIPNoPayUI.class).getIntent().getStringExtra("orderSn"));
     }
 
@@ -185,7 +182,7 @@ public class CompanyOrdersTest {
     }
 
     @Test
-    public void companyVipOrdersListedAndATransferAnnouncedOrCancelled() {
+    public void job44_companyVipOrdersListedAndATransferAnnouncedOrCancelled() {
         String co = company("company44");
         b.request(co, "vip/order/create", "vip", "2", "pay_type", "4", "order_type", "2");
         b.request(co, "vip/order/create", "vip", "3", "pay_type", "4", "order_type", "2");

@@ -25,7 +25,6 @@ import com.melmetor.wanchang.business.message.MessageDetailUI;
 import com.melmetor.wanchang.service.MessageService;
 import com.melmetor.wanchang.util.SpManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,27 +49,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     private final AppDriver app = new AppDriver();
-    private static long clock;
 
-    @After
-    public void keepClock() {
-        clock = SystemClock.elapsedRealtime();
-    }
-
-    /**
-     * MainUI as a logged-in person: SpManager keeps the login of an earlier test of this class.
-     * Robolectric starts each test's clock afresh while isFastClick keeps its last tap: the clock
-     * goes on from where the last test left it, as a device's does.
-     */
+    /** MainUI as the demo person: SpManager keeps the login of an earlier test of this class. */
     private Activity main() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(clock));
-        if (SpManager.Companion.getInstance().getToken().isEmpty()) return app.loginPerson("13800000000", "password1");
-        app.launch();
-        return app.waitForScreen(MainUI.class);
+        return app.mainAs("13800000000", "password1");
     }
 
     @Test
-    public void bannerShowsTheSlidersAndOpensTheTappedOnesPage() {
+    public void job12_bannerShowsTheSlidersAndOpensTheTappedOnesPage() {
         ViewGroup pager = (ViewGroup) ((ViewGroup) main().findViewById(R.id.baner)).getChildAt(0);
         app.waitFor("banner", () -> pager.getChildCount() == 2);
         app.click(pager.getChildAt(0));
@@ -80,7 +66,7 @@ public class HomeTabTest {
     }
 
     @Test
-    public void newsPagesRefreshesOpensAPostAndShares() {
+    public void job13_newsPagesRefreshesOpensAPostAndShares() {
         RecyclerView home = main().findViewById(R.id.rv);
         app.waitFor("top news", () -> adapter(home).getData().size() == 5);
         app.clickText("热门资讯");
@@ -108,7 +94,7 @@ public class HomeTabTest {
     }
 
     @Test
-    public void customerServiceMessageShowsTheBadgeAndTheChatHidesIt() {
+    public void job14_customerServiceMessageShowsTheBadgeAndTheChatHidesIt() {
         Activity main = main();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
@@ -133,7 +119,7 @@ public class HomeTabTest {
     }
 
     @Test
-    public void firstRunGuideShowsItsFourPagesOnce() {
+    public void job15_firstRunGuideShowsItsFourPagesOnce() {
         View decor = main().getWindow().getDecorView();
         for (String page : new String[]{"点这里向律师咨询", "点这里定制法律服务", "新消息在这里查看", "个人信息在这里管理"}) {
             assertNotNull(page, AppDriver.find(decor, page));
@@ -146,7 +132,7 @@ public class HomeTabTest {
     }
 
     @Test
-    public void casesPageAndOpen() {
+    public void job26_casesPageAndOpen() {
         main();
         app.click(R.id.ll_case);
         app.waitForScreen(CaseUI.class);

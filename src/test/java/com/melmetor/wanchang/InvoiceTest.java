@@ -3,8 +3,8 @@ package com.melmetor.wanchang;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.melmetor.wanchang.business.company.CompanyVipUI;
 import com.melmetor.wanchang.business.invoice.InvoiceCreateUI;
 import com.melmetor.wanchang.business.invoice.InvoiceHeadInfoUI;
@@ -15,24 +15,23 @@ import com.melmetor.wanchang.business.user.UserSettingUI;
 import com.melmetor.wanchang.util.SpManager;
 
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
+import static com.melmetor.wanchang.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 46-48: invoices. The backend keeps its state for the class, so the methods run in order:
- * the company requests an invoice (its trades bought through CompanyVipUI), then lists it; a
- * person makes and changes a title of its own.
+ * Jobs 46-48: invoices, each on an account of its own: a new person lists the invoice it asked
+ * for from its other device (Backend.request), the demo person makes and changes a title, the
+ * company requests an invoice for the trades it bought through CompanyVipUI.
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InvoiceTest {
     private final AppDriver app = new AppDriver();
 
@@ -51,10 +50,6 @@ public class InvoiceTest {
         return (InvoiceManagerUI) app.waitForScreen(InvoiceManagerUI.class);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** InvoiceHeadUI once it has read the saved title (the radio group then shows its type). */
     private Activity titleScreen() {
         Activity head = app.waitForScreen(InvoiceHeadUI.class);
@@ -66,14 +61,14 @@ public class InvoiceTest {
     private void buyVip(CompanyVipUI vip) {
         String before = vip.getOrder_sn();
         app.click(R.id.btn_company_vip);
-        app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_go));   // VipDialog: 基础版
-        app.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_go));   // PayDialog2: WeChat
+        app.clickInDialog(R.id.btn_go);   // VipDialog: 基础版
+        app.clickInDialog(R.id.btn_go);   // PayDialog2: WeChat
         app.waitFor("the order", () -> !vip.getOrder_sn().equals(before));
         AppDriver.backend().markPaid(vip.getOrder_sn());
     }
 
     @Test
-    public void a48_companyRequestsAnInvoiceForTwoTrades() {
+    public void job48_companyRequestsAnInvoiceForTwoTrades() {
         app.loginCompany("democo", "password1");
         app.click(R.id.rl_me);
         app.click(R.id.ll_vip);
@@ -120,18 +115,23 @@ public class InvoiceTest {
     }
 
     @Test
-    public void b46_invoiceListShowsTheAccountsInvoice() {
-        app.loginCompany("democo", "password1");
-        InvoiceManagerUI list = invoices();
-        RecyclerView rows = list.findViewById(R.id.rv_invoice);
+    public void job46_invoiceListShowsTheAccountsInvoice() {
+        Backend b = AppDriver.backend();
+        b.addPerson("13900000046", "password1");
+        AppDriver.paidConsult("13900000046", "合同审查咨询");
+        String trades = b.request("13900000046", "user/trades/invoice");
+        String trade = JsonParser.parseString(trades).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        b.request("13900000046", "invoice/create", "order_ids", trade, "head_name", "个人", "type", "0");
+        app.loginPerson("13900000046", "password1");
+        RecyclerView rows = invoices().findViewById(R.id.rv_invoice);
         app.waitFor("the list", () -> rows.getChildCount() == 1);
-        assertEquals("个人", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("￥3960.00", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_amount)).getText().toString());
-        assertEquals("未处理", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("个人", text(rows.getChildAt(0), R.id.tv_name));
+        assertEquals("￥20.00", text(rows.getChildAt(0), R.id.tv_amount));
+        assertEquals("未处理", text(rows.getChildAt(0), R.id.tv_status));
     }
 
     @Test
-    public void c47_personCreatesThenUpdatesACompanyTitle() {
+    public void job47_personCreatesThenUpdatesACompanyTitle() {
         app.loginPerson("13800000000", "password1");
         invoices();
         app.click(R.id.ll_invoice_head);

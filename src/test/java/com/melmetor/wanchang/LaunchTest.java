@@ -1,27 +1,17 @@
 package com.melmetor.wanchang;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import com.melmetor.wanchang.business.common.ChooseRoleUI;
 import com.melmetor.wanchang.business.common.LoginUI;
-import com.melmetor.wanchang.business.common.MainUI;
 import com.melmetor.wanchang.business.common.SplashUI;
 import com.melmetor.wanchang.business.company.CompanyLoginUI;
-import com.melmetor.wanchang.business.home.HomeUI;
-import com.melmetor.wanchang.business.message.MessageUI;
-import com.melmetor.wanchang.business.user.UserUI;
 import com.melmetor.wanchang.util.SpManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +23,7 @@ public class LaunchTest {
     private final AppDriver app = new AppDriver();
 
     @Test
-    public void firstLaunchAsksTheStyleThenOffersPersonAndCompany() {
+    public void job1_firstLaunchAsksTheStyleThenOffersPersonAndCompany() {
         Activity splash = app.launch();
         assertTrue(splash instanceof SplashUI);
         assertNotNull(((ImageView) splash.findViewById(R.id.iv_logo)).getDrawable());

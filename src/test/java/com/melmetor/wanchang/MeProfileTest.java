@@ -7,7 +7,6 @@ import com.melmetor.wanchang.business.common.ForgetPwdUI;
 import com.melmetor.wanchang.business.user.UserBindMobileUI;
 import com.melmetor.wanchang.business.user.UserEditMobile1UI;
 import com.melmetor.wanchang.business.user.UserEditMobile2UI;
-import com.melmetor.wanchang.business.user.UserEditUI;
 import com.melmetor.wanchang.business.user.UserInfoUI;
 import com.melmetor.wanchang.business.user.UserSettingUI;
 import com.melmetor.wanchang.model.UserInfo;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -36,20 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeProfileTest {
     private final AppDriver app = new AppDriver();
 
-    private static int run;
-
-    /**
-     * The app's statics outlive a test method, Robolectric's clock does not: each method starts
-     * logged out (SpManager), its clock a day past the last one's (isFastClick's last tap).
-     */
+    /** The app's statics outlive a test method: each starts logged out (SpManager). */
     @Before
-    public void freshStart() {
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofDays(++run));
+    public void loggedOut() {
         SpManager.Companion.getInstance().clean();
     }
 
     private String text(int id) {
-        return ((TextView) app.top().findViewById(id)).getText().toString();
+        return AppDriver.text(app.top(), id);
     }
 
     private UserInfo info() {
@@ -98,34 +90,24 @@ public class MeProfileTest {
         for (int id : new int[]{R.id.ll_vip, R.id.ll_record, R.id.ll_manager_user}) assertFalse(app.top().findViewById(id).isShown());
     }
 
-    /** Taps the profile row, types the value in UserEditUI and saves it; returns UserEditUI. */
-    private Activity edit(Activity profile, int row, String value) {
-        app.click(row);
-        Activity edit = app.waitForScreen(UserEditUI.class);
-        app.type(R.id.et_data, value);
-        app.clickText("保存");
-        if (edit.isFinishing()) app.handBack(edit, profile);
-        return edit;
-    }
-
     @Test
     public void job50_editNicknameEmailReferrerAvatarGenderAndRegion() throws Exception {
         String referrer = AppDriver.backend().addPerson("13900000050", "password1");
         android.net.Uri photo = AppDriver.deviceFiles(1);
         app.loginPerson("13800000000", "password1");
         Activity profile = profile();
-        edit(profile, R.id.ll_name, "张三");
+        app.edit(R.id.ll_name, "张三");
         app.waitFor("the nickname", () -> "张三".equals(info().getNickname()));
         assertEquals("张三", text(R.id.tv_name));
 
-        Activity edit = edit(profile, R.id.ll_email, "zhangsan");
+        Activity edit = app.edit(R.id.ll_email, "zhangsan");
         assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
         app.type(R.id.et_data, "zs@example.com");
         app.clickText("保存");
         app.handBack(edit, profile);
         app.waitFor("the e-mail", () -> "zs@example.com".equals(info().getEmail()) && text(R.id.tv_email).equals("zs@example.com"));
 
-        edit(profile, R.id.ll_invite, referrer);
+        app.edit(R.id.ll_invite, referrer);
         app.waitFor("the referrer", () -> referrer.equals(info().getRecommend_id()) && !profile.findViewById(R.id.iv_invite_go).isShown());
         app.click(R.id.ll_invite);
         assertNull("the referrer is set once", shadowOf(profile).getNextStartedActivity());
@@ -133,12 +115,7 @@ public class MeProfileTest {
         app.click(R.id.ll_gender);
         app.clickInDialog("男");
         app.waitFor("the gender", () -> text(R.id.tv_gender).equals("男"));
-        app.click(R.id.ll_address);
-        for (String level : new String[]{"选择省份", "选择城市", "选择区县"}) {
-            app.waitFor(level, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && level.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        }
+        app.pickRegion();
         app.waitFor("the region", () -> !text(R.id.tv_address).isEmpty() && text(R.id.tv_address).equals(info().getAddress()));
 
         app.click(R.id.ll_avatar);
@@ -147,7 +124,6 @@ public class MeProfileTest {
         app.waitFor("the avatar", () -> info().getAvatar().startsWith("uploads/avatar/") && !info().getAvatar().endsWith("default.png"));
     }
 
-    /** Asks for a code on the screen's tb_code and types it into et_sms_code. */
     @Test
     public void job51_bindAMobile() {
         AppDriver.backend().addPerson("13900000051", "password1");

@@ -30,7 +30,7 @@ public class PasswordResetTest {
     }
 
     @Test
-    public void job7PersonResetsThePasswordBySms() {
+    public void job7_personResetsThePasswordBySms() {
         app.launch();
         app.waitForScreen(ChooseRoleUI.class);
         app.click(R.id.tv_user);
@@ -50,7 +50,7 @@ public class PasswordResetTest {
     }
 
     @Test
-    public void job11CompanyResetsThePasswordByEmail() {
+    public void job11_companyResetsThePasswordByEmail() {
         app.launch();
         app.waitForScreen(ChooseRoleUI.class);
         app.click(R.id.tv_company);

@@ -3,13 +3,10 @@ package com.melmetor.wanchang;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.ImageView;
 
 import com.melmetor.wanchang.business.common.ChooseRoleUI;
 import com.melmetor.wanchang.business.common.LoginUI;
 import com.melmetor.wanchang.business.common.MainUI;
-import com.melmetor.wanchang.business.common.SplashUI;
-import com.melmetor.wanchang.business.company.CompanyLoginUI;
 import com.melmetor.wanchang.business.home.HomeUI;
 import com.melmetor.wanchang.business.message.MessageUI;
 import com.melmetor.wanchang.business.user.UserUI;
@@ -18,7 +15,6 @@ import com.melmetor.wanchang.util.SpManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PersonLoginTest {
     @Test
-    public void personLogsInAndTheNextLaunchGoesStraightToTheMainScreen() {
+    public void job4_personLogsInAndTheNextLaunchGoesStraightToTheMainScreen() {
         AppDriver app = new AppDriver();
         app.launch();
         app.waitForScreen(ChooseRoleUI.class);

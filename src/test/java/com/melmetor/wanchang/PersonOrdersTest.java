@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.melmetor.wanchang.business.company.StarListUI;
 import com.melmetor.wanchang.business.message.MessageDetailUI;
@@ -32,7 +31,8 @@ import static org.junit.Assert.assertNotNull;
 
 /**
  * Jobs 36, 37, 40, 45 as the demo person: orders are placed on the backend object as ORDER_CREATE
- * places them (Backend.request "order/create", WeChat) and paid there (Backend.markPaid).
+ * places them (Backend.request "order/create", WeChat) and paid there (Backend.markPaid), most
+ * through AppDriver.paidConsult.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonOrdersTest {
@@ -45,13 +45,6 @@ public class PersonOrdersTest {
         SpManager.Companion.getInstance().clean();
     }
 
-    /** A paid consult: in progress, with its lawyer and chat. */
-    private String consult(String problem) {
-        String sn = b.request(P, "order/create", "pid", "2", "problem", problem, "pay_type", "1");
-        b.markPaid(sn);
-        return sn;
-    }
-
     private void openMyOrders() {
         app.loginPerson(P, "password1");
         app.click(R.id.rl_me);
@@ -60,9 +53,9 @@ public class PersonOrdersTest {
     }
 
     @Test
-    public void myOrdersListDoingAndCompletedOpenDetailAndChat() {
-        String doing = consult("合同纠纷咨询");
-        b.request(P, "order/finish", "order_sn", consult("劳动仲裁咨询"));
+    public void job36_myOrdersListDoingAndCompletedOpenDetailAndChat() {
+        String doing = AppDriver.paidConsult(P, "合同纠纷咨询");
+        b.request(P, "order/finish", "order_sn", AppDriver.paidConsult(P, "劳动仲裁咨询"));
         openMyOrders();
         app.waitForText("合同纠纷咨询");
         app.clickText("已完成");
@@ -77,7 +70,7 @@ public class PersonOrdersTest {
     }
 
     @Test
-    public void orderDetailIsClosedRatedSearchedAndLeadsToItsChat() {
+    public void job37_orderDetailIsClosedRatedSearchedAndLeadsToItsChat() {
         String sn = b.request(P, "order/create", "pid", "2", "problem", "房屋租赁咨询", "pay_type", "1",
                 "images", "uploads/consult/1.jpg,uploads/consult/2.jpg",
                 "attribute", "{\"files\":[{\"file_name\":\"租赁合同.pdf\",\"file_path\":\"uploads/consult/3.pdf\"}]}");
@@ -104,18 +97,18 @@ public class PersonOrdersTest {
         assertNotNull(AppDriver.find(detail.getWindow().getDecorView(), "律师很专业"));
 
         app.clickText("更多");
-        ((ListView) AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "搜索").getParent()).performItemClick(null, 0, 0);
+        app.clickInDialog("搜索");
         app.waitForScreen(MessageSearchUI.class).finish();
         app.click(R.id.btn_go);
         assertEquals(sn, app.waitForScreen(MessageDetailUI.class).getIntent().getStringExtra(Constants.INSTANCE.getEXTRA_DATA()));
     }
 
     @Test
-    public void ratingsListMarksTheRatedOrderWhoseDetailShowsStarsAndWords() {
-        String rated = consult("交通事故咨询");
+    public void job40_ratingsListMarksTheRatedOrderWhoseDetailShowsStarsAndWords() {
+        String rated = AppDriver.paidConsult(P, "交通事故咨询");
         b.request(P, "order/finish", "order_sn", rated);
         b.request(P, "order/comment", "order_sn", rated, "comment_star", "5", "comment_content", "回复及时");
-        consult("遗产继承咨询");
+        AppDriver.paidConsult(P, "遗产继承咨询");
         app.loginPerson(P, "password1");
         app.click(R.id.rl_me);
         app.click(R.id.ll_star);
@@ -134,8 +127,8 @@ public class PersonOrdersTest {
     }
 
     @Test
-    public void spendingRecordsListThePaidOrdersPageByPage() {
-        for (int k = 0; k < 11; k++) consult("咨询" + k);
+    public void job45_spendingRecordsListThePaidOrdersPageByPage() {
+        for (int k = 0; k < 11; k++) AppDriver.paidConsult(P, "咨询" + k);
         app.loginPerson(P, "password1");
         app.click(R.id.rl_me);
         app.click(R.id.ll_record);

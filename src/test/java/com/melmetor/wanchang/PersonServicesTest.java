@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.melmetor.wanchang.business.common.MainUI;
 import com.melmetor.wanchang.business.home.ConsultUI;
 import com.melmetor.wanchang.business.home.CustomDetailUI;
 import com.melmetor.wanchang.business.home.CustomUI;
@@ -13,7 +12,6 @@ import com.melmetor.wanchang.business.home.DocumentListUI;
 import com.melmetor.wanchang.business.message.MessageDetailUI;
 import com.melmetor.wanchang.business.user.UserInfoUI;
 import com.melmetor.wanchang.business.user.UserVipUI;
-import com.melmetor.wanchang.util.SpManager;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -21,12 +19,10 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 16, 18 and 24: a person asks a question, orders a custom service and gets a template by e-mail. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +33,7 @@ public class PersonServicesTest {
     @Test
     public void job16_askAQuestionWithPhotosAndAFile() throws Exception {
         AppDriver.deviceFiles(2);
-        main();
+        app.mainAs("13800000000", "password1");
         app.click(R.id.ll_consult);
         Activity ui = app.waitForScreen(ConsultUI.class);
         app.waitForText("开通会员");
@@ -62,12 +58,7 @@ public class PersonServicesTest {
         app.waitForScreen(UserInfoUI.class);
         app.click(R.id.ll_gender);
         app.clickInDialog("男");
-        app.click(R.id.ll_address);
-        for (String level : new String[]{"选择省份", "选择城市", "选择区县"}) {
-            app.waitFor(level, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && level.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        }
+        app.pickRegion();
         app.waitFor("the profile", () -> APP.getInstance().getUserInfo().getAddress().length() > 0);
         app.top().finish();
         app.click(R.id.btn_submit);
@@ -82,7 +73,7 @@ public class PersonServicesTest {
 
     @Test
     public void job18_orderACustomServiceByWeChatAndAlipay() throws Exception {
-        main();
+        app.mainAs("13800000000", "password1");
         app.click(R.id.ll_custom);
         app.waitForScreen(CustomUI.class);
         app.waitForText("借条欠条");
@@ -114,7 +105,7 @@ public class PersonServicesTest {
 
     @Test
     public void job24_templateByEmailForVipsOnly() throws Exception {
-        main();
+        app.mainAs("13800000000", "password1");
         app.click(R.id.ll_document_list);
         app.waitForScreen(DocumentListUI.class);
         app.waitForText("房屋租赁合同");
@@ -131,10 +122,4 @@ public class PersonServicesTest {
     }
 
     private static final String PAID = "com.melmetor.wanchang.business.home.CustomDetailUI.PayRecevier";
-
-    private Activity main() throws ReflectiveOperationException {
-        if (SpManager.Companion.getInstance().getToken().isEmpty()) return app.loginPerson("13800000000", "password1");
-        app.launch();
-        return app.waitForScreen(MainUI.class);
-    }
 }

@@ -1,6 +1,5 @@
 package com.melmetor.wanchang;
 
-import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.melmetor.wanchang.business.user.UserBuyQuestionUI;
@@ -49,23 +48,15 @@ public class PersonVipTest {
         app.clickInDialog("立即前往");
         UserInfoUI info = (UserInfoUI) app.waitForScreen(UserInfoUI.class);
         app.click(R.id.ll_gender);
-        app.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_male));
+        app.clickInDialog(R.id.ll_male);
         app.waitForText("男");
-        app.click(R.id.ll_address);
-        for (int level = 0; level < 3; level++) {
-            app.waitFor("the region list", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        }
+        app.pickRegion();
         app.waitForText("北京市 北京市 东城区");
         info.finish();
     }
 
-    private void dialogClick(int id) {
-        app.click(ShadowDialog.getLatestDialog().findViewById(id));
-    }
-
     @Test
-    public void buyingQuestionsStaysUnpaidUntilTheWalletPaysThenTheCountRises() {
+    public void job42_buyingQuestionsStaysUnpaidUntilTheWalletPaysThenTheCountRises() {
         login("13900000042", R.id.ll_buy_que);
         UserBuyQuestionUI ui = (UserBuyQuestionUI) app.waitForScreen(UserBuyQuestionUI.class);
         app.waitForText("50.0元");
@@ -77,20 +68,20 @@ public class PersonVipTest {
     }
 
     @Test
-    public void vipPlanStaysUnboughtUntilTheWalletPaysThenOnlyHigherLevelsAreOffered() {
+    public void job41_vipPlanStaysUnboughtUntilTheWalletPaysThenOnlyHigherLevelsAreOffered() {
         login("13900000041", R.id.ll_vip);
         UserVipUI ui = (UserVipUI) app.waitForScreen(UserVipUI.class);
         app.waitFor("the plans", () -> ui.findViewById(R.id.btn_vip).hasOnClickListeners());
         completeProfileAt(R.id.btn_vip);
         app.click(R.id.btn_vip);
         app.clickInDialog("季度会员");
-        dialogClick(R.id.btn_go);
+        app.clickInDialog(R.id.btn_go);
         assertEquals("￥80.0", newPrice());
         app.payByWechat(ui::getOrder_sn);
         app.waitForText("升级会员");
         app.click(R.id.btn_vip);
         app.clickInDialog("月度会员");
-        dialogClick(R.id.btn_go);
+        app.clickInDialog(R.id.btn_go);
         assertEquals("￥298.0", newPrice());
     }
 

@@ -11,12 +11,8 @@ import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
-import android.widget.TextView;
 
-import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.melmetor.wanchang.business.common.AboutInfoUI;
 import com.melmetor.wanchang.business.common.ChooseRoleUI;
 import com.melmetor.wanchang.business.common.WebUI;
@@ -41,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,20 +50,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
     private final AppDriver app = new AppDriver();
 
-    private static int run;
-
-    /**
-     * The app's statics outlive a test method, Robolectric's clock does not: each method starts
-     * logged out (SpManager), its clock a day past the last one's (isFastClick's last tap).
-     */
+    /** The app's statics outlive a test method: each starts logged out (SpManager). */
     @Before
-    public void freshStart() {
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofDays(++run));
+    public void loggedOut() {
         SpManager.Companion.getInstance().clean();
     }
 
     private String text(int id) {
-        return ((TextView) app.top().findViewById(id)).getText().toString();
+        return AppDriver.text(app.top(), id);
     }
 
     /** The me tab's settings screen. */
@@ -213,11 +202,7 @@ public class SettingsTest {
         app.type(R.id.et_content, "希望增加夜间模式");
         app.type(R.id.et_mobile, "13800000000");
         app.click(((RecyclerView) report.findViewById(R.id.rv_img)).getChildAt(0));
-        Activity picker = app.waitForScreen(ImageGridActivity.class);
-        GridView grid = (GridView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        app.clickText("完成(1/3)");
-        app.handBack(picker, report);
+        app.pickPhotos(report, 1, 3);
         app.click(R.id.btn_submit);
         app.waitFor("the feedback", report::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
