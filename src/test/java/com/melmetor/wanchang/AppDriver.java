@@ -363,6 +363,11 @@ public final class AppDriver {
         return text(a.getWindow().getDecorView(), id);
     }
 
+    /** The text of the view with this id on the top screen. */
+    public String text(int id) {
+        return text(top(), id);
+    }
+
     /** A legal question the account has paid for by WeChat (ORDER_CREATE, then the wallet's notice): a conversation with a lawyer. */
     public static String paidConsult(String account, String problem) {
         String sn = backend().request(account, "order/create", "pid", "2", "problem", problem, "pay_type", "1");

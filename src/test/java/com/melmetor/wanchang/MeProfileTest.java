@@ -40,10 +40,6 @@ public class MeProfileTest {
         SpManager.Companion.getInstance().clean();
     }
 
-    private String text(int id) {
-        return AppDriver.text(app.top(), id);
-    }
-
     private UserInfo info() {
         return APP.Companion.getInstance().getUserInfo();
     }
@@ -65,11 +61,11 @@ public class MeProfileTest {
         AppDriver.backend().setVip("13800000000", "2");
         app.loginPerson("13800000000", "password1");
         app.click(R.id.rl_me);
-        app.waitFor("the VIP level", () -> text(R.id.tv_lv).equals("季度会员"));
-        assertEquals("演示用户", text(R.id.tv_mobile));
-        assertEquals(LocalDate.now().plusDays(365).toString(), text(R.id.tv_time));
-        assertEquals("0", text(R.id.tv_qua));
-        assertEquals(info().getId(), text(R.id.tv_number));
+        app.waitFor("the VIP level", () -> app.text(R.id.tv_lv).equals("季度会员"));
+        assertEquals("演示用户", app.text(R.id.tv_mobile));
+        assertEquals(LocalDate.now().plusDays(365).toString(), app.text(R.id.tv_time));
+        assertEquals("0", app.text(R.id.tv_qua));
+        assertEquals(info().getId(), app.text(R.id.tv_number));
         app.waitFor("the avatar", () -> ((android.widget.ImageView) app.top().findViewById(R.id.iv_logo)).getDrawable() != null);
 
         AppDriver.backend().setVip("democo", "3");
@@ -77,16 +73,16 @@ public class MeProfileTest {
         SpManager.Companion.getInstance().clean();
         app.loginCompany("democo", "password1");
         app.click(R.id.rl_me);
-        app.waitFor("the company VIP", () -> text(R.id.tv_lv).equals("高级版"));
-        assertEquals("母账号", text(R.id.tv_mode));
-        assertEquals("democo", text(R.id.tv_mobile));
+        app.waitFor("the company VIP", () -> app.text(R.id.tv_lv).equals("高级版"));
+        assertEquals("母账号", app.text(R.id.tv_mode));
+        assertEquals("democo", app.text(R.id.tv_mobile));
         assertTrue(app.top().findViewById(R.id.ll_manager_user).isShown() && app.top().findViewById(R.id.ll_record).isShown());
 
         SpManager.Companion.getInstance().clean();
         app.loginCompany("democo01", "password1");
         app.click(R.id.rl_me);
-        app.waitFor("the child account", () -> text(R.id.tv_mode).equals("子账号"));
-        assertEquals("democo01", text(R.id.tv_mobile));
+        app.waitFor("the child account", () -> app.text(R.id.tv_mode).equals("子账号"));
+        assertEquals("democo01", app.text(R.id.tv_mobile));
         for (int id : new int[]{R.id.ll_vip, R.id.ll_record, R.id.ll_manager_user}) assertFalse(app.top().findViewById(id).isShown());
     }
 
@@ -98,14 +94,14 @@ public class MeProfileTest {
         Activity profile = profile();
         app.edit(R.id.ll_name, "张三");
         app.waitFor("the nickname", () -> "张三".equals(info().getNickname()));
-        assertEquals("张三", text(R.id.tv_name));
+        assertEquals("张三", app.text(R.id.tv_name));
 
         Activity edit = app.edit(R.id.ll_email, "zhangsan");
         assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
         app.type(R.id.et_data, "zs@example.com");
         app.clickText("保存");
         app.handBack(edit, profile);
-        app.waitFor("the e-mail", () -> "zs@example.com".equals(info().getEmail()) && text(R.id.tv_email).equals("zs@example.com"));
+        app.waitFor("the e-mail", () -> "zs@example.com".equals(info().getEmail()) && app.text(R.id.tv_email).equals("zs@example.com"));
 
         app.edit(R.id.ll_invite, referrer);
         app.waitFor("the referrer", () -> referrer.equals(info().getRecommend_id()) && !profile.findViewById(R.id.iv_invite_go).isShown());
@@ -114,9 +110,9 @@ public class MeProfileTest {
 
         app.click(R.id.ll_gender);
         app.clickInDialog("男");
-        app.waitFor("the gender", () -> text(R.id.tv_gender).equals("男"));
+        app.waitFor("the gender", () -> app.text(R.id.tv_gender).equals("男"));
         app.pickRegion();
-        app.waitFor("the region", () -> !text(R.id.tv_address).isEmpty() && text(R.id.tv_address).equals(info().getAddress()));
+        app.waitFor("the region", () -> !app.text(R.id.tv_address).isEmpty() && app.text(R.id.tv_address).equals(info().getAddress()));
 
         app.click(R.id.ll_avatar);
         app.clickInDialog("从相册选择");
@@ -152,12 +148,12 @@ public class MeProfileTest {
         AppDriver.backend().addPerson("13900000052", "password1");
         app.loginPerson("13900000052", "password1");
         Activity profile = profile();
-        app.waitFor("the mobile", () -> text(R.id.tv_mobile).equals("13900000052"));
+        app.waitFor("the mobile", () -> app.text(R.id.tv_mobile).equals("13900000052"));
         app.click(R.id.ll_mobile);
         Activity step1 = app.waitForScreen(UserEditMobile1UI.class);
         app.type(R.id.et_mobile, "13900000052");
         app.smsCode("13900000052");
-        String code = text(R.id.et_sms_code);
+        String code = app.text(R.id.et_sms_code);
         app.type(R.id.et_sms_code, code.equals("000000") ? "111111" : "000000");
         app.click(R.id.btn_next);
         app.waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -185,7 +181,7 @@ public class MeProfileTest {
         app.waitForScreen(UserSettingUI.class);
         app.click(R.id.ll_change_pwd);
         Activity change = app.waitForScreen(ForgetPwdUI.class);
-        assertEquals("13900000053", text(R.id.et_mobile));
+        assertEquals("13900000053", app.text(R.id.et_mobile));
         app.smsCode("13900000053");
         app.type(R.id.et_pwd, "short");
         app.type(R.id.et_pwd_confim, "short");

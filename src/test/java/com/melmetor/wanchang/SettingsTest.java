@@ -56,10 +56,6 @@ public class SettingsTest {
         SpManager.Companion.getInstance().clean();
     }
 
-    private String text(int id) {
-        return AppDriver.text(app.top(), id);
-    }
-
     /** The me tab's settings screen. */
     private Activity settings() {
         app.click(R.id.rl_me);
@@ -108,14 +104,14 @@ public class SettingsTest {
         Activity settings = settings();
         app.click(R.id.ll_use);
         Activity use = app.waitForScreen(UserSettingUseUI.class);
-        app.waitFor("the cache size", () -> text(R.id.tv_clear).startsWith("4"));
+        app.waitFor("the cache size", () -> app.text(R.id.tv_clear).startsWith("4"));
         app.click(R.id.ll_clear);
         app.clickInDialog("是");
         assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
         assertFalse(old.exists());
         app.click(R.id.ll_size);
         app.clickInDialog("超大");
-        assertEquals("超大", text(R.id.tv_size));
+        assertEquals("超大", app.text(R.id.tv_size));
 
         use.finish();
         settings.finish();
@@ -171,7 +167,7 @@ public class SettingsTest {
         settings();
         app.click(R.id.ll_version);
         Activity about = app.waitForScreen(AboutInfoUI.class);
-        assertEquals("欧伶猪法务 1.0.0", text(R.id.tv_version_name));
+        assertEquals("欧伶猪法务 1.0.0", app.text(R.id.tv_version_name));
         app.click(R.id.ll_info_check);
         app.waitFor("no new version", () -> "当前已经是最新版本了".equals(ShadowToast.getTextOfLatestToast()));
         AppDriver.backend().addVersion(2, "1.1.0");
