@@ -57,13 +57,14 @@ public class InvoiceTest {
         return head;
     }
 
-    /** A year of the basic company plan, paid by WeChat: the order is created, and the backend told it is paid. */
+    /**
+     * A year of the basic company plan, paid by WeChat: the order is created, and the backend told it is paid.
+     * The pay dialog closes only once WeChat has the order: a late close would shut the next purchase's dialog.
+     */
     private void buyVip(CompanyVipUI vip) {
-        String before = vip.getOrder_sn();
         app.click(R.id.btn_company_vip);
         app.clickInDialog(R.id.btn_go);   // VipDialog: 基础版
-        app.clickInDialog(R.id.btn_go);   // PayDialog2: WeChat
-        app.waitFor("the order", () -> !vip.getOrder_sn().equals(before));
+        app.toWechat(vip::getOrder_sn);   // PayDialog2: WeChat
         AppDriver.backend().markPaid(vip.getOrder_sn());
     }
 
