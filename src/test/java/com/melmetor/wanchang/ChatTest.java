@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.melmetor.wanchang.business.company.CompanyMeetDetailUI;
 import com.melmetor.wanchang.business.message.MessageDetailUI;
 import com.melmetor.wanchang.business.message.MessageRecordUI;
 import com.melmetor.wanchang.business.message.MessageSearchUI;
+import com.melmetor.wanchang.business.message.MessageUI;
 import com.melmetor.wanchang.business.user.UserOrderDetailUI;
 import com.melmetor.wanchang.service.MessageService;
 import com.melmetor.wanchang.util.SpManager;
@@ -210,8 +212,13 @@ public class ChatTest {
         app.waitFor("the chat to close", () -> chat.findViewById(R.id.foot).isShown() && !chat.findViewById(R.id.rl_input).isShown());
         app.waitFor("the order-status push", () -> shows(chat, "本次服务已结束"));
         chat.finish();
+        Activity main = app.top();
+        View doing = ((AppCompatActivity) main).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MessageUI).map(f -> ((MessageUI) f).getMessage1().getView()).findFirst().get();
+        // the system push of the end reloads the doing list: a row tapped during the reload is gone
+        app.waitFor("the ended chat off the doing list", () -> AppDriver.find(doing, "商标被抢注") == null);
 
-        app.clickText("装修质量纠纷");
+        app.click(AppDriver.find(doing, "装修质量纠纷"));
         Activity chat2 = app.waitForScreen(MessageDetailUI.class);
         app.click(R.id.rl_top);
         Activity order = app.waitForScreen(UserOrderDetailUI.class);
@@ -221,7 +228,6 @@ public class ChatTest {
         app.waitFor("the order to end", () -> shows(order, "发表评价"));
         order.finish();
         chat2.finish();
-        Activity main = app.top();
         app.clickText("已完成");
         app.waitFor("the completed list", () -> shows(main, "商标被抢注") && shows(main, "装修质量纠纷"));
     }
