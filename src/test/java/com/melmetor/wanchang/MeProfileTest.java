@@ -73,16 +73,15 @@ public class MeProfileTest {
         SpManager.Companion.getInstance().clean();
         app.loginCompany("democo", "password1");
         app.click(R.id.rl_me);
-        app.waitFor("the company VIP", () -> app.text(R.id.tv_lv).equals("高级版"));
+        // the company's rows and its user name come by two requests of their own
+        app.waitFor("the company VIP and name", () -> app.text(R.id.tv_lv).equals("高级版") && app.text(R.id.tv_mobile).equals("democo"));
         assertEquals("母账号", app.text(R.id.tv_mode));
-        assertEquals("democo", app.text(R.id.tv_mobile));
         assertTrue(app.top().findViewById(R.id.ll_manager_user).isShown() && app.top().findViewById(R.id.ll_record).isShown());
 
         SpManager.Companion.getInstance().clean();
         app.loginCompany("democo01", "password1");
         app.click(R.id.rl_me);
-        app.waitFor("the child account", () -> app.text(R.id.tv_mode).equals("子账号"));
-        assertEquals("democo01", app.text(R.id.tv_mobile));
+        app.waitFor("the child account and name", () -> app.text(R.id.tv_mode).equals("子账号") && app.text(R.id.tv_mobile).equals("democo01"));
         for (int id : new int[]{R.id.ll_vip, R.id.ll_record, R.id.ll_manager_user}) assertFalse(app.top().findViewById(id).isShown());
     }
 
