@@ -136,7 +136,7 @@ public class CompanyServicesTest {
 
         app.clickText("其他文书");
         app.waitForScreen(CustomUI.class);
-        app.waitForText("律师函");
+        app.waitForText("诉讼文书\n剩余{1}次");   // the quota's reload of the list is done: a row tapped during it is gone
         app.clickText("律师函");
         CompanyCustomDetailUI ui = (CompanyCustomDetailUI) app.waitForScreen(CompanyCustomDetailUI.class);
         app.waitForText("提交(需要购买)");
