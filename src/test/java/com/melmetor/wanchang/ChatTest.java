@@ -218,7 +218,7 @@ public class ChatTest {
         // the system push of the end reloads the doing list: a row tapped during the reload is gone
         app.waitFor("the ended chat off the doing list", () -> AppDriver.find(doing, "商标被抢注") == null);
 
-        app.click(AppDriver.find(doing, "装修质量纠纷"));
+        app.clickText("装修质量纠纷");
         Activity chat2 = app.waitForScreen(MessageDetailUI.class);
         app.click(R.id.rl_top);
         Activity order = app.waitForScreen(UserOrderDetailUI.class);
