@@ -62,6 +62,10 @@ public class MessageListActivity extends TitleActivity implements OKHttpUIUpdata
 
     @Override
     public void onError(Call call, Exception e, int id) {
+        // A failed load-more steps the page back, so the next load-more asks for it again.
+        if (pageNo > 1) {
+            pageNo--;
+        }
         // Both failure paths still stop the indicators so the spinners do not keep running.
         setBackVisblity();
         refreshLoadStop();
@@ -69,6 +73,9 @@ public class MessageListActivity extends TitleActivity implements OKHttpUIUpdata
 
     @Override
     public void onFailure(C_CodeBean c_codeBean) {
+        if (pageNo > 1) {
+            pageNo--;
+        }
         setBackVisblity();
         refreshLoadStop();
     }
@@ -124,7 +131,8 @@ public class MessageListActivity extends TitleActivity implements OKHttpUIUpdata
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request, so onSuccess appends the result.
+        // The page advances before the request, so onSuccess appends the result; onError and
+        // onFailure step it back.
         pageNo++;
         getNetData();
     }

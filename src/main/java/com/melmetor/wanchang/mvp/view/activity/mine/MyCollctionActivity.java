@@ -106,7 +106,8 @@ public class MyCollctionActivity extends TitleActivity implements XRecyclerView.
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request, so onSuccess takes the append branch.
+        // The page advances before the request, so onSuccess takes the append branch; onError and
+        // onFailure step it back.
         pageNo++;
         geteData();
     }
@@ -126,8 +127,8 @@ public class MyCollctionActivity extends TitleActivity implements XRecyclerView.
         } else {
             imageView_noting.setVisibility(View.VISIBLE);
         }
-        // This checks the adapter's total rows, not the size of the page just received.
-        if (adapter.getDatas().size() == 0 && pageNo != 1) {
+        // An empty page past the first means the server has nothing further.
+        if (data.getO().getList().size() == 0 && pageNo != 1) {
             ToastUtil.toast(R.string.nomore_loading);
         }
         // Both indicators stop on success, error and failure alike.
@@ -140,6 +141,10 @@ public class MyCollctionActivity extends TitleActivity implements XRecyclerView.
         // A transport error shows a fixed message. A server-side failure shows the server's own
         // text from getM().
         ToastUtil.toast("网络错误");
+        // A failed load-more steps the page back, so the next load-more asks for it again.
+        if (pageNo > 1) {
+            pageNo--;
+        }
         swiprefresh_myCollection.setRefreshing(false);
         recyclerview_myCollection.loadMoreComplete();
     }
@@ -147,6 +152,9 @@ public class MyCollctionActivity extends TitleActivity implements XRecyclerView.
     @Override
     public void onFailure(C_CodeBean c_codeBean) {
         ToastUtil.toast(c_codeBean.getM());
+        if (pageNo > 1) {
+            pageNo--;
+        }
         swiprefresh_myCollection.setRefreshing(false);
         recyclerview_myCollection.loadMoreComplete();
     }
