@@ -203,14 +203,14 @@ public class MessageFragment extends TitleFragment implements XRecyclerView.Load
             mRv_message_list.refreshComplete();
         }
 
-        // Row 0 of every received page gets MainActivity.unreadMsgCount, including pages appended
-        // by load-more.
+        // Row 0 of a page-1 load gets MainActivity.unreadMsgCount, as in
+        // refreshMessageListFristCount; pages appended by load-more keep their own counts.
         if (data instanceof MessageListBean) {
             MessageListBean messageListBean = (MessageListBean) data;
             List<MessageListBean.EMessageInfo.ListBean> listBeanList = messageListBean.getE().getList();
             if (listBeanList != null) {
                 int size = listBeanList.size();
-                if (size > 0) {
+                if (size > 0 && !isMore) {
                     MessageListBean.EMessageInfo.ListBean listBean = listBeanList.get(0);
                     listBean.setNum("" + MainActivity.unreadMsgCount);
                 }
@@ -243,9 +243,10 @@ public class MessageFragment extends TitleFragment implements XRecyclerView.Load
             } else {
                 mMessageListAdapter.addDatas(listBeanList);
             }
-            // Same paging rule as above: only a non-empty page moves pageNo forward.
-            if (messageListBean.getE().getList().size() > 0) {
-                mBaseParameter.setPageNo(mBaseParameter.getPageNo() + 1);
+            // Only a non-empty page moves pageNo forward: past page 1 after a page-1 load, so two
+            // page-1 replies (onInitData and onResume) still leave it at 2.
+            if (listBeanList != null && listBeanList.size() > 0) {
+                mBaseParameter.setPageNo(isMore ? mBaseParameter.getPageNo() + 1 : 2);
             }
         }
     }
