@@ -51,7 +51,7 @@ public class MyPopShareWindow implements View.OnClickListener {
         popupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
-        popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         textView_dismiss_pop = ( TextView ) contentView.findViewById( R.id.textView_dismiss_pop );
         textView_weixin_quan_friends = ( TextView ) contentView.findViewById( R.id.textView_weixin_quan_friends );

@@ -148,7 +148,7 @@ public class MyPopForSelectTwice implements ViewTreeObserver.OnGlobalLayoutListe
         // listener is still added on every call and is never removed here, so it runs on every
         // layout pass.
         if (!popupWindow.isShowing()) {
-            popupWindow.showAtLocation(contentView, gravity, x, y);
+            popupWindow.showAtLocation(clickView, gravity, x, y);
         }
         ViewTreeObserver viewTreeObserver = recyclerview_popwindow_select_first.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(this);
@@ -421,10 +421,11 @@ public class MyPopForSelectTwice implements ViewTreeObserver.OnGlobalLayoutListe
     }
 
     /**
-     * Replaces the right data without updating listNumRight, so the height from onGlobalLayout
-     * keeps the earlier count.
+     * Replaces the right data and updates listNumRight, so the next onGlobalLayout sizes the right
+     * list for the new count.
      */
     public void refreshRightState(List<PopoItemBean> list) {
+        listNumRight = list.size();
         adapterSecond.refreshData(list);
     }
 
