@@ -59,6 +59,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     int systemMessageCount = 0;
     public static String MAINMESSAGELIST_FLAG;
     public static String MAINMESSAGELIST_ID;
+    private EMMessageListener mMessageListener;
 
     @Override
     protected void onInitData() {
@@ -83,9 +84,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         initFragments();
 
         /**
-         * 注册全局消息监听
+         * 注册全局消息监听，在onDestroy中移除
          */
-        EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
+        mMessageListener = new EMMessageListener() {
 
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
@@ -130,11 +131,18 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 //消息状态变动
                 Log.d("LOGCAT", "Main:onMessageChanged");
             }
-        });
+        };
+        EMClient.getInstance().chatManager().addMessageListener(mMessageListener);
     }
 
     private void iniListener() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EMClient.getInstance().chatManager().removeMessageListener(mMessageListener);
     }
 
     @Override
@@ -210,7 +218,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                         , (view == childAt) ? selectResourceid[i] : defaultResourceid[i]
                         , 0, 0);
             } else {
-                childAt.setCompoundDrawables(null,
+                childAt.setCompoundDrawablesWithIntrinsicBounds(null,
                         getResources().getDrawable((view == childAt) ? selectResourceid[i] : defaultResourceid[i]),
                         null, null);
             }
