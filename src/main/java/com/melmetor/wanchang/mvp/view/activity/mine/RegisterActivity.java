@@ -65,6 +65,7 @@ public class RegisterActivity extends TitleActivity implements TextWatcherAdapte
         mBt_send_checkcode.setOnClickListener(this);
         mBt_regist.setOnClickListener(this);
         mRegsitPhoneTextWatcher = new IntelligentTextWatcher(mEt_retist_phone.getId(), this);
+        mEt_retist_phone.addTextChangedListener(mRegsitPhoneTextWatcher);
         imageView_is_agree.setOnClickListener(this);
         textView_gotoLogin.setOnClickListener(this);
     }

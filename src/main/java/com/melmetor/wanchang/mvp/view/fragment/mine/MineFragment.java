@@ -180,7 +180,7 @@ public class MineFragment extends TitleFragment implements View.OnClickListener,
 
     @Override
     public void onError(Call call, Exception e, int requestId) {
-
+        ToastUtil.showToast(getContext(), "网络错误");
     }
 
     @Override
