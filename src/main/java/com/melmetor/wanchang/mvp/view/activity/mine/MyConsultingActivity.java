@@ -97,7 +97,8 @@ public class MyConsultingActivity extends TitleActivity implements XRecyclerView
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request, so onSuccess appends the result.
+        // The page advances before the request, so onSuccess appends the result; onError and
+        // onFailure step it back.
         pageNo++;
         getRequsteData();
     }
@@ -127,13 +128,20 @@ public class MyConsultingActivity extends TitleActivity implements XRecyclerView
 
     @Override
     public void onError(Call call, Exception e, int id) {
-        // Errors and failures stop the indicators without a message.
+        // Errors and failures stop the indicators without a message; a failed load-more steps the
+        // page back, so the next load-more asks for it again.
+        if (pageNo > 1) {
+            pageNo--;
+        }
         swiprefresh_layout_myconsulting.setRefreshing(false);
         recyclerView_mayConsoulting.loadMoreComplete();
     }
 
     @Override
     public void onFailure(C_CodeBean c_codeBean) {
+        if (pageNo > 1) {
+            pageNo--;
+        }
         swiprefresh_layout_myconsulting.setRefreshing(false);
         recyclerView_mayConsoulting.loadMoreComplete();
     }
