@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
+import java.util.stream.Stream;
 
 import backend.Backend;
 import okhttp3.OkHttpClient;
@@ -135,6 +136,11 @@ public class ChatTest {
         bubble.performLongClick();
         app.clickInDialog("撤回");
         app.waitFor("the recall", () -> shows(chat, "消息已撤回"));
+
+        String other = AppDriver.paidConsult(ME, "邻居噪音扰民");   // another order's message goes on to MainUI within the app
+        backend.lawyerSends(other, 1, "请记录噪音时间", "");
+        app.waitFor("the message passed on", () -> carrying(other).findAny().isPresent());
+        assertTrue(carrying(other).allMatch(i -> chat.getPackageName().equals(i.getPackage())));
     }
 
     /** Job 33: an image and a file go up to OSS and out; a received file is downloaded and opened. */
@@ -298,6 +304,12 @@ public class ChatTest {
     private void menu(String item) {
         app.clickText("更多");
         app.clickInDialog(item);
+    }
+
+    /** The broadcasts sent so far that carry a message of this order. */
+    private static Stream<Intent> carrying(String sn) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> String.valueOf(i.getStringExtra("extra_data")).contains(sn));
     }
 
     private static boolean shows(Activity a, String text) {

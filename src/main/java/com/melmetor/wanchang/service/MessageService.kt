@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.IBinder
 import android.os.Process
+import android.support.v4.content.LocalBroadcastManager
 import android.text.TextUtils
 
 import com.google.gson.Gson
@@ -387,7 +388,7 @@ class MessageService : Service() {
                 APP.instance.hasPong = true
                 if (isEmp(JSONObject(payload).optString("event"))) {
                     if (!isEmp(JSONObject(payload).optString("push_type"))) {
-                        sendBroadcast(Intent("com.melmetor.wanchang.business.common.MainUI.ReceiveMsgReceiver")
+                        sendBroadcast(Intent("com.melmetor.wanchang.business.common.MainUI.ReceiveMsgReceiver").setPackage(packageName)
                                 .putExtra("refresh", true)
                                 .putExtra("refresh_data", payload)
                         )
@@ -397,11 +398,11 @@ class MessageService : Service() {
                             val returnMsg = MsgUtil.createReceiveMsg(msg.id)
                             sendMsg(gson.toJson(returnMsg))
                             if (APP.instance.order_sn != "1") {
-                                sendBroadcast(Intent("com.melmetor.wanchang.business.message.MessageDetailUI.ReceiveMsgReceiver")
+                                LocalBroadcastManager.getInstance(this@MessageService).sendBroadcast(Intent("com.melmetor.wanchang.business.message.MessageDetailUI.ReceiveMsgReceiver")
                                         .putExtra(Constants.EXTRA_DATA, payload)
                                 )
                             } else {
-                                sendBroadcast(Intent("com.melmetor.wanchang.business.common.MainUI.ReceiveMsgReceiver")
+                                sendBroadcast(Intent("com.melmetor.wanchang.business.common.MainUI.ReceiveMsgReceiver").setPackage(packageName)
                                         .putExtra(Constants.EXTRA_DATA, payload)
                                 )
                             }
@@ -411,11 +412,11 @@ class MessageService : Service() {
                     val msg = gson.fromJson(payload, MsgLogin::class.java)
                     if (msg.event == "return") {
                         if (APP.instance.order_sn != "1") {
-                            sendBroadcast(Intent("com.melmetor.wanchang.business.message.MessageDetailUI.ReceiveMsgReceiver")
+                            LocalBroadcastManager.getInstance(this@MessageService).sendBroadcast(Intent("com.melmetor.wanchang.business.message.MessageDetailUI.ReceiveMsgReceiver")
                                     .putExtra(Constants.EXTRA_DATA, payload)
                             )
                         } else {
-                            sendBroadcast(Intent("com.melmetor.wanchang.business.common.MainUI.ReceiveMsgReceiver")
+                            sendBroadcast(Intent("com.melmetor.wanchang.business.common.MainUI.ReceiveMsgReceiver").setPackage(packageName)
                                     .putExtra(Constants.EXTRA_DATA, payload)
                             )
                         }
@@ -423,7 +424,7 @@ class MessageService : Service() {
                         if (msg.content == "success") {
                             MsgUtil.reSendAllNoSendMessage()
                             if (APP.instance.order_sn != "1") {
-                                sendBroadcast(Intent("com.melmetor.wanchang.business.message.MessageDetailUI.ReceiveMsgReceiver")
+                                LocalBroadcastManager.getInstance(this@MessageService).sendBroadcast(Intent("com.melmetor.wanchang.business.message.MessageDetailUI.ReceiveMsgReceiver")
                                         .putExtra("offline", true)
                                 )
                             } else {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.os.Bundle
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
 import android.text.TextWatcher
@@ -220,7 +221,7 @@ class MessageDetailUI : BaseUI() {
             receiver = ReceiveMsgReceiver()
             val filter = IntentFilter()
             filter.addAction("com.melmetor.wanchang.business.message.MessageDetailUI.ReceiveMsgReceiver")
-            registerReceiver(receiver, filter)
+            LocalBroadcastManager.getInstance(this).registerReceiver(receiver!!, filter)
         }
     }
 
@@ -815,7 +816,7 @@ class MessageDetailUI : BaseUI() {
         } catch (e: Exception) {
         }
         if (receiver != null) {
-            unregisterReceiver(receiver)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver!!)
         }
         APP.instance.order_sn = "1"
     }
@@ -880,7 +881,7 @@ class MessageDetailUI : BaseUI() {
                 if (msg == null) return
                 if (msg.sn != order_sn && !(msg.sn == null && order_sn == "")) {
                     sendBroadcast(Intent("com.melmetor.wanchang.business.common.MainUI.ReceiveMsgReceiver")
-                            .putExtra(Constants.EXTRA_DATA, msgStr))
+                            .setPackage(packageName).putExtra(Constants.EXTRA_DATA, msgStr))
                     return
                 }
 
