@@ -43,7 +43,7 @@ class MessageUI : BaseFragment() {
         tab.addTab(tab.newTab().setText("处理中"))
         tab.addTab(tab.newTab().setText("已完成"))
         tab.addTab(tab.newTab().setText("系统消息"))
-        vp.adapter = MyPagerAdapter(fragmentManager!!, fs, ss)
+        vp.adapter = MyPagerAdapter(childFragmentManager, fs, ss)
         // setupWithViewPager rebuilds the tabs from the adapter, so the three added above are
         // replaced. fs and ss must keep the same order, because index 2 is assumed elsewhere.
         tab.setupWithViewPager(vp)
