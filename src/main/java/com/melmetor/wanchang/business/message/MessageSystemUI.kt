@@ -198,7 +198,7 @@ class MessageSystemUI : BaseFragment() {
                             refreshData(system.data)
                             // page always points at the next page to fetch: after the first load
                             // it is 2, which loadMore then requests.
-                            page++
+                            page = 2
                         }
                     }
                 })
@@ -214,7 +214,7 @@ class MessageSystemUI : BaseFragment() {
                             mCurrentCounter = system.data.size
                             addData(system.data)
                             page++
-                        }
+                        } else adapter.loadMoreEnd()
                     }
                 })
     }
