@@ -149,6 +149,7 @@ public class SettingsTest {
         app.click(R.id.btn_logout);
         app.clickInDialog("是");
         app.waitForScreen(ChooseRoleUI.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the loading dialog
         assertEquals("", SpManager.Companion.getInstance().getToken());
         AppDriver next = new AppDriver();
         next.launch();

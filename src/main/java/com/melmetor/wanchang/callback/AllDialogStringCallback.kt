@@ -9,8 +9,11 @@ import com.lzy.okgo.model.Response
 import com.lzy.okgo.request.base.Request
 import com.melmetor.wanchang.APP
 import com.melmetor.wanchang.business.common.ChooseRoleUI
+import com.melmetor.wanchang.other.ts
 import com.melmetor.wanchang.util.SpManager
 import com.melmetor.wanchang.util.WidgetUtil
+
+import org.json.JSONObject
 
 abstract class AllDialogStringCallback(tag: String, context: Context) : ParamStringCallBack() {
     lateinit var mDialog: Dialog
@@ -27,10 +30,22 @@ abstract class AllDialogStringCallback(tag: String, context: Context) : ParamStr
     }
 
     override fun onSuccess(response: Response<String>) {
-        SpManager.getInstance().clean()
-        APP.instance.applicationContext.startActivity(
-                Intent(APP.instance.applicationContext, ChooseRoleUI::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        )
+        mDialog.dismiss()
+        try {
+            val obj = JSONObject(response.body())
+            when (obj.optString("code")) {
+                "200" -> getData(obj.optString("result"))
+                "400" -> {
+                    SpManager.getInstance().clean()
+                    APP.instance.applicationContext.startActivity(
+                            Intent(APP.instance.applicationContext, ChooseRoleUI::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    )
+                }
+                else -> obj.optString("msg").ts()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     override fun onError(response: Response<String>?) {
