@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.melmetor.wanchang.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 27-30: the four calculators, from HomeUI's tile, computed by the backend from the input and the seed's settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,10 +89,33 @@ public class CalculatorTest {
         app.clickText("误工费");                                   // 6000 a month for 3 months
         Activity lost = app.waitForScreen(CalFeeUI.class);
         app.waitFor("the row", () -> lost.findViewById(R.id.et_1) != null);
+        app.type(R.id.et_1, "99999999999");                        // more than a whole number holds
+        app.type(R.id.et_2, "99999999999");
         app.type(R.id.et_1, "6000");
         app.type(R.id.et_2, "3");
         handBack(traffic, lost);
         assertEquals("1581783.00", text(traffic, R.id.tv_all));
+    }
+
+    /** A row scrolled into view again writes its own dependant only, not those it showed before. */
+    @Test
+    public void job28_aRecycledCalFeeRowWritesItsOwnEntryOnly() {
+        app.click(R.id.tv_2);
+        pick(R.id.ll_2_address, "北京");
+        pick(R.id.ll_2_home, "城镇户口");
+        pick(R.id.ll_2_lv, "一级");
+        app.type(R.id.et_2_age, "30");
+        app.click(R.id.btn_submit);
+        app.waitForScreen(CounterTrafficUI.class);
+        app.click(R.id.ll_3);
+        Activity fee = app.waitForScreen(CalFeeUI.class);
+        for (int i = 0; i < 8; i++) app.clickText("添加");
+        RecyclerView rv = fee.findViewById(R.id.rv);
+        rv.scrollBy(0, 100000);
+        app.waitFor("the last row", () -> rv.findViewHolderForAdapterPosition(7) != null);
+        ((TextView) rv.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.et_1)).setText("70");
+        app.click(R.id.tv_submit);
+        assertEquals(2, shadowOf(fee).getResultIntent().getStringExtra("extra_data").split("\"age\":70").length);
     }
 
     /** Submits CalFeeUI and hands its result to the caller, as the system would. */

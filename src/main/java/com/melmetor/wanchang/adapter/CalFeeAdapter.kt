@@ -24,12 +24,16 @@ class CalFeeAdapter(var mType: Boolean, data: List<CalFeeData>?) : BaseQuickAdap
             helper.setText(R.id.tv, "被抚养人年龄")
             helper.setText(R.id.tv3, "承担抚养义务的人数")
         }
-        helper.getView<EditText>(R.id.et_1).addTextChangedListener(object : TextWatcher {
+        // A recycled row still holds the watcher of the item it showed before: it is taken off, so
+        // typing writes to this item alone.
+        val et1 = helper.getView<EditText>(R.id.et_1)
+        (et1.tag as? TextWatcher)?.let { et1.removeTextChangedListener(it) }
+        et1.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (s != null && !s.toString().isEmp()) {
-                    // An empty field stores 0. Non-digit text, or a value above Int.MAX_VALUE,
-                    // makes toInt throw NumberFormatException.
-                    item.age = s.toString().toInt()
+                    // An empty field stores 0, and so does non-digit text or a value above
+                    // Int.MAX_VALUE.
+                    item.age = s.toString().toIntOrNull() ?: 0
                 } else {
                     item.age = 0
                 }
@@ -42,13 +46,14 @@ class CalFeeAdapter(var mType: Boolean, data: List<CalFeeData>?) : BaseQuickAdap
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
-        })
-        helper.getView<EditText>(R.id.et_2).addTextChangedListener(object : TextWatcher {
+        }.also { et1.tag = it })
+        val et2 = helper.getView<EditText>(R.id.et_2)
+        (et2.tag as? TextWatcher)?.let { et2.removeTextChangedListener(it) }
+        et2.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (s != null && !s.toString().isEmp()) {
-                    // Same rules as above: empty gives 0, and non-numeric or overflowing text
-                    // throws.
-                    item.number = s.toString().toInt()
+                    // Same rules as above: empty, non-numeric or overflowing text gives 0.
+                    item.number = s.toString().toIntOrNull() ?: 0
                 } else {
                     item.number = 0
                 }
@@ -61,6 +66,6 @@ class CalFeeAdapter(var mType: Boolean, data: List<CalFeeData>?) : BaseQuickAdap
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
-        })
+        }.also { et2.tag = it })
     }
 }
