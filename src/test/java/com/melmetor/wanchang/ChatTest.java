@@ -26,6 +26,7 @@ import com.melmetor.wanchang.business.message.MessageSearchUI;
 import com.melmetor.wanchang.business.message.MessageUI;
 import com.melmetor.wanchang.business.user.UserOrderDetailUI;
 import com.melmetor.wanchang.service.MessageService;
+import com.melmetor.wanchang.util.MsgUtil;
 import com.melmetor.wanchang.util.SpManager;
 
 import org.junit.After;
@@ -126,6 +127,7 @@ public class ChatTest {
         waitSent(chat);
         app.type(R.id.et_input, "押金三千元");
         app.click(R.id.tv_input_ok);
+        assertTrue(MsgUtil.getMessages(sn).stream().anyMatch(m -> "押金三千元".equals(m.getContent())));
         waitSent(chat);
 
         backend.lawyerSends(sn, 5, "", "");
@@ -167,10 +169,12 @@ public class ChatTest {
         waitSent(chat);
 
         byte[] body = "起诉状正文".getBytes("UTF-8");
-        new OkHttpClient().newCall(new Request.Builder().url(backend.ossEndpoint() + "/sz-orange/chat/files/起诉状.txt")
-                .put(RequestBody.create(null, body)).build()).execute().close();
         backend.lawyerSends(sn, 4, "chat/files/起诉状.txt", "{\"msg_file_name\":\"起诉状.txt\",\"msg_file_length\":" + body.length + "}");
         app.waitFor("the lawyer's file", () -> shows(chat, "起诉状.txt"));
+        app.clickText("未下载");   // not on OSS yet: the download fails, and a later tap tries again
+        app.waitForToast("文件下载失败");
+        new OkHttpClient().newCall(new Request.Builder().url(backend.ossEndpoint() + "/sz-orange/chat/files/起诉状.txt")
+                .put(RequestBody.create(null, body)).build()).execute().close();
         app.clickText("未下载");
         app.waitFor("the file to open", () -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -182,6 +186,7 @@ public class ChatTest {
     @Test
     public void job33_aMessageWithTheChatClosedIsNotifiedAndALoginElsewhereLogsOut() {
         String sn = AppDriver.paidConsult(ME, "遗产继承");
+        String sn2 = AppDriver.paidConsult(ME, "房产过户纠纷");
         Activity main = app.loginPerson(ME, "password1");
         connect();
         app.click(R.id.rl_msg);
@@ -191,6 +196,9 @@ public class ChatTest {
         app.waitFor("the notification that opens the chat", () -> shadowOf(nm).getAllNotifications().stream()
                 .anyMatch(n -> "新消息提醒".contentEquals(shadowOf(n).getContentText())
                         && sn.equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("extra_data"))));
+        backend.lawyerSends(sn2, 1, "请提供房产证", "");   // the first notification is still untapped
+        app.waitFor("the notification that opens the second chat", () -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> sn2.equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("extra_data"))));
         app.waitFor("the unread mark", () -> ((View) AppDriver.find(main.getWindow().getDecorView(), "遗产继承").getParent())
                 .findViewById(R.id.iv_unread).isShown());
 
@@ -211,6 +219,7 @@ public class ChatTest {
         app.clickInDialog("是");
         app.waitFor("the chat to close", () -> chat.findViewById(R.id.foot).isShown() && !chat.findViewById(R.id.rl_input).isShown());
         app.waitFor("the order-status push", () -> shows(chat, "本次服务已结束"));
+        assertFalse(MsgUtil.queryAllActionSystemMsg().isEmpty());
         chat.finish();
         Activity main = app.top();
         View doing = ((AppCompatActivity) main).getSupportFragmentManager().getFragments().stream()

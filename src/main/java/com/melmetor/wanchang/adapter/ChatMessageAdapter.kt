@@ -304,7 +304,7 @@ class ChatMessageAdapter(data: List<Msg>, imgDialog: ImgDialog, fromName: String
 
                     // The click is debounced. A file that is not cached is downloaded once: the
                     // isDowning attribute is set and persisted before the request, so repeated
-                    // taps return early. Once the file exists, a tap opens it instead.
+                    // taps return early until it fails. Once the file exists, a tap opens it instead.
                     helper.setOnClickListener(R.id.bubble) {
                         if (isFastClick()) {
                             return@setOnClickListener
@@ -337,6 +337,9 @@ class ChatMessageAdapter(data: List<Msg>, imgDialog: ImgDialog, fromName: String
                                 }
 
                                 override fun onFailure() {
+                                    // cleared again, so a later tap can retry
+                                    item.setAttribute("isDowning", false)
+                                    item.setAttribute()
                                     ts( "文件下载失败")
                                 }
 

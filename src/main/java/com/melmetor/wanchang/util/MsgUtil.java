@@ -134,7 +134,7 @@ public enum MsgUtil {
             msg.putExtra("data", gson.toJson(message));
             context.sendBroadcast(msg);
             message.setUser_id(SpManager.Companion.getInstance().getCurrentUid());
-            getMessages(message.getSn());
+            getMessages(message.getSn()).add(message);
             insertMsg(message);
         } catch (Exception e) {
             e.printStackTrace();
@@ -686,7 +686,7 @@ public enum MsgUtil {
 
     public static List<Msg> queryAllActionSystemMsg() {
         QueryBuilder<Msg> qb = dao.queryBuilder();
-        WhereCondition type1 = MsgDao.Properties.Type.eq("system");
+        WhereCondition type1 = MsgDao.Properties.Type.eq(Constants.INSTANCE.getSYSTEM());
         WhereCondition type2 = MsgDao.Properties.Type.eq("action");
         List<Msg> list = qb.where(MsgDao.Properties.User_id.eq(SpManager.Companion.getInstance().getCurrentUid()))
                 .whereOr(type1, type2).list();

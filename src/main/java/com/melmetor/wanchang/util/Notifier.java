@@ -194,9 +194,10 @@ public class Notifier {
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // Request code 0 with FLAG_ONE_SHOT: the intent can be sent once, after which tapping
-            // does nothing.
+            // does nothing. FLAG_UPDATE_CURRENT puts this message's extras into a pending intent
+            // still untapped from an earlier one.
             PendingIntent contentIntent = PendingIntent.getActivity(appContext,
-                    0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
+                    0, notifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -226,7 +227,7 @@ public class Notifier {
             notifyIntent.putExtra(Constants.INSTANCE.getEXTRA_DATA(), msg.getSn());
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(appContext,
-                    0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
+                    0, notifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
