@@ -121,6 +121,12 @@ public enum  OssUtil {
                     public void onSuccess(Response<File> response) {
                         PictureUtil.loadImg(activity, response.body().getAbsolutePath(), view);
                     }
+
+                    @Override
+                    public void onError(Response<File> response) {
+                        // the placeholder goes, so the next call downloads again
+                        file.delete();
+                    }
                 });
     }
 
@@ -199,7 +205,10 @@ public enum  OssUtil {
                         }
                     }
 
-                    inputstreamtofile(result.getObjectContent(), file);
+                    if (!inputstreamtofile(result.getObjectContent(), file)) {
+                        listener.onFailure();
+                        return;
+                    }
                     MFileUtils.openFile(file, act);
 
                     listener.onSuccess(file.getAbsolutePath());
@@ -244,7 +253,10 @@ public enum  OssUtil {
                         }
                     }
 
-                    inputstreamtofile(result.getObjectContent(), file);
+                    if (!inputstreamtofile(result.getObjectContent(), file)) {
+                        listener.onFailure();
+                        return;
+                    }
                     MFileUtils.openFile(file, act);
 
                     listener.onSuccess(file.getAbsolutePath());
@@ -319,7 +331,11 @@ public enum  OssUtil {
         return null;
     }
 
-    public static void inputstreamtofile(InputStream ins, File file) {
+    /**
+     * Copies the stream into the file. A read or write that breaks deletes the partial file and
+     * gives false.
+     */
+    public static boolean inputstreamtofile(InputStream ins, File file) {
         OutputStream os = null;
         try {
             os = new FileOutputStream(file);
@@ -328,8 +344,11 @@ public enum  OssUtil {
             while ((length = ins.read(buffer, 0, 2048)) != -1) {
                 os.write(buffer, 0, length);
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
+            return false;
         } finally {
             if (os != null) {
                 try {
