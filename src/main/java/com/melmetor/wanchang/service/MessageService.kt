@@ -283,6 +283,7 @@ class MessageService : Service() {
         APP.instance.flagServiceIsStart = false
     }
 
+    @Synchronized
     fun startTime() {
         try {
             if (isExitApp) {
@@ -321,6 +322,7 @@ class MessageService : Service() {
 
     }
 
+    @Synchronized
     fun stopTime() {
         try {
             APP.instance.flagIII = false

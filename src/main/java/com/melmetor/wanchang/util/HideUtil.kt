@@ -105,11 +105,13 @@ private constructor(activity: Activity, group: ViewGroup?) {
      * 判定是否需要隐藏
      */
     private fun isShouldHideInput(v: View, event: MotionEvent): Boolean {
-        // A touch inside the focused EditText's hit rect keeps the keyboard open.
+        // A touch inside the focused EditText keeps the keyboard open. The field's place and the
+        // touch are both taken on the screen, as the field may sit deep in other layouts.
         if (v is EditText) {
-            val rect = Rect()
-            v.getHitRect(rect)
-            return !(rect.contains(event.x.toInt(), event.y.toInt()))
+            val loc = IntArray(2)
+            v.getLocationOnScreen(loc)
+            val rect = Rect(loc[0], loc[1], loc[0] + v.width, loc[1] + v.height)
+            return !(rect.contains(event.rawX.toInt(), event.rawY.toInt()))
         }
         // 如果焦点不是EditText则忽略
         return true

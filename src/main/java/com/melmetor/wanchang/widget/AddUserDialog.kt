@@ -66,13 +66,16 @@ class AddUserDialog(context: Context) : Dialog(context, R.style.transDialog) {
                     show(tv_username_error)
                 } else {
                     hide(tv_username_error)
+                    val name = username.toString()
                     OkGo.get<String>(NetInfo.PUB_CHECK_USER)
                             .tag(javaClass::getSimpleName)
                             .params("key", "co_username")
-                            .params("val", username.toString())
+                            .params("val", name)
                             .execute(object : ParamStringCallBack(){
                                 override fun onSuccess(response: Response<String>) {
                                     super.onSuccess(response)
+                                    // a late reply for a name edited since is dropped
+                                    if (et_username.text.toString() != name) return
                                     val code = JSONObject(response.body()).optString("code")
                                     // "200" means the name already exists and "100" means it is
                                     // free. Any other code leaves the error label as it was.
