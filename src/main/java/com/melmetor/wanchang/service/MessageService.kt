@@ -284,6 +284,7 @@ class MessageService : Service() {
         APP.instance.flagServiceIsStart = false
     }
 
+    @Synchronized
     fun startTime() {
         try {
             if (isExitApp) {
@@ -322,6 +323,7 @@ class MessageService : Service() {
 
     }
 
+    @Synchronized
     fun stopTime() {
         try {
             APP.instance.flagIII = false
