@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.View
@@ -59,7 +60,13 @@ class MainUI : BaseUI() {
         rl_home.setOnClickListener { showTab(homeUI) }
         rl_msg.setOnClickListener { showTab(messageUI) }
         rl_me.setOnClickListener { showTab(userUI) }
-        registerReceiver(receiver, IntentFilter("com.melmetor.wanchang.business.common.MainUI.ReceiveMsgReceiver"))
+        // only the app's own broadcasts (MessageService, the chat screen) reach this receiver
+        val filter = IntentFilter("com.melmetor.wanchang.business.common.MainUI.ReceiveMsgReceiver")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiver, filter)
+        }
         if (!APP.instance.flagServiceIsStart) {
             startService(Intent(this, MessageService::class.java).setAction("com.melmetor.wanchang.service.MessageService"))
         }
