@@ -43,6 +43,8 @@ public final class Backend {
     final Store store = new Store();
     final Chat chat = new Chat(this);
     private final Api api = new Api(this);
+    /** Replies that replyOnce set for the next request of a path. */
+    private final Map<String, MockResponse> once = new HashMap<>();
 
     private Backend() {
     }
@@ -154,7 +156,8 @@ public final class Backend {
             if (type.startsWith("multipart/")) multipart(body, type, r);
             else if (body.length > 0 && !type.contains("json")) form(new String(body, StandardCharsets.UTF_8), r.params);
             r.user = store.userOfToken(r.token);
-            return api.serve(r);
+            MockResponse set = once.remove(r.path);
+            return set != null ? set : api.serve(r);
         }
     }
 
@@ -408,6 +411,14 @@ public final class Backend {
             m.addProperty("content", content);
             m.addProperty("attribute", attribute);
             chat.message(Store.s(store.orders.get(orderSn), "id"), m);
+        }
+    }
+
+    /** Test hook: the next request for path (e.g. "services/list/6") gets this result (JSON), or HTTP 500 when it is null. */
+    public void replyOnce(String path, String result) {
+        synchronized (store) {
+            once.put(path, result == null ? new MockResponse().setResponseCode(500)
+                    : reply("200", com.google.gson.JsonParser.parseString(result), "success"));
         }
     }
 

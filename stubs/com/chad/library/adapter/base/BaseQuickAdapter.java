@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Rows: [all header views in one row] [a row per item, or the empty view when there are no items]
- * [a "loading" footer while more can be loaded; binding it asks the load-more listener for more].
+ * [a "loading" footer while more can be loaded; binding it asks the load-more listener for more;
+ * after loadMoreFail it shows the failure until tapped].
  * Click positions are item indexes.
  */
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
@@ -45,7 +46,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private OnItemClickListener onItemClickListener;
     private OnItemLongClickListener onItemLongClickListener;
     private RequestLoadMoreListener loadMoreListener;
-    private boolean loadMoreEnabled, loading, loadEnded;
+    private boolean loadMoreEnabled, loading, loadEnded, loadFailed;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -76,6 +77,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loadMoreEnabled = loadMoreListener != null;
         loading = false;
         loadEnded = false;
+        loadFailed = false;
         notifyDataSetChanged();
     }
 
@@ -97,6 +99,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void loadMoreComplete() {
         loading = false;
+        notifyDataSetChanged();
+    }
+
+    /** The load failed: the footer says so until it is tapped, which asks the load-more listener again. */
+    public void loadMoreFail() {
+        loading = false;
+        loadFailed = true;
         notifyDataSetChanged();
     }
 
@@ -230,7 +239,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 box.addView(child);
             }
         } else if (type == FOOTER) {
-            if (!loading) {
+            ((TextView) holder.itemView).setText(loadFailed ? "加载失败，请点我重试" : "加载中…");
+            holder.itemView.setOnClickListener(v -> {
+                loadFailed = false;
+                notifyDataSetChanged();
+            });
+            if (!loading && !loadFailed) {
                 loading = true;
                 holder.itemView.post(() -> loadMoreListener.onLoadMoreRequested());
             }
