@@ -136,7 +136,10 @@ public class PersonOrdersTest {
         app.waitForText("- 20.00元");
         assertEquals(10, records.getDatas().size());
         RecyclerView rv = records.findViewById(R.id.rv);
+        b.replyOnce("user/trades", null);   // the next page fails first: the footer offers a retry
         rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        app.waitForText("加载失败，请点我重试");
+        app.clickText("加载失败，请点我重试");
         app.waitFor("the next page", () -> records.getDatas().size() > 10);
     }
 }

@@ -105,6 +105,8 @@ class CompanyDocumentListUI : BaseUI() {
 
     fun loadListData(more: Boolean) {
         // "全部" queries cid 22 with child=1; any other entry queries its own cid with child=0.
+        // A reply for a category left since is dropped.
+        val requested = cId
         if (cId == "0") {//是全部
             OkGo.get<String>(NetInfo.POSTS_LIST)
                 .params("page", page)
@@ -112,6 +114,7 @@ class CompanyDocumentListUI : BaseUI() {
                 .params("child", 1)
                 .execute(object : DataStringCallback() {
                     override fun getData(string: String) {
+                        if (requested != cId) return
                         val caseGet = gson.fromJson(string, PostsList::class.java)
                         if (caseGet != null && caseGet.data != null) {
                             mCurrentCounter = caseGet.data.size
@@ -137,6 +140,7 @@ class CompanyDocumentListUI : BaseUI() {
                 .params("child", 0)
                 .execute(object : DataStringCallback() {
                     override fun getData(string: String) {
+                        if (requested != cId) return
                         val caseGet = gson.fromJson(string, PostsList::class.java)
                         if (caseGet != null && caseGet.data != null) {
                             mCurrentCounter = caseGet.data.size

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
 import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.CompanyOrderAdapter3
 import com.melmetor.wanchang.adapter.ConditionAdapter
@@ -183,17 +184,27 @@ class CompanyOrderListChildUI : BaseUI() {
                 })
     }
     fun loadMore() {
+        // A filter change or a reload sets page back to 1: a reply asked for before it is dropped.
+        val from = page
+        val filter = status
         OkGo.get<String>(NetInfo.USER_ORDERS_ALL).
                 params("page", page).
                 params("status", status).
                 execute(object : DataStringCallback() {
                     override fun getData(data: String) {
+                        if (from != page || filter != status) return
                         val bean = gson.fromJson(data, CompanyOrders::class.java)
                         bean?.data?.let {
                             mCurrentCounter = it.size
                             addData(it)
                             page ++
-                        }
+                        } ?: adapter.loadMoreFail()
+                    }
+
+                    // A failed request shows the footer's failure, which a tap retries.
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        adapter.loadMoreFail()
                     }
                 })
     }

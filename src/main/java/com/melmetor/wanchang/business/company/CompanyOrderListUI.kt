@@ -7,6 +7,7 @@ import android.view.View
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.melmetor.wanchang.APP
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.CompanyOrderAdapter
@@ -273,18 +274,28 @@ class CompanyOrderListUI : BaseUI() {
     // This uses the same filters as loadData, so changing a filter must go through loadData with
     // page reset to 1.
     fun loadMore() {
+        // A filter change or a reload sets page back to 1: a reply asked for before it is dropped.
+        val from = page
+        val filters = productId to status
         OkGo.get<String>(NetInfo.COMPANY_ORDERS_ALL)
                 .params("page", page)
                 .params("product_id", productId)
                 .params("order_status", status)
                 .execute(object : DataStringCallback() {
                     override fun getData(data: String) {
+                        if (from != page || filters != (productId to status)) return
                         val orders = gson.fromJson(data, CompanyOrders::class.java)
                         if (orders != null && orders.data != null) {
                             mCurrentCounter = orders.data.size
                             addData(orders.data)
                             page += 1
-                        }
+                        } else adapter.loadMoreFail()
+                    }
+
+                    // A failed request shows the footer's failure, which a tap retries.
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        adapter.loadMoreFail()
                     }
                 })
     }

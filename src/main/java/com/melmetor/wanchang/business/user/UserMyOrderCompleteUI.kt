@@ -11,6 +11,7 @@ import android.widget.ImageView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.UserOrderCompleteAdapter
 import com.melmetor.wanchang.business.base.BaseFragment
@@ -84,7 +85,13 @@ class UserMyOrderCompleteUI :BaseFragment() {
                             mCurrentCounter = orders.data.size
                             addData(orders.data)
                             page++
-                        }
+                        } else adapter.loadMoreFail()
+                    }
+
+                    // A failed request shows the footer's failure, which a tap retries.
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        adapter.loadMoreFail()
                     }
                 })
     }
@@ -122,7 +129,8 @@ class UserMyOrderCompleteUI :BaseFragment() {
                 view!!.findViewById<PtrFrameLayout>(R.id.pf).postDelayed({
                     page=1
                     loadData()
-                    view!!.findViewById<PtrFrameLayout>(R.id.pf).refreshComplete()},500)
+                    // frame, not the fragment's view, which is gone once the user has left
+                    frame?.refreshComplete()},500)
             }
 
             override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.UserOrderAdapter
 import com.melmetor.wanchang.business.base.BaseFragment
@@ -75,7 +76,13 @@ class UserMyOrderDoingUI : BaseFragment() {
                             mCurrentCounter = userOrders.data!!.size
                             addData(userOrders.data)
                             page++
-                        }
+                        } else adapter.loadMoreFail()
+                    }
+
+                    // A failed request shows the footer's failure, which a tap retries.
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        adapter.loadMoreFail()
                     }
                 })
     }
@@ -119,7 +126,8 @@ class UserMyOrderDoingUI : BaseFragment() {
                     // appending to it.
                     page = 1
                     loadData()
-                    pf.refreshComplete()
+                    // frame, not pf, which the fragment no longer finds once the user has left
+                    frame?.refreshComplete()
                 }, 500)
             }
         })

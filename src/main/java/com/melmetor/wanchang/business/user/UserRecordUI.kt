@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.UserTradeAdapter
 import com.melmetor.wanchang.business.base.BaseUI
@@ -35,7 +36,8 @@ class UserRecordUI : BaseUI() {
     var mCurrentCounter = 0
     /**
      * Next page to request, starting at 1. It advances only after a response with non-null data,
-     * so a failed call asks for the same page again.
+     * so a failed call asks for the same page again. A refresh asks for page 1 and sets it to 2
+     * only when its reply comes, so a failed refresh keeps the list and page in step.
      */
     var page = 1
     var PAGE_COUNT = 10
@@ -57,12 +59,15 @@ class UserRecordUI : BaseUI() {
 
 
     internal fun loadData(more: Boolean) {
+        val from = if (more) page else 1
         OkGo.get<String>(NetInfo.USER_TRADES)
-                .params("page", page)
+                .params("page", from)
                 .execute(object : DataStringCallback() {
                     override fun getData(data: String) {
                         val trade = gson.fromJson<UserTrade>(data, UserTrade::class.java)
                         if (trade != null && trade.data != null) {
+                            // a load-more reply that a refresh overtook belongs to the old list
+                            if (more && from != page) return
                             mCurrentCounter = trade.data.size
                             // The more flag decides whether the page is appended or replaces the
                             // whole list.
@@ -71,8 +76,14 @@ class UserRecordUI : BaseUI() {
                             } else {
                                 refreshData(trade.data)
                             }
-                            page++
-                        }
+                            page = from + 1
+                        } else if (more) adapter.loadMoreFail()
+                    }
+
+                    // A failed load-more shows the footer's failure, which a tap retries.
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        if (more) adapter.loadMoreFail()
                     }
                 })
     }
@@ -86,9 +97,8 @@ class UserRecordUI : BaseUI() {
 
                 //延时0.5s 关闭刷新
                 findViewById<PtrFrameLayout>(R.id.pf).postDelayed({
-                    // Restarting from page 1 with more false makes the response replace the list
-                    // instead of appending.
-                    page = 1
+                    // more false asks for page 1 and makes the response replace the list instead
+                    // of appending.
                     loadData(false)
 
                     // Runs right after the request is sent, so the header closes without waiting
