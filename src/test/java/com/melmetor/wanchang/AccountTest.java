@@ -175,6 +175,11 @@ public class AccountTest {
 
         Uri picked = AppDriver.deviceFiles(1);
         File photo = AppDriver.Media.photos.get(0);
+        backend.replyOnce("pub/media/upload", null);   // the first upload fails: its loading dialog goes
+        app.click(R.id.tv_company_photo);
+        app.clickInDialog(R.id.ll_female);
+        app.galleryAnswers(reg, picked);
+        app.waitFor("the failed upload", () -> AppDriver.openDialog() == null);
         app.click(R.id.tv_company_photo);
         app.clickInDialog(R.id.ll_female);
         app.galleryAnswers(reg, picked);

@@ -167,14 +167,16 @@ class CompanyRegisterUI : BaseUI() {
                     findViewById<TextView>(R.id.tv_username_error).show()
                 } else {
                     findViewById<TextView>(R.id.tv_username_error).hide()
-                    // Every edit of a name of 6 or more characters sends its own request, and
-                    // responses update the same label in whatever order they arrive.
+                    // Every edit of a name of 6 or more characters sends its own request; a
+                    // response for a name typed over since leaves the label to the newer one.
+                    val name = acc.toString()
                     OkGo.get<String>(NetInfo.PUB_CHECK_USER).tag(javaClass::getSimpleName)
                             .params("key", "co_username")
-                            .params("val", acc.toString())
+                            .params("val", name)
                             .execute(object : ParamStringCallBack() {
                                 override fun onSuccess(response: Response<String>) {
                                     super.onSuccess(response)
+                                    if (name != findViewById<EditText>(R.id.et_company_account).text.toString()) return
                                     val code = JSONObject(response.body()).optString("code")
                                     // Code "200" means the name is already taken and "100" means
                                     // it is free. Any other code leaves the label as it was.
@@ -325,17 +327,17 @@ class CompanyRegisterUI : BaseUI() {
             val uri = data.data
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
             // Only the first row is read. The picked image's file path is taken from the DATA
-            // column so Luban can load it by path.
-            val calendar = contentResolver.query(uri, filePathColumn, null, null, null)!!
-            calendar.moveToFirst()
-            val columnIndex = calendar.getColumnIndex(filePathColumn[0])
-            val picturePath = calendar.getString(columnIndex)
-            calendar.close()
+            // column so Luban can load it by path; without a row or the column the URI's own path
+            // stands in.
+            val calendar = contentResolver.query(uri, filePathColumn, null, null, null)
+            val columnIndex = calendar?.getColumnIndex(filePathColumn[0]) ?: -1
+            val picturePath = if (columnIndex >= 0 && calendar!!.moveToFirst()) calendar.getString(columnIndex) else uri.path
+            calendar?.close()
             val loadingDialog = WidgetUtil.getLoadingDialog(this)
             loadingDialog.show()
             // Luban.get compresses synchronously and does file IO, so it runs on a worker thread.
-            // The loading dialog is dismissed through runOnUiThread on both the success and the
-            // exception path.
+            // The loading dialog is dismissed on the success, the failed upload and the exception
+            // path; the callbacks run on the main thread.
             thread {
                 try {
                     // The target directory is the same one used for camera files. The source path
@@ -361,9 +363,17 @@ class CompanyRegisterUI : BaseUI() {
                                     requestMap["co_image"] = response.body().toString()
                                     findViewById<TextView>(R.id.tv_company_photo).text = "已添加"
                                 }
+
+                                override fun onError(response: Response<String>?) {
+                                    super.onError(response)
+                                    loadingDialog.dismiss()
+                                }
                             })
                 } catch (e: Exception) {
-                    runOnUiThread { loadingDialog.dismiss() }
+                    runOnUiThread {
+                        loadingDialog.dismiss()
+                        "图片上传失败".ts()
+                    }
                 }
 
             }
