@@ -182,11 +182,12 @@ class CompanyInfoUI : BaseUI() {
                 uri, proj, null, null, null
             )
             val actual_image_column_index =
-                actualimagecursor!!.getColumnIndex(MediaStore.Images.Media.DATA)
-            // A single picked URI yields one row, so only the first row is read.
-            actualimagecursor.moveToFirst()
-            val img_path = actualimagecursor.getString(actual_image_column_index)
-            actualimagecursor.close()
+                actualimagecursor?.getColumnIndex(MediaStore.Images.Media.DATA) ?: -1
+            // A single picked URI yields one row, so only the first row is read. Without a row or
+            // the DATA column the URI's own path stands in.
+            val img_path = if (actual_image_column_index >= 0 && actualimagecursor!!.moveToFirst())
+                actualimagecursor.getString(actual_image_column_index) else uri.path
+            actualimagecursor?.close()
 
             val dialog = WidgetUtil.getLoadingDialog(this)
             dialog.show()
@@ -268,9 +269,9 @@ class CompanyInfoUI : BaseUI() {
 
         // A gallery result also reaches this block, but code 117 matches no branch below.
         if (resultCode == Activity.RESULT_OK) {
-            if (data == null) return
-            // Edit screens return the new text under EXTRA_DATA. Without it nothing is submitted.
-            var s = data.getStringExtra(Constants.EXTRA_DATA) ?: return
+            // Edit screens return the new text under EXTRA_DATA. Without it nothing is submitted,
+            // but the camera returns no data: its photo is read from cameraFile.
+            var s = data?.getStringExtra(Constants.EXTRA_DATA) ?: if (requestCode == REQUEST_CODE_CAMERA) "" else return
             map.clear()
             if (requestCode == REQUESTCODE_EDIT_POSITION) {
                 map.put("position", s)

@@ -274,12 +274,11 @@ class CompanyUserInfoUI : BaseUI() {
             val selectedImage = data.data
             val filePathColumns = arrayOf(MediaStore.Images.Media.DATA)
             // Resolves the picked content URI to a file path through the DATA column, because
-            // Luban is loaded by path. A null cursor throws at c!!.
+            // Luban is loaded by path. Without a row or the DATA column the URI's own path stands in.
             val c = contentResolver.query(selectedImage, filePathColumns, null, null, null)
-            c!!.moveToFirst()
-            val columnIndex = c.getColumnIndex(filePathColumns[0])
-            val imagePath = c.getString(columnIndex)
-            c.close()
+            val columnIndex = c?.getColumnIndex(filePathColumns[0]) ?: -1
+            val imagePath = if (columnIndex >= 0 && c!!.moveToFirst()) c.getString(columnIndex) else selectedImage.path
+            c?.close()
             val loadingTipDialog = WidgetUtil.getLoadingDialog(this)
             loadingTipDialog.show()
             // Compression runs off the main thread. ignoreBy(100) leaves files of 100 KB or less

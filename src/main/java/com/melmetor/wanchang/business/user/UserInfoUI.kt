@@ -208,10 +208,10 @@ class UserInfoUI : BaseUI() {
             // Resolves the gallery content URI to a file path through the MediaStore DATA column.
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA);
             val cursor = contentResolver.query(imageUri, filePathColumn, null, null, null);
-            cursor!!.moveToFirst();
-            val columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            val imagePath = cursor.getString(columnIndex);
-            cursor.close();
+            val columnIndex = cursor?.getColumnIndex(filePathColumn[0]) ?: -1;
+            // Without a row or the DATA column the URI's own path stands in.
+            val imagePath = if (columnIndex >= 0 && cursor!!.moveToFirst()) cursor.getString(columnIndex) else imageUri.path;
+            cursor?.close();
             val loadingDialog = WidgetUtil.getLoadingDialog(this)
             loadingDialog.show()
             // Compression runs off the main thread while the loading dialog is shown.

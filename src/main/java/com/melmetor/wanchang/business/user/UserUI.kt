@@ -282,11 +282,11 @@ class UserUI : BaseFragment() {
             val proj = arrayOf(MediaStore.Images.Media.DATA)
             val actualImageCursor =
                 activity!!.contentResolver.query(uri!!, proj, null, null, null)
-            actualImageCursor!!.moveToFirst()
-            val actualImagePath = actualImageCursor.getString(
-                actualImageCursor.getColumnIndex(proj[0])
-            )
-            actualImageCursor.close()
+            val columnIndex = actualImageCursor?.getColumnIndex(proj[0]) ?: -1
+            // Without a row or the DATA column the URI's own path stands in.
+            val actualImagePath = if (columnIndex >= 0 && actualImageCursor!!.moveToFirst())
+                actualImageCursor.getString(columnIndex) else uri.path
+            actualImageCursor?.close()
             val mConfirmDiaog = WidgetUtil.getLoadingDialog(activity!!)
             mConfirmDiaog.show()
 
