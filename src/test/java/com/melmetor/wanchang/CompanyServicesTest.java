@@ -96,17 +96,17 @@ public class CompanyServicesTest {
         main("democo");
         app.click(R.id.ll_custom);
         app.waitForScreen(CompanyCustomPUI.class);
-        app.waitForText("文书定制\n剩余{3}次");
-        app.clickText("文书定制\n剩余{3}次");
+        app.waitForText("文书定制\n剩余3次");
+        app.clickText("文书定制\n剩余3次");
         assertEquals("5", app.waitForScreen(CustomUI.class).getIntent().getStringExtra("pid"));
         app.top().finish();
-        app.clickText("文书审查\n剩余{3}次");
+        app.clickText("文书审查\n剩余3次");
         Activity review = app.waitForScreen(CompanyCustomDetailUI.class);
         assertEquals("13", ((ServicesDetail) review.getIntent().getSerializableExtra("extra_data")).getId());
         app.top().finish();
         app.clickText("其他文书");
         assertEquals("7", app.waitForScreen(CustomUI.class).getIntent().getStringExtra("pid"));
-        app.waitForText("诉讼文书\n剩余{3}次");
+        app.waitForText("诉讼文书\n剩余3次");
         app.top().finish();
         app.clickText("线下服务");
         app.waitForScreen(CompanyInlineUI.class);
@@ -119,8 +119,8 @@ public class CompanyServicesTest {
         main("democo");
         app.click(R.id.ll_custom);
         app.waitForScreen(CompanyCustomPUI.class);
-        app.waitForText("文书定制\n剩余{2}次");
-        app.clickText("文书定制\n剩余{2}次");
+        app.waitForText("文书定制\n剩余2次");
+        app.clickText("文书定制\n剩余2次");
         app.waitForScreen(CustomUI.class);
         app.waitForText("商务合同");
         app.clickText("商务合同");
@@ -136,7 +136,7 @@ public class CompanyServicesTest {
 
         app.clickText("其他文书");
         app.waitForScreen(CustomUI.class);
-        app.waitForText("诉讼文书\n剩余{1}次");   // the quota's reload of the list is done: a row tapped during it is gone
+        app.waitForText("诉讼文书\n剩余1次");   // the quota's reload of the list is done: a row tapped during it is gone
         app.clickText("律师函");
         CompanyCustomDetailUI ui = (CompanyCustomDetailUI) app.waitForScreen(CompanyCustomDetailUI.class);
         app.waitForText("提交(需要购买)");

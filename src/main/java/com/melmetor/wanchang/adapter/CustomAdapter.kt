@@ -26,7 +26,7 @@ class CustomAdapter(data: List<ServicesDetail>) : BaseQuickAdapter<ServicesDetai
                 if (num == "-1") {
                     helper.setText(UpdateAppR.id.tv_title, "${item.title}\n(不限次数)")
                 } else if (num.toInt() > 0) {
-                    helper.setText(UpdateAppR.id.tv_title, "${item.title}\n剩余{${num}}次")
+                    helper.setText(UpdateAppR.id.tv_title, "${item.title}\n剩余${num}次")
                 }
             } else {
                 helper.setText(UpdateAppR.id.tv_title, item.title)

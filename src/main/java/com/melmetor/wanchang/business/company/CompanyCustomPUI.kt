@@ -97,18 +97,17 @@ class CompanyCustomPUI : BaseUI() {
         val item3 = ServicesDetail()
         val item4 =ServicesDetail()
         // The counter picks the caption: 0 shows the plain name, -1 adds the unlimited note, and
-        // any other value shows the count, so 3 gives "文书定制\n剩余{3}次" with the braces kept
-        // literally.
+        // any other value shows the count, so 3 gives "文书定制\n剩余3次".
         when(number1){
             0 -> item1.title = "文书定制"
             -1 -> item1.title = "文书定制\n(不限次数)"
-            else -> item1.title = "文书定制\n剩余{${number1}}次"
+            else -> item1.title = "文书定制\n剩余${number1}次"
         }
         item1.id = "5"
         when(number2){
             0 -> item2.title = "文书审查"
             -1 -> item2.title = "文书审查\n(不限次数)"
-            else -> item2.title = "文书审查\n剩余{${number2}}次"
+            else -> item2.title = "文书审查\n剩余${number2}次"
         }
         item2.id = "6"
         item3.title ="其他文书"
