@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.lzy.okgo.OkGo;
 import com.melmetor.wanchang.business.company.StarListUI;
 import com.melmetor.wanchang.business.message.MessageDetailUI;
 import com.melmetor.wanchang.business.message.MessageSearchUI;
@@ -80,6 +81,17 @@ public class PersonOrdersTest {
         app.clickText("房屋租赁咨询");
         Activity detail = app.waitForScreen(UserOrderDetailUI.class);
         app.waitForText("租赁合同.pdf");
+        app.waitFor("the detail's messages", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        b.lawyerSends(sn, 1, "请提供押金收据", "");   // a message the detail has not loaded: the search finds it
+        app.clickText("更多");
+        app.clickInDialog("搜索");
+        Activity search = app.waitForScreen(MessageSearchUI.class);
+        app.waitFor("the loaded messages", () -> !((MessageSearchUI) search).getServerData().isEmpty());
+        app.type(R.id.et_key, "押金");
+        app.waitForText("请提供押金收据");
+        app.clickText("请提供押金收据");
+        app.waitFor("the search's result", search::isFinishing);
+        app.handBack(search, detail);
         assertEquals(2, detail.<RecyclerView>findViewById(R.id.rv_img).getAdapter().getItemCount());
         app.waitFor("the close button", () -> detail.findViewById(R.id.btn_close).isShown());
         app.click(R.id.btn_close);

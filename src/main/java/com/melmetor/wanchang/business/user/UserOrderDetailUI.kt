@@ -407,7 +407,8 @@ class UserOrderDetailUI : BaseUI() {
             val viewGroup = findViewById.parent as RelativeLayout
             val topInTop = viewGroup.top
             val allTop = toTop + topInTop
-            val childAt = findViewById.getChildAt(0)
+            // No row is shown yet when the messages have not loaded: nothing to scroll to.
+            val childAt = findViewById.getChildAt(0) ?: return
             val height = childAt.height
             val y = allTop + height * index
             scrollView.scrollTo(0, y)
