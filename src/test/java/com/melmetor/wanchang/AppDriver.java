@@ -375,6 +375,12 @@ public final class AppDriver {
         return sn;
     }
 
+    /** A failed request of an image or icon inside the page, as the WebView reports it. */
+    public static android.webkit.WebResourceRequest failedIcon() {
+        return (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(AppDriver.class.getClassLoader(),
+                new Class<?>[]{android.webkit.WebResourceRequest.class}, (proxy, m, args) -> false);
+    }
+
     /** MainUI as the person: with the login the app stored in an earlier test of the class, else after logging in. */
     public Activity mainAs(String mobile, String password) {
         if (com.melmetor.wanchang.util.SpManager.Companion.getInstance().getToken().isEmpty()) return loginPerson(mobile, password);

@@ -2,6 +2,8 @@ package com.melmetor.wanchang;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.melmetor.wanchang.business.common.WebUI;
@@ -18,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.melmetor.wanchang.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 27-30: the four calculators, from HomeUI's tile, computed by the backend from the input and the seed's settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,10 @@ public class CalculatorTest {
         app.click(R.id.tv_file);
         Activity doc = app.waitForScreen(WebUI.class);
         assertEquals(true, doc.getIntent().getStringExtra("extra_data").endsWith("?type=work&id=1"));
+        WebView web = doc.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        shadowOf(web).getWebViewClient().onReceivedError(web, AppDriver.failedIcon(), null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("?type=work&id=1"));   // the page stays
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -62,7 +63,10 @@ public class HomeTabTest {
         app.click(pager.getChildAt(0));
         Activity web = app.waitForScreen(WebShareUI.class);
         assertTrue(AppDriver.texts(web.getWindow().getDecorView()).contains("企业会员上线"));
-        assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("posts/sliders/detail?id=1"));
+        WebView wv = web.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, wv.getSettings().getMixedContentMode());
+        shadowOf(wv).getWebViewClient().onReceivedError(wv, AppDriver.failedIcon(), null);   // the page stays
+        assertTrue(shadowOf(wv).getLastLoadedUrl().endsWith("posts/sliders/detail?id=1"));
     }
 
     @Test

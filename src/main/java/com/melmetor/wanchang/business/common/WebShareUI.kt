@@ -119,7 +119,7 @@ class WebShareUI : BaseUI() {
         // android/wanchang".
         var oldUserAgent = webview.settings.userAgentString  // UA获取
         if (Build.VERSION.SDK_INT > 21) {
-            webview.settings.mixedContentMode = WebSettings.LOAD_NORMAL
+            webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webview.settings.blockNetworkImage = false
         webview.settings.userAgentString = oldUserAgent + "; " + "android/wanchang"  //  UA设置
@@ -128,10 +128,10 @@ class WebShareUI : BaseUI() {
                 view: WebView?,
                 request: WebResourceRequest?,
                 error: WebResourceError?) {
-                // On a load error, stop the page, step back if there is history, then show
-                // about:blank. Each throwing call is caught on its own so the later steps still
-                // run.
-                if (view != null) {
+                // On a load error of the page itself, stop the page, step back if there is history,
+                // then show about:blank; a failed image, script or icon leaves the page as it is.
+                // Each throwing call is caught on its own so the later steps still run.
+                if (view != null && request?.isForMainFrame == true) {
                     try {
                         view.stopLoading()
                     } catch (e: Exception) {

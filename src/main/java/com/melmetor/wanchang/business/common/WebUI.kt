@@ -54,7 +54,7 @@ class WebUI : BaseUI() {
                 //5.0
                 val settings: WebSettings = webview.settings
                 settings.mixedContentMode =
-                    WebSettings.LOAD_NORMAL
+                    WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
         }
         webview.webViewClient = object : WebViewClient() {
@@ -64,9 +64,10 @@ class WebUI : BaseUI() {
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
-                // Each cleanup call is wrapped separately so a failure in one still lets the rest
-                // run; ending on about:blank stops the failed page from staying visible.
-                if (view != null) {
+                // Only a failed page is cleared, not a failed image, script or icon inside it. Each
+                // cleanup call is wrapped separately so a failure in one still lets the rest run;
+                // ending on about:blank stops the failed page from staying visible.
+                if (view != null && request?.isForMainFrame == true) {
                     try {
                         view.stopLoading()
                     } catch (e: Exception) {
@@ -135,9 +136,9 @@ class WebUI : BaseUI() {
                         "src=\"${NetInfo.BASE_IMG}/"
                     )
                     LogUtil.e("tag",s)
-                    webview.loadData(
-                        s,
-                        "text/html", "UTF-8"
+                    webview.loadDataWithBaseURL(
+                        null, s,
+                        "text/html", "UTF-8", null
                     )
                 } else {
                     val map = hashMapOf<String, String>()
