@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1-2: the first launch (no token) asks PUB_STYLE, then offers person and company login. */
+/** Job 1-2: the first launch (no token) asks PUB_STYLE, then offers person and company login; without a reply too. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private final AppDriver app = new AppDriver();
@@ -35,5 +35,10 @@ public class LaunchTest {
         app.top().finish();
         app.click(R.id.tv_company);
         assertTrue(app.waitForScreen(CompanyLoginUI.class) instanceof CompanyLoginUI);
+
+        AppDriver.backend().stop();                               // no network: the next launch goes on all the same
+        AppDriver offline = new AppDriver();
+        offline.launch();
+        offline.waitForScreen(ChooseRoleUI.class);
     }
 }

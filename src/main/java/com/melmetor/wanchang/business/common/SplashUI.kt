@@ -74,6 +74,13 @@ class SplashUI : BaseUI() {
 
                                             }
 
+                                            // With no reply to the refresh the stored login still stands: go on to MainUI.
+                                            override fun onError(response: Response<String>?) {
+                                                super.onError(response)
+                                                startActivity(Intent(this@SplashUI, MainUI::class.java))
+                                                finish()
+                                            }
+
                                         })
 
 
@@ -85,6 +92,15 @@ class SplashUI : BaseUI() {
                             }
                         }
 
+
+                        // With no reply (no network, a server error) the launch goes on as after one,
+                        // keeping the stored style; a stored login goes straight to MainUI, as its
+                        // refresh would fail alike.
+                        override fun onError(response: Response<String>?) {
+                            super.onError(response)
+                            startActivity(Intent(this@SplashUI, if (isEmp(SpManager.getInstance().token)) ChooseRoleUI::class.java else MainUI::class.java))
+                            finish()
+                        }
 
                         override fun getData(data: String) {
 
