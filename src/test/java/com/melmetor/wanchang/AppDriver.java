@@ -245,6 +245,18 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Back on the screen on top: it finishes, and the system destroys it. */
+    public void back() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = started.get(i);
+            if (!c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.get().finish();
+                c.pause().stop().destroy();
+                return;
+            }
+        }
+    }
+
     /** The user leaves the app (Home): the system pauses and stops the screens still open. */
     public void home() {
         for (ActivityController<? extends Activity> c : started) if (!c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop();

@@ -151,6 +151,20 @@ public class HomeTabTest {
         Activity web = app.waitForScreen(WebShareUI.class);
         assertTrue(AppDriver.texts(web.getWindow().getDecorView()).contains("经典案例详情"));
         assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("posts/detail?id=27"));
+
+        web.finish();                                              // a pull, then the page is left within half a second
+        rv.scrollToPosition(0);
+        app.waitFor("top", () -> !rv.canScrollVertically(-1));
+        Fragment page = fragment(CaseRecommendUI.class);
+        PtrFrameLayout pf = page.getView().findViewById(R.id.pf);
+        pullDown(pf, pf::isRefreshing);
+        app.back();                                                // the page's view goes
+        long end = SystemClock.uptimeMillis() + 600;               // the clock steps as in pullDown
+        while (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNull(page.getView());
     }
 
     private static BaseQuickAdapter<?, ?> adapter(RecyclerView rv) {

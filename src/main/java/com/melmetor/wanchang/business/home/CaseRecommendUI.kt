@@ -59,7 +59,7 @@ class CaseRecommendUI : BaseFragment() {
 
     /**
      * page advances only after a non-empty response is applied. Null or empty data changes
-     * nothing.
+     * nothing, but ends the load-more that asked for it.
      */
     fun loadData(more: Boolean) {
         OkGo.get<String>(NetInfo.POSTS_LIST)
@@ -138,6 +138,9 @@ class CaseRecommendUI : BaseFragment() {
                                 }
                             }
 
+                        } else if (more) {
+                            // No further items: end load-more instead of leaving it loading.
+                            adapter.loadMoreEnd()
                         }
                     }
                 })
@@ -176,6 +179,8 @@ class CaseRecommendUI : BaseFragment() {
                 // After 500 ms the list resets to page 1. refreshComplete runs as soon as the
                 // request is sent, not when the response arrives.
                 view!!.findViewById<PtrFrameLayout>(R.id.pf).postDelayed({
+                    // The screen may have been left in the meantime: nothing to reload then.
+                    if (view == null) return@postDelayed
                     page = 1
                     loadData(false)
                     view!!.findViewById<PtrFrameLayout>(R.id.pf).refreshComplete()

@@ -59,8 +59,8 @@ class HotNewsRecommendUI : BaseFragment() {
                 override fun getData(data: String) {
                     val list = Gson().fromJson(data, PostsList::class.java)
 
-                    // A null or empty response changes nothing: headers and list stay as they were
-                    // and page is not advanced.
+                    // A null or empty response leaves headers, list and page as they were; it only
+                    // ends the load-more that asked for it.
                     list.data?.let {
                         if (it.isNotEmpty()) {
 
@@ -132,6 +132,8 @@ class HotNewsRecommendUI : BaseFragment() {
                         }
 
                     }
+                    // No further items: end load-more instead of leaving it loading.
+                    if (list.data.isNullOrEmpty() && more) adapter.loadMoreEnd()
 
                 }
             })
@@ -168,6 +170,8 @@ class HotNewsRecommendUI : BaseFragment() {
                 // The pull header closes as soon as the request is sent, 500 ms after the pull,
                 // not when the response arrives.
                 pf.postDelayed(Runnable {
+                    // The screen may have been left in the meantime: nothing to reload then.
+                    if (view == null) return@Runnable
                     page = 1
                     loadData(false)
                     pf.refreshComplete()
