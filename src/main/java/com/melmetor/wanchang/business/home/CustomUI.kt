@@ -6,6 +6,7 @@ import android.support.v7.widget.GridLayoutManager
 import android.view.View
 import com.google.gson.reflect.TypeToken
 import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.CustomAdapter
 import com.melmetor.wanchang.business.base.BaseUI
@@ -82,8 +83,8 @@ class CustomUI : BaseUI() {
              * 下拉
              * ===================================================================== */
             override fun onRefreshBegin(pFrameLayout: PtrFrameLayout?) {
-                // The reload starts 500 ms after the pull. The header is released only in the
-                // success callback of loadData.
+                // The reload starts 500 ms after the pull. The header is released when loadData's
+                // request succeeds or fails.
                 pf.postDelayed({
                     loadData()
                 }, 500)
@@ -147,6 +148,11 @@ class CustomUI : BaseUI() {
                     }
 
                 }
+            }
+
+            override fun onError(response: Response<String>?) {
+                super.onError(response)
+                pf.refreshComplete()
             }
         })
     }
