@@ -493,9 +493,11 @@ class LoginUI : BaseUI() {
     }
 
     override fun onDestroy() {
-        // Releases UMShareAPI and stops the tb_code countdown before the activity is destroyed.
+        // Releases UMShareAPI and stops the tb_code and tb_code_login countdowns before the
+        // activity is destroyed.
         UMShareAPI.get(applicationContext).release()
         findViewById<TimeButton>(R.id.tb_code).onDestroy()
+        findViewById<TimeButton>(R.id.tb_code_login).onDestroy()
         super.onDestroy()
     }
 

@@ -201,7 +201,9 @@ class DocumentListUI : BaseUI() {
             if (mCurrentCounter < PAGE_COUNT) {
                 rightAdapter.loadMoreEnd()
             } else {
-                rv_right.postDelayed({loadListData(true)}, 500)
+                // A category tapped within the delay reloads its own first page: skip this one then.
+                val id = cId
+                rv_right.postDelayed({ if (id == cId) loadListData(true) }, 500)
             }
         })
 
