@@ -245,6 +245,18 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Back on the screen on top: it finishes, and the system destroys it. */
+    public void back() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = started.get(i);
+            if (!c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.get().finish();
+                c.pause().stop().destroy();
+                return;
+            }
+        }
+    }
+
     /** The user leaves the app (Home): the system pauses and stops the screens still open. */
     public void home() {
         for (ActivityController<? extends Activity> c : started) if (!c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop();
@@ -373,6 +385,12 @@ public final class AppDriver {
         String sn = backend().request(account, "order/create", "pid", "2", "problem", problem, "pay_type", "1");
         backend().markPaid(sn);
         return sn;
+    }
+
+    /** A failed request of an image or icon inside the page, as the WebView reports it. */
+    public static android.webkit.WebResourceRequest failedIcon() {
+        return (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(AppDriver.class.getClassLoader(),
+                new Class<?>[]{android.webkit.WebResourceRequest.class}, (proxy, m, args) -> false);
     }
 
     /** MainUI as the person: with the login the app stored in an earlier test of the class, else after logging in. */
