@@ -9,6 +9,7 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.reflect.TypeToken
 import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.DocumentListLeftAdapter
 import com.melmetor.wanchang.adapter.DocumentListRightAdapter
@@ -126,11 +127,18 @@ class CompanyDocumentListUI : BaseUI() {
                             // The page advances only after a parsed, non-null result, so a failed
                             // response re-requests the same page next time.
                             page++
-                        }
+                        } else if (more) rightAdapter.loadMoreFail()
                         // Called even when nothing was parsed, so the pull-to-refresh header
                         // always stops.
                         pf.refreshComplete()
+                    }
 
+                    // A failed request releases the header too; a failed load-more of this
+                    // category shows the footer's failure, which a tap retries.
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        pf.refreshComplete()
+                        if (more && requested == cId) rightAdapter.loadMoreFail()
                     }
                 })
         } else {//不是全部
@@ -150,8 +158,16 @@ class CompanyDocumentListUI : BaseUI() {
                                 refreshData(caseGet.data)
                             }
                             page++
-                        }
+                        } else if (more) rightAdapter.loadMoreFail()
                         pf.refreshComplete()
+                    }
+
+                    // A failed request releases the header too; a failed load-more of this
+                    // category shows the footer's failure, which a tap retries.
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        pf.refreshComplete()
+                        if (more && requested == cId) rightAdapter.loadMoreFail()
                     }
                 })
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.CompanyOrderAdapter
 import com.melmetor.wanchang.business.base.BaseFragment
@@ -71,7 +72,13 @@ class CompanyMyOrderUI : BaseFragment() {
 					mCurrentCounter = t.data.size  //获取当前页面的数量
 					addData(t.data)
 					page++
-				}
+				} else adapter.loadMoreFail()
+			}
+
+			// A failed request shows the footer's failure, which a tap retries.
+			override fun onError(response: Response<String>?) {
+				super.onError(response)
+				adapter.loadMoreFail()
 			}
 		})
 	}

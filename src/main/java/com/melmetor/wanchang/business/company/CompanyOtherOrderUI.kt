@@ -11,6 +11,7 @@ import android.widget.ImageView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.CompanyOrderAdapter
 import com.melmetor.wanchang.business.base.BaseFragment
@@ -68,7 +69,13 @@ class CompanyOtherOrderUI: BaseFragment() {
                     mCurrentCounter = orders.data.size
                     addData(orders.data)
                     page++
-                }
+                } else adapter.loadMoreFail()
+            }
+
+            // A failed request shows the footer's failure, which a tap retries.
+            override fun onError(response: Response<String>?) {
+                super.onError(response)
+                adapter.loadMoreFail()
             }
         })
     }

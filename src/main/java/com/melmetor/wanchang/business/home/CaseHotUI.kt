@@ -9,6 +9,7 @@ import android.view.ViewGroup
 
 import com.google.gson.Gson
 import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.CaseHotAdapter
 import com.melmetor.wanchang.business.base.BaseFragment
@@ -58,8 +59,10 @@ class CaseHotUI:BaseFragment() {
                 .execute(object:DataStringCallback(){
                     override fun getData(data: String) {
                         val postsList = Gson().fromJson(data, PostsList::class.java)
-                        if (postsList?.data == null)
+                        if (postsList?.data == null) {
+                            if (more) adapter.loadMoreFail()
                             return
+                        }
                         mCurrentCounter= postsList.data.size
                         //如果加载更多刷新列表
                         if (more) addData(postsList.data) else refreshData(postsList.data)
@@ -67,6 +70,12 @@ class CaseHotUI:BaseFragment() {
                         // or empty response leaves page unchanged and the next load retries the
                         // same page.
                         page++
+                    }
+
+                    // A failed load-more shows the footer's failure, which a tap retries.
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        if (more) adapter.loadMoreFail()
                     }
                 })
     }

@@ -8,6 +8,7 @@ import android.view.View
 
 import com.google.gson.reflect.TypeToken
 import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.DocumentListLeftAdapter
 import com.melmetor.wanchang.adapter.DocumentListRightAdapter
@@ -123,10 +124,18 @@ class DocumentListUI : BaseUI() {
                                 // or null response keeps the same page number, so the next request
                                 // asks for it again.
                                 page++
-                            }
+                            } else if (more) rightAdapter.loadMoreFail()
                             // The pull-to-refresh header is released whether or not data came
                             // back.
                             pf.refreshComplete()
+                        }
+
+                        // A failed request releases the header too; a failed load-more shows the
+                        // footer's failure, which a tap retries.
+                        override fun onError(response: Response<String>?) {
+                            super.onError(response)
+                            pf.refreshComplete()
+                            if (more) rightAdapter.loadMoreFail()
                         }
                     })
         }else{
@@ -145,8 +154,16 @@ class DocumentListUI : BaseUI() {
                                     refreshData(bean.data)
                                 }
                                 page++
-                            }
+                            } else if (more) rightAdapter.loadMoreFail()
                             pf.refreshComplete()
+                        }
+
+                        // A failed request releases the header too; a failed load-more shows the
+                        // footer's failure, which a tap retries.
+                        override fun onError(response: Response<String>?) {
+                            super.onError(response)
+                            pf.refreshComplete()
+                            if (more) rightAdapter.loadMoreFail()
                         }
                     })
         }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.CaseHotAdapter
 import com.melmetor.wanchang.business.base.BaseFragment
@@ -135,6 +136,12 @@ class HotNewsRecommendUI : BaseFragment() {
                     // No further items: end load-more instead of leaving it loading.
                     if (list.data.isNullOrEmpty() && more) adapter.loadMoreEnd()
 
+                }
+
+                // A failed load-more shows the footer's failure, which a tap retries.
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
+                    if (more) adapter.loadMoreFail()
                 }
             })
     }

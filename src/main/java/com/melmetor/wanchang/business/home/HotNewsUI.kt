@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
 import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.CaseHotAdapter
 import com.melmetor.wanchang.business.base.BaseFragment
@@ -74,7 +75,13 @@ class HotNewsUI : BaseFragment() {
                         // enabled. If page 2 then returns 4, the next load-more request ends
                         // paging.
                         page++
-                    }
+                    } else if (isLoadMore) adapter.loadMoreFail()
+                }
+
+                // A failed load-more shows the footer's failure, which a tap retries.
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
+                    if (isLoadMore) adapter.loadMoreFail()
                 }
             })
     }

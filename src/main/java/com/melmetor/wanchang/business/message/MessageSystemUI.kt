@@ -10,6 +10,7 @@ import android.widget.ImageView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lzy.okgo.OkGo
+import com.lzy.okgo.model.Response
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.adapter.ChatSystemAdapter
 import com.melmetor.wanchang.business.base.BaseFragment
@@ -215,6 +216,12 @@ class MessageSystemUI : BaseFragment() {
                             addData(system.data)
                             page++
                         } else adapter.loadMoreEnd()
+                    }
+
+                    // A failed request shows the footer's failure, which a tap retries.
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        adapter.loadMoreFail()
                     }
                 })
     }
