@@ -117,6 +117,8 @@ class CompanyMyOrderUI : BaseFragment() {
 		pf.setPtrHandler(object : PtrHandler {
 			override fun onRefreshBegin(frame: PtrFrameLayout?) {
 				pf.postDelayed({
+					// The screen may have been left in the meantime: nothing to reload then.
+					if (view == null) return@postDelayed
 					// Pull-down starts over from page 1, and refreshData then replaces the list.
 					page = 1  //首先重置当前的页码
 					loadData()

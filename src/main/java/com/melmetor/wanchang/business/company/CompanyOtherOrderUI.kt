@@ -117,6 +117,8 @@ class CompanyOtherOrderUI: BaseFragment() {
 
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 view!!.findViewById<PtrFrameLayout>(R.id.pf).postDelayed({
+                    // The screen may have been left in the meantime: nothing to reload then.
+                    if (view == null) return@postDelayed
                     // Resetting before loadData makes the refresh fetch page 1; its success then
                     // moves page to 2 for the next loadMore.
                     page=1

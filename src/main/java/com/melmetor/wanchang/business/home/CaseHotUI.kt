@@ -98,6 +98,8 @@ class CaseHotUI:BaseFragment() {
         pf.setPtrHandler(object : PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 pf.postDelayed({
+                    // The screen may have been left in the meantime: nothing to reload then.
+                    if (view == null) return@postDelayed
                     // Pull-to-refresh restarts from page 1 and replaces the list rather than
                     // appending.
                     page=1

@@ -106,6 +106,8 @@ class HomeUI : BaseFragment() {
                 // The reload starts 500 ms after the pull. refreshComplete is called as soon as
                 // the requests are sent, so the header closes before any response arrives.
                 pf.postDelayed({
+                    // The screen may have been left in the meantime: nothing to reload then.
+                    if (view == null) return@postDelayed
                     loadData()
                     pf.refreshComplete()
                 }, 500)

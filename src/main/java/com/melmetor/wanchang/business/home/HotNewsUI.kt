@@ -115,6 +115,8 @@ class HotNewsUI : BaseFragment() {
         pf.setPtrHandler(object : PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
                 pf.postDelayed({
+                    // The screen may have been left in the meantime: nothing to reload then.
+                    if (view == null) return@postDelayed
                     // Reset before loading so the refresh fetches the first page again.
                     page = 1
                     loadData(false)

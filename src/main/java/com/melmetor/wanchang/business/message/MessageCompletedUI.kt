@@ -73,6 +73,8 @@ class MessageCompletedUI : BaseFragment() {
                 // and loadData releases it again once the reply arrives.
                 pf.postDelayed(
                         {
+                            // The screen may have been left in the meantime: nothing to reload then.
+                            if (view == null) return@postDelayed
                             loadServerData()
                             pf.refreshComplete()
                         }
