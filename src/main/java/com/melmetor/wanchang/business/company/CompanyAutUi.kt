@@ -307,14 +307,12 @@ class CompanyAutUi : BaseUI() {
                         null,
                         null
                     )
-                // Assumes the provider returns a cursor with at least one row, holding the file
-                // path in the DATA column.
-                cursor!!.moveToFirst()
                 // Determine the row's column index of "ImageColumns.DATA"
-                val columnIndex = cursor.getColumnIndex(filePathColumn[0])
-                // Extract the data (path to the image) from the column
-                val path = cursor.getString(columnIndex)
-                cursor.close()
+                val columnIndex = cursor?.getColumnIndex(filePathColumn[0]) ?: -1
+                // Extract the data (path to the image) from the column; without a row or the DATA
+                // column the URI's own path stands in.
+                val path = if (columnIndex >= 0 && cursor!!.moveToFirst()) cursor.getString(columnIndex) else uri.path
+                cursor?.close()
                 val dialog = WidgetUtil.getLoadingDialog(this)
                 dialog.show()
                 // Compression runs on a worker thread. Its callbacks hop back to the UI thread,
