@@ -5,7 +5,7 @@ import com.melmetor.wanchang.mvp.beans.C_CodeBean;
 import okhttp3.Call;
 
 public interface OKHttpUIUpdataListener<T>  {
-    void onSuccess(T momment, int requestID);
+    void onSuccess(T data, int requestID);
 
     /**
      * 根据这个进行对错误的处理

@@ -100,11 +100,11 @@ public class ConsultDetailActivity extends TitleActivity implements OKHttpUIUpda
     }
 
     @Override
-    public void onSuccess(Object moment, int requestID) {
-        if (moment instanceof ConsultDetailBean) {
-            ConsultDetailBean momment1 = (ConsultDetailBean) moment;
-            mTitleView.setTitle(momment1.getO().getTitle());
-            webview_message.loadDataWithBaseURL(null, momment1.getO().getContent() , "text/html","utf-8",null);
+    public void onSuccess(Object data, int requestID) {
+        if (data instanceof ConsultDetailBean) {
+            ConsultDetailBean detailBean = (ConsultDetailBean) data;
+            mTitleView.setTitle(detailBean.getO().getTitle());
+            webview_message.loadDataWithBaseURL(null, detailBean.getO().getContent() , "text/html","utf-8",null);
         }
     }
 
