@@ -214,7 +214,7 @@ public class RegisterActivity extends TitleActivity implements TextWatcherAdapte
     }
 
     @Override
-    public void onSuccess(BaseBean data, int selectPosition) {
+    public void onSuccess(BaseBean data, int requestID) {
         if (data instanceof SendCodeBean) {
             SendCodeBean sendCodeBean = (SendCodeBean) data;
             this.verify_id = sendCodeBean.getO().getVerify_id();
@@ -234,7 +234,7 @@ public class RegisterActivity extends TitleActivity implements TextWatcherAdapte
     }
 
     @Override
-    public void onError(Call call, Exception e, int selectPosition) {
+    public void onError(Call call, Exception e, int requestID) {
 
     }
 

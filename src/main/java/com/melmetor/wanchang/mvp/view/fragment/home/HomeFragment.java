@@ -251,7 +251,7 @@ public class HomeFragment extends TitleFragment implements SwipeRefreshLayout.On
      * 网络请求成功的回调
      */
     @Override
-    public void onSuccess(BaseBean data, int i)
+    public void onSuccess(BaseBean data, int requestID)
     {
         // Any other response type skips the view update and only reaches the HUD check below.
         if (data instanceof HomeBean)//首页信息
@@ -325,7 +325,7 @@ public class HomeFragment extends TitleFragment implements SwipeRefreshLayout.On
      * 网络请求失败的回调
      */
     @Override
-    public void onError(Call call, Exception e, int i)
+    public void onError(Call call, Exception e, int requestID)
     {
         // A failed request only closes the HUD. The views keep their previous data.
         if (mZProgressHUD.isShowing())

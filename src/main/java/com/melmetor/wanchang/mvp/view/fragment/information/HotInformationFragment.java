@@ -110,7 +110,7 @@ public class HotInformationFragment extends BaseFragment implements XRecyclerVie
     }
 
     @Override
-    public void onSuccess(Object data, int i) {
+    public void onSuccess(Object data, int requestID) {
         // Every outcome must stop whichever indicator started the request, or it keeps spinning.
         if (mSrl_information.isRefreshing()) {
             mSrl_information.setRefreshing(false);

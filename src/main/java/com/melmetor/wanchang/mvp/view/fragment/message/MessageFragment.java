@@ -194,7 +194,7 @@ public class MessageFragment extends TitleFragment implements XRecyclerView.Load
     }
 
     @Override
-    public void onSuccess(Object data, int i) {
+    public void onSuccess(Object data, int requestID) {
         if (mSrl_message_list.isRefreshing()) {
             mSrl_message_list.setRefreshing(false);
         }
