@@ -160,8 +160,8 @@ public class MessageFragment extends TitleFragment implements XRecyclerView.Load
 
     @Override
     public void onItemClick(View v, RecyclerView.Adapter adapter, Object data) {
-        String s = Preference.get("id", "");
-        Log.d("LOGCAT", "UserId" + s);
+        String userId = Preference.get("id", "");
+        Log.d("LOGCAT", "UserId" + userId);
         if (data instanceof MessageListBean.EMessageInfo.ListBean) {
             MessageListBean.EMessageInfo.ListBean listBean = (MessageListBean.EMessageInfo.ListBean) data;
             // The chat target id is the lawyer id with "ls" in front.

@@ -17,11 +17,11 @@ import com.melmetor.wanchang.mvp.view.holder.base.RecyclerBaseHolder;
 public class MyCollectionHolder extends RecyclerBaseHolder<MyCollectionBean.OBean.ListBean> {
 
     private TextView tv_item_title, tv_item_price;
-    private ImageView tv_store_picture;
+    private ImageView iv_store_picture;
 
     public MyCollectionHolder(View itemView, Context context, RecyclerView.Adapter adapter) {
         super(itemView, context, adapter);
-        tv_store_picture = (ImageView) itemView.findViewById(R.id.iv_store_picture);
+        iv_store_picture = (ImageView) itemView.findViewById(R.id.iv_store_picture);
         tv_item_title = (TextView) itemView.findViewById(R.id.tv_item_title);
         tv_item_price = (TextView) itemView.findViewById(R.id.tv_item_price);
     }
@@ -30,7 +30,7 @@ public class MyCollectionHolder extends RecyclerBaseHolder<MyCollectionBean.OBea
     public void bindHolder(int position) {
         // Glide ties the request to the ImageView, so rebinding a recycled row replaces its
         // earlier load.
-        Glide.with(mContext).load(mData.getListpic()).into(tv_store_picture);
+        Glide.with(mContext).load(mData.getListpic()).into(iv_store_picture);
         tv_item_title.setText(mData.getName());
         // The price is shown as given after the currency sign and two spaces, e.g. "12.50" gives
         // "¥  12.50".
