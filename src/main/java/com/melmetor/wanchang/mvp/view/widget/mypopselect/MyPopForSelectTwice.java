@@ -169,12 +169,12 @@ public class MyPopForSelectTwice implements ViewTreeObserver.OnGlobalLayoutListe
         // it stays 0, because the height is still 0 or the left list is empty, the right list gets
         // height 0.
         int height = recyclerview_popwindow_select_first.getHeight();
-        int height1 = recyclerview_popwindow_select_second.getHeight();
+        int heightSecond = recyclerview_popwindow_select_second.getHeight();
 
         if (unitHeight == 0 && listNumLeft > 0) {
             unitHeight = height / listNumLeft;
         }
-        Log.e("pop_height", height + "---" + height1 + "----" + unitHeight);
+        Log.e("pop_height", height + "---" + heightSecond + "----" + unitHeight);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) recyclerview_popwindow_select_second.getLayoutParams();
         // The right list is never shorter than the left. For example, 3 right items with 5 left
         // items and an 80px row gives 400px.
@@ -270,7 +270,7 @@ public class MyPopForSelectTwice implements ViewTreeObserver.OnGlobalLayoutListe
      * 定义pop最终点击获取选择的条目的接口
      */
     public interface Pop_itemSelectListener{
-        void getSelectedString(PopoItemBean position);
+        void getSelectedString(PopoItemBean item);
     }
 
 
@@ -376,11 +376,11 @@ public class MyPopForSelectTwice implements ViewTreeObserver.OnGlobalLayoutListe
     /**
      * 给第二级添加数据
      */
-    public void setSecondDataList(List<PopoItemBean> list, int id, Pop_itemSelectListener call) {
+    public void setSecondDataList(List<PopoItemBean> list, int backResource, Pop_itemSelectListener call) {
         // Overwrites backResource on the caller's beans. The count is updated so that the next
         // layout pass sizes the right list for this data.
         for (int i = 0; i < list.size(); i++) {
-            list.get(i).setBackResource(id);
+            list.get(i).setBackResource(backResource);
         }
         listNumRight = list.size();
         recyclerview_popwindow_select_second.setLayoutManager(new LinearLayoutManager(contentView.getContext()));
