@@ -161,8 +161,7 @@ public class MessageListActivity extends TitleActivity implements OKHttpUIUpdata
         map.put("pageNo", pageNo + "");
         map.put("uid", "" + Preference.get(ConstantString.USERID, ""));
         map.put("pageSize", pageSize + "");
-        MessageBean bean=new MessageBean();
-        okmodel.okhHttpPost(ConstantUrl.messageUrl, map, bean);
+        okmodel.okhHttpPost(ConstantUrl.messageUrl, map, new MessageBean());
     }
 
 

@@ -154,7 +154,6 @@ public class MyConsultingActivity extends TitleActivity implements XRecyclerView
         map.put("uid", Preference.get(ConstantString.USERID, ""));
         map.put("pageNo", "" + pageNo);
         map.put("pageSize", pageSize + "");
-        MyConsultingBean bean = new MyConsultingBean();
-        okHttpRequestModel.okhHttpPost(ConstantUrl.myConsiltingUrl, map, bean);
+        okHttpRequestModel.okhHttpPost(ConstantUrl.myConsiltingUrl, map, new MyConsultingBean());
     }
 }

@@ -51,20 +51,16 @@ public class MineFragment extends TitleFragment implements View.OnClickListener,
         // instead.
         switch (v.getId()) {
             case R.id.relativelayout_myprofile_mine:
-                Intent intent = new Intent(getContext(), MyprofileActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getContext(), MyprofileActivity.class));
                 break;
             case R.id.relativelayout_myLevel_mine:
-                Intent intent1 = new Intent(getContext(), MyMemberActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(getContext(), MyMemberActivity.class));
                 break;
             case R.id.relativelayout_myConsulting_mine:
-                Intent intent2 = new Intent(getContext(), MyConsultingActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getContext(), MyConsultingActivity.class));
                 break;
             case R.id.relativelayout_questionBusiness_mine:
-                Intent intent3 = new Intent(getContext(), ProblemPaymentActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(getContext(), ProblemPaymentActivity.class));
                 break;
         }
     }
@@ -134,8 +130,7 @@ public class MineFragment extends TitleFragment implements View.OnClickListener,
     public void getUserData() {
         Map<String, String> map = new HashMap<>();
         map.put("uid", Preference.<String>get(ConstantString.USERID, ""));
-        MyCenterBean bean = new MyCenterBean();
-        okHttpRequestModel.okhHttpPost(ConstantUrl.myCenterUrl, map, bean);
+        okHttpRequestModel.okhHttpPost(ConstantUrl.myCenterUrl, map, new MyCenterBean());
     }
 
     MyCenterBean bean;
