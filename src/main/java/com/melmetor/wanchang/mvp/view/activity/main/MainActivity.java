@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             } else {
                 childAt.setEnabled(true);
             }
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 childAt.setCompoundDrawablesWithIntrinsicBounds(0
                         , (view == childAt) ? selectResourceid[i] : defaultResourceid[i]
                         , 0, 0);
