@@ -137,9 +137,9 @@ class ChatMessageAdapter(data: List<Msg>, imgDialog: ImgDialog, fromName: String
                 // If the message involves the current user, the sender is looked up as a personal
                 // contact; otherwise it is looked up as a company user.
                 if (item.from == SpManager.getInstance().getCurrentUid() || item.to == SpManager.getInstance().getCurrentUid())
-                    AppHelper.getInstance().setUserInfoData(item.from, helper.getView<View>(R.id.tv_userid) as TextView, helper.getView<ImageView>(R.id.iv_userhead))
+                    AppHelper.getInstance().setUserInfoData(item.from, helper.getView<TextView>(R.id.tv_userid), helper.getView<ImageView>(R.id.iv_userhead))
                 else
-                    AppHelper.getInstance().setCompanyUserInfoData(item.from, helper.getView<View>(R.id.tv_userid) as TextView, helper.getView<ImageView>(R.id.iv_userhead))
+                    AppHelper.getInstance().setCompanyUserInfoData(item.from, helper.getView<TextView>(R.id.tv_userid), helper.getView<ImageView>(R.id.iv_userhead))
             }
 
             if (item.type == TEXT) {
@@ -233,8 +233,8 @@ class ChatMessageAdapter(data: List<Msg>, imgDialog: ImgDialog, fromName: String
                         if (TextUtils.isEmpty(localPath)) {
                             OssUtil.getImg(mContext!!, item.content, imageView)
                         } else {
-                            val file_local = File(localPath)
-                            if (file_local.exists()) {
+                            val localFile = File(localPath)
+                            if (localFile.exists()) {
                                 PictureUtil.loadLocalImg(localPath, imageView)
                             } else {
                                 OssUtil.getImg(mContext!!, item.content, imageView)
@@ -249,13 +249,11 @@ class ChatMessageAdapter(data: List<Msg>, imgDialog: ImgDialog, fromName: String
                 }
                 if (item.isFrom()) {
                     helper.setOnClickListener(R.id.bubble_right) {
-                        val img = item.content
-                         localImgDialog?.showImg(img)
+                         localImgDialog?.showImg(item.content)
                     }
                 } else {
                     helper.setOnClickListener(R.id.bubble) {
-                        val img = item.content
-                        localImgDialog?.showImg(img)
+                        localImgDialog?.showImg(item.content)
                     }
                 }
                 if (item.isFrom())
@@ -329,8 +327,7 @@ class ChatMessageAdapter(data: List<Msg>, imgDialog: ImgDialog, fromName: String
                                     // The callback thread is logged because it may not be the UI
                                     // thread. That is why the refresh below goes through
                                     // runOnUiThread.
-                                    val t = Thread.currentThread()
-                                    LogUtil.e("tag", t.name)
+                                    LogUtil.e("tag", Thread.currentThread().name)
 
                                     (mContext as Activity).runOnUiThread(Runnable { notifyDataSetChanged() })
 
@@ -419,8 +416,8 @@ class ChatMessageAdapter(data: List<Msg>, imgDialog: ImgDialog, fromName: String
             } else {
                 // In this branch item.isFrom() is false, so the recall entry can never be added;
                 // only "复制" appears, and only for text.
-                val main_linear = helper.getView<RelativeLayout>(R.id.bubble)
-                main_linear.setOnLongClickListener { v ->
+                val bubble = helper.getView<RelativeLayout>(R.id.bubble)
+                bubble.setOnLongClickListener { v ->
                     if (!mCanOp) return@setOnLongClickListener true
                     val builder = QMUIDialog.MenuDialogBuilder(mContext)
                     // own messages can be recalled within two minutes; text messages can be copied

@@ -7,12 +7,11 @@ import com.melmetor.wanchang.model.CompanyOrders
 import com.melmetor.wanchang.other.time
 import com.melmetor.wanchang.util.PictureUtil
 import com.melmetor.wanchang.util.SpManager
-import com.vector.update_app_kotlin.R as UpdateAppR
 
 class CompanyOrderAdapter(data: List<CompanyOrders.DataBean>?) : BaseQuickAdapter<CompanyOrders.DataBean, BaseViewHolder>(R.layout.item_compant_order_list, data) {
     override fun convert(helper: BaseViewHolder, item: CompanyOrders.DataBean) {
         PictureUtil.loadAvatar(item.avatar, helper.getView(R.id.iv_avatar))
-        helper.setText(UpdateAppR.id.tv_title, item.product_title)
+        helper.setText(R.id.tv_title, item.product_title)
         helper.setText(R.id.tv_order_time, time(item.created_at))
         // The 母/子 suffix depends only on whether the order's uid equals the stored current uid.
         if (item.uid == SpManager.getInstance().currentUid) {

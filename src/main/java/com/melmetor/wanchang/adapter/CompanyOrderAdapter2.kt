@@ -7,7 +7,6 @@ import com.melmetor.wanchang.R
 import com.melmetor.wanchang.model.CompanyOrders
 import com.melmetor.wanchang.other.time
 import com.melmetor.wanchang.util.PictureUtil
-import com.vector.update_app_kotlin.R as UpdateAppR
 
 /**
  * This uses the same DataBean as the order adapters but the item_star_list layout, with no order
@@ -17,7 +16,7 @@ class CompanyOrderAdapter2(data: List<CompanyOrders.DataBean>?) : BaseQuickAdapt
     override fun convert(helper: BaseViewHolder, item: CompanyOrders.DataBean) {
         PictureUtil.loadAvatar(item.avatar, helper.getView(R.id.iv_avatar))
         helper.getView<TextView>(R.id.tv_content).text = item.description
-        helper.getView<TextView>(UpdateAppR.id.tv_title).text = item.product_title
+        helper.getView<TextView>(R.id.tv_title).text = item.product_title
         helper.setText(R.id.tv_order_time, time(item.created_at))
         val isComment = item.comment_at
         // tv_status is shown only when comment_at is neither "" nor "0"; any other value counts as

@@ -6,12 +6,11 @@ import com.melmetor.wanchang.R
 import com.melmetor.wanchang.model.CompanyOrders
 import com.melmetor.wanchang.other.time
 import com.melmetor.wanchang.util.PictureUtil
-import com.vector.update_app_kotlin.R as UpdateAppR
 
 class CompanyOrderAdapter3(data: List<CompanyOrders.DataBean>?) : BaseQuickAdapter<CompanyOrders.DataBean, BaseViewHolder>(R.layout.item_compant_order_list, data) {
     override fun convert(helper: BaseViewHolder, item: CompanyOrders.DataBean) {
         PictureUtil.loadAvatar(item.avatar, helper.getView(R.id.iv_avatar))
-        helper.setText(UpdateAppR.id.tv_title, item.product_title)
+        helper.setText(R.id.tv_title, item.product_title)
         helper.setText(R.id.tv_order_time, time(item.created_at))
         // Unlike CompanyOrderAdapter, the order number has no 母/子 suffix, so no current uid is
         // read.

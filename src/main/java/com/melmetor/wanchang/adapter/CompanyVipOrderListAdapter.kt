@@ -6,7 +6,6 @@ import com.melmetor.wanchang.R
 import com.melmetor.wanchang.model.CompanyVipOrder
 import com.melmetor.wanchang.model.VipList
 import com.melmetor.wanchang.other.time
-import com.vector.update_app_kotlin.R as UpdateAppR
 
 class CompanyVipOrderListAdapter(data: List<CompanyVipOrder>?) : BaseQuickAdapter<CompanyVipOrder, BaseViewHolder>(R.layout.item_company_vip_list, data) {
     val vips = ArrayList<VipList>()
@@ -14,9 +13,9 @@ class CompanyVipOrderListAdapter(data: List<CompanyVipOrder>?) : BaseQuickAdapte
      * This replaces the lookup list without notifying the adapter, so rows already drawn keep
      * their names until the next redraw.
      */
-    fun setVips(vipss: List<VipList>) {
+    fun setVips(list: List<VipList>) {
         vips.clear()
-        vips.addAll(vipss)
+        vips.addAll(list)
     }
 
     override fun convert(helper: BaseViewHolder, item: CompanyVipOrder) {
@@ -42,7 +41,7 @@ class CompanyVipOrderListAdapter(data: List<CompanyVipOrder>?) : BaseQuickAdapte
                 payType = "对公转账";helper.setVisible(R.id.show_more,true)
             }
         }
-        helper.setText(UpdateAppR.id.tv_title, "$vipName-$payType")
+        helper.setText(R.id.tv_title, "$vipName-$payType")
         helper.setText(R.id.tv_id_name, "订单编号:" + item.order_sn)
         helper.setText(R.id.tv_order_time, time(item.created_at))
         // These codes differ from product orders: "1" is 已完成 and "2" is 已确认付款. An unknown code

@@ -5,7 +5,6 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.melmetor.wanchang.R
 import com.melmetor.wanchang.model.ServicesDetail
 import com.melmetor.wanchang.util.PictureUtil
-import com.vector.update_app_kotlin.R as UpdateAppR
 
 class CustomAdapter(data: List<ServicesDetail>) : BaseQuickAdapter<ServicesDetail, BaseViewHolder>(R.layout.item_custom, data) {
     /**
@@ -13,23 +12,23 @@ class CustomAdapter(data: List<ServicesDetail>) : BaseQuickAdapter<ServicesDetai
      * positive number shows the count left.
      */
     private var num = "0"
-    fun setNum(nInt: String) {
-        this.num = nInt
+    fun setNum(num: String) {
+        this.num = num
     }
 
     override fun convert(helper: BaseViewHolder, item: ServicesDetail) {
-         helper.setText(UpdateAppR.id.tv_title, item.title)
+         helper.setText(R.id.tv_title, item.title)
         PictureUtil.loadImg(item.image, helper.getView(R.id.iv_img))
         // Only the item with id "11" uses num.
         if (item.id == "11") {
             if (num != "0" && num != "") {
                 if (num == "-1") {
-                    helper.setText(UpdateAppR.id.tv_title, "${item.title}\n(不限次数)")
+                    helper.setText(R.id.tv_title, "${item.title}\n(不限次数)")
                 } else if (num.toInt() > 0) {
-                    helper.setText(UpdateAppR.id.tv_title, "${item.title}\n剩余${num}次")
+                    helper.setText(R.id.tv_title, "${item.title}\n剩余${num}次")
                 }
             } else {
-                helper.setText(UpdateAppR.id.tv_title, item.title)
+                helper.setText(R.id.tv_title, item.title)
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.melmetor.wanchang.adapter
 
-import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -20,8 +19,8 @@ class FileChooseAdapter(data: List<FileInfo>?) : BaseQuickAdapter<FileInfo, Base
         if(data.indexOf(item)!=data.size-1){
             helper.setGone(R.id.ll_file,true)
             helper.setGone(R.id.tv_add,false)
-            val integer = FileUtil.getFileTypeImageId(item.fileName)
-            PictureUtil.loadCenterImg(integer,helper.getView<View>(R.id.iv_file_avatar) as ImageView)
+            val iconId = FileUtil.getFileTypeImageId(item.fileName)
+            PictureUtil.loadCenterImg(iconId,helper.getView<ImageView>(R.id.iv_file_avatar))
             helper.setText(R.id.tv_file_name,item.fileName)
         }else{
             helper.setGone(R.id.ll_file,false)

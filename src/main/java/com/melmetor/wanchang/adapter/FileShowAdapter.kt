@@ -24,8 +24,8 @@ class FileShowAdapter(data: List<FileSimple>?) : BaseQuickAdapter<FileSimple, Ba
 
         helper.setGone(R.id.ll_file, true)
         helper.setGone(R.id.tv_add, false)
-        val integer = FileUtil.getFileTypeImageId(item.file_name)
-        PictureUtil.loadCenterImg(integer, helper.getView<View>(R.id.iv_file_avatar) as ImageView)
+        val iconId = FileUtil.getFileTypeImageId(item.file_name)
+        PictureUtil.loadCenterImg(iconId, helper.getView<ImageView>(R.id.iv_file_avatar))
         helper.setText(R.id.tv_file_name, item.file_name)
 
         helper.setOnClickListener(R.id.ll_file,object :View.OnClickListener{

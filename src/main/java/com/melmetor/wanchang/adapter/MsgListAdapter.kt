@@ -16,10 +16,10 @@ class MsgListAdapter(data: List<Conversation>?) : BaseQuickAdapter<Conversation,
     override fun convert(helper: BaseViewHolder, item: Conversation) {
         helper.setText(R.id.tv_type,item.product_title)
         helper.setText(R.id.tv_content,item.description)
-        helper.setText(2131231643,timeYYYYMMDD(item.created_at))
+        helper.setText(R.id.tv_time,timeYYYYMMDD(item.created_at))
         // setGone's flag means visible, so this view shows for any non-zero unReadCount, including
         // negative values.
-        helper.setGone(2131231048,item.unReadCount!=0)
+        helper.setGone(R.id.iv_unread,item.unReadCount!=0)
         PictureUtil.loadAvatar(item.avatar,helper.getView<ImageView>(R.id.iv_avatar))
 
     }

@@ -27,7 +27,7 @@ class OrderDetailMsgAdapter(data: List<ChatMsg>?) : BaseQuickAdapter<ChatMsg, Ba
         // The content text is produced by opMsgSimpleShow, so every message type is reduced to a
         // one-line preview here.
         helper.setText(R.id.tv_content, AppHelper.getInstance().opMsgSimpleShow(item))
-        helper.setText(2131231643, sstime(item.time))
+        helper.setText(R.id.tv_time, sstime(item.time))
 
     }
 }

@@ -22,9 +22,9 @@ class UserOrderAdapter(data: List<UserOrders.DataBean>?) : BaseQuickAdapter<User
         PictureUtil.loadAvatar(item.avatar,helper.getView<ImageView>(R.id.iv_avatar))
         helper.getView<TextView>(R.id.tv_content).text=item.description
         helper.getView<TextView>(R.id.tv_title).text=item.product_title
-        helper.setText(2131231643,timeYYYYMMDD(item.created_at))
-        helper.setText(2131231616,"￥"+item.amount)
-        helper.setOnClickListener(2131230793,object :View.OnClickListener{
+        helper.setText(R.id.tv_time,timeYYYYMMDD(item.created_at))
+        helper.setText(R.id.tv_price,"￥"+item.amount)
+        helper.setOnClickListener(R.id.btn_go,object :View.OnClickListener{
             override fun onClick(v: View?) {
                 // On tap, the order opens in the chat screen only if a stored conversation has the
                 // same order_sn.

@@ -15,11 +15,11 @@ class UserOrderCompleteAdapter(data: List<UserOrders.DataBean>?) : BaseQuickAdap
         PictureUtil.loadAvatar(item.avatar,helper.getView<ImageView>(R.id.iv_avatar))
         helper.getView<TextView>(R.id.tv_content).text=item.description
         helper.getView<TextView>(R.id.tv_title).text=item.product_title
-        helper.setText(2131231643,timeYYYYMMDD(item.created_at))
-        helper.setText(2131231616,"￥"+item.amount)
+        helper.setText(R.id.tv_time,timeYYYYMMDD(item.created_at))
+        helper.setText(R.id.tv_price,"￥"+item.amount)
         // Unlike UserOrderAdapter, this view is hidden for every completed order and has no click
         // handler.
-        helper.setGone(2131230793,false)
+        helper.setGone(R.id.btn_go,false)
         if (data.indexOf(item)==data.size-1){
             helper.setGone(R.id.iv_div,false)
         }else{

@@ -10,8 +10,8 @@ import com.melmetor.wanchang.other.time
 class UserTradeAdapter(data: List<UserTrade.DataBean>?) : BaseQuickAdapter<UserTrade.DataBean, BaseViewHolder>(R.layout.item_record, data) {
     override fun convert(helper: BaseViewHolder, item: UserTrade.DataBean) {
         // Discount wins when present, e.g. an empty discount and amount 12.5 give "- 12.5元".
-        helper.setText(2131231616,"- "+(if(isEmp(item.discount)) item.amount else item.discount)+"元")
-        helper.setText(2131231643, time(item.created_at))
+        helper.setText(R.id.tv_price,"- "+(if(isEmp(item.discount)) item.amount else item.discount)+"元")
+        helper.setText(R.id.tv_time, time(item.created_at))
         helper.setText(R.id.tv_title, item.title)
     }
 
