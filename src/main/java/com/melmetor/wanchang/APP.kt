@@ -62,7 +62,7 @@ class APP : Application() {
     var login: Boolean = false
     @get:JvmName("childAccount") var isChildAccount: Boolean = false
     fun isChildAccount() = isChildAccount
-    var flagIII: Boolean = false
+    var isSocketRunning: Boolean = false
     var taskMap: HashMap<String, OSSAsyncTask<*>>? = null
 
     companion object {

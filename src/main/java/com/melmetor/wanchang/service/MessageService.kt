@@ -64,7 +64,7 @@ class MessageService : Service() {
     private var globalTimer: Timer? = null
     private var globalTask: TimerTask? = null
     private val gson = Gson()
-    private var flaFFFF = true
+    private var firstConnectivityChange = true
     val handler = Handler()
     val version: Int
         get() {
@@ -117,7 +117,7 @@ class MessageService : Service() {
             val listener = MWebSocketListener()
             sWebSocket = sClient!!.newWebSocket(request, listener)
             APP.instance.socketTID = 0
-            APP.instance.flagIII = true
+            APP.instance.isSocketRunning = true
         }
     }
 
@@ -150,8 +150,8 @@ class MessageService : Service() {
                     try {
                         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                         val info = cm.activeNetworkInfo
-                        if (flaFFFF) {
-                            flaFFFF = false
+                        if (firstConnectivityChange) {
+                            firstConnectivityChange = false
                         }
                         LogUtil.e(TAG, "" + APP.instance.socketTID + " " + Process.myTid() + "networkInfo  " + info)
                         if (info != null && info.isConnected) {
@@ -240,10 +240,10 @@ class MessageService : Service() {
     fun sendMsg(msg: String) {
         try {
             if (!TextUtils.isEmpty(msg) && sWebSocket != null) {
-                var ech = AUtil.getInstance().e(msg)
-                ech = ech.replace("\n", "")
-                sWebSocket!!.send(ech)
-                LogUtil.e(TAG, "" + APP.instance.socketTID + " " + Process.myTid() + " send: " + ech)
+                var frame = AUtil.getInstance().e(msg)
+                frame = frame.replace("\n", "")
+                sWebSocket!!.send(frame)
+                LogUtil.e(TAG, "" + APP.instance.socketTID + " " + Process.myTid() + " send: " + frame)
                 LogUtil.e(TAG, "" + APP.instance.socketTID + " " + Process.myTid() + " send: " + msg)
             } else if (sWebSocket == null) {
                 LogUtil.e(TAG, "" + APP.instance.socketTID + " " + Process.myTid() + "stopTime sendMsg sWebSocket == null")
@@ -326,7 +326,7 @@ class MessageService : Service() {
     @Synchronized
     fun stopTime() {
         try {
-            APP.instance.flagIII = false
+            APP.instance.isSocketRunning = false
             LogUtil.e(TAG, "" + APP.instance.socketTID + " " + Process.myTid() + "client :" + sClient + " sWebSocket1 :" + sWebSocket)
             LogUtil.e(TAG, "" + APP.instance.socketTID + " " + Process.myTid() + "stopTime 开始")
             closeWebsocket()
@@ -368,12 +368,12 @@ class MessageService : Service() {
             APP.instance.socketTID = Process.myTid()
         }
 
-        override fun onMessage(webSocket: WebSocket?, rece: String?) {
-            if (isEmp(rece)) {
+        override fun onMessage(webSocket: WebSocket?, text: String?) {
+            if (isEmp(text)) {
                 return
             }
-            LogUtil.e(TAG, "" + APP.instance.socketTID + " " + Process.myTid() + "payload d: " + rece)
-            val payload = AUtil.getInstance().d(rece)
+            LogUtil.e(TAG, "" + APP.instance.socketTID + " " + Process.myTid() + "payload d: " + text)
+            val payload = AUtil.getInstance().d(text)
             LogUtil.e(TAG, "" + APP.instance.socketTID + " " + Process.myTid() + "payload : " + payload)
             if (payload == null) {
                 SpManager.getInstance().clean()
@@ -472,7 +472,7 @@ class MessageService : Service() {
             try {
                 LogUtil.e(TAG, "" + APP.instance.socketTID + " " + Process.myTid() + "onFailure: " + t!!.toString())
                 t.printStackTrace()
-                APP.instance.flagIII = false
+                APP.instance.isSocketRunning = false
                 if (timer != null) {
                     timer!!.cancel()
                     timer = null
@@ -542,7 +542,7 @@ class MessageService : Service() {
 
     inner class AliveReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (!APP.instance.flagIII) {
+            if (!APP.instance.isSocketRunning) {
                 LogUtil.e(TAG, "" + APP.instance.socketTID + " " + Process.myTid() + "startTime AliveReceiver")
                 stopTime()
                 startTime()
