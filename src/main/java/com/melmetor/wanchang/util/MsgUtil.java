@@ -178,8 +178,7 @@ public enum MsgUtil {
      */
     public static String getId() {
         // This is not unique if two calls in the same process read the same nanoTime.
-        String id = SpManager.Companion.getInstance().getCurrentUid() + System.nanoTime();
-        return id;
+        return SpManager.Companion.getInstance().getCurrentUid() + System.nanoTime();
     }
 
     /**
@@ -227,7 +226,7 @@ public enum MsgUtil {
             message.setStatus(2);
             return;
         }
-        APP.Companion.getInstance().getFlagIII();
+        APP.Companion.getInstance().isSocketRunning();
         Intent msg = new Intent("com.melmetor.wanchang.service.MessageService.SendMessageReciver");
         msg.setPackage(context.getPackageName());
         msg.putExtra("data", gson.toJson(message));
@@ -242,7 +241,7 @@ public enum MsgUtil {
         if (!NetUtils.hasNetwork(context)) {
             return;
         }
-        APP.Companion.getInstance().getFlagIII();
+        APP.Companion.getInstance().isSocketRunning();
         Intent msg = new Intent("com.melmetor.wanchang.service.MessageService.SendMessageReciver");
         msg.setPackage(context.getPackageName());
         msg.putExtra("data", message);
@@ -265,7 +264,7 @@ public enum MsgUtil {
         message.setHasRead(0);
         message.setId(getId());
         message.setContent(content);
-        message.setType(1);
+        message.setType(Constants.INSTANCE.getTEXT());
         message.setTime(TimeManager.getInstance().getServiceTime());
         return message;
     }
@@ -315,7 +314,7 @@ public enum MsgUtil {
         message.setHasRead(0);
         message.setId(getId());
         message.setContent(content);
-        message.setType(3);
+        message.setType(Constants.INSTANCE.getIMAGE());
         message.setAttribute(Constants.INSTANCE.getMSG_LOCAL_PATH(), path);
         message.setTime(TimeManager.getInstance().getServiceTime());
         return message;
@@ -326,11 +325,11 @@ public enum MsgUtil {
      *
      * @param path    本地路径
      * @param content 消息内容
-     * @param third   取最后一个"/"之后的部分作为文件名
+     * @param namePath 取最后一个"/"之后的部分作为文件名
      * @param to      接收者
      * @return
      */
-    public static Msg createFileSendMessage(String path, String content, String third, String to) {
+    public static Msg createFileSendMessage(String path, String content, String namePath, String to) {
         String from = SpManager.Companion.getInstance().getCurrentUid();
         Msg message = new Msg();
         message.setTo(to);
@@ -342,8 +341,8 @@ public enum MsgUtil {
         message.setTime(TimeManager.getInstance().getServiceTime());
         message.setType(Constants.INSTANCE.getFILE());
         // Takes the part after the last "/": "a/b/report.pdf" gives "report.pdf". With no "/",
-        // lastIndexOf is -1, so the whole string is kept. A null third throws.
-        message.setAttribute(Constants.INSTANCE.getMSG_FILE_NAME(), third.substring(third.lastIndexOf("/") + 1, third.length()));
+        // lastIndexOf is -1, so the whole string is kept. A null namePath throws.
+        message.setAttribute(Constants.INSTANCE.getMSG_FILE_NAME(), namePath.substring(namePath.lastIndexOf("/") + 1, namePath.length()));
         message.setAttribute(Constants.INSTANCE.getMSG_LOCAL_PATH(), path);
         return message;
     }
@@ -649,15 +648,15 @@ public enum MsgUtil {
     public static int getUnReadCount(Conversation conversation) {
 
         synchronized (INSTANCE) {
-            int unreadConut = 0;
+            int unreadCount = 0;
             try {
                 List<Msg> msgs = getAllMessage(conversation.getOrder_sn());
                 if (msgs == null) return 0;
                 for (Msg msg : msgs) {
                     if (!msg.getFrom().equals(SpManager.Companion.getInstance().getCurrentUid()) && msg.getHasRead() == 0)
-                        unreadConut++;
+                        unreadCount++;
                 }
-                return unreadConut;
+                return unreadCount;
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;
@@ -763,13 +762,13 @@ public enum MsgUtil {
         Msg msg = list.get(0);
         if (msg.getType() == Constants.INSTANCE.getRECALL()) {
             String jsonContent = msg.getContent();
-            Msg recallThe = INSTANCE.queryByServerId(jsonContent);
-            if (recallThe == null) return;
+            Msg recalled = INSTANCE.queryByServerId(jsonContent);
+            if (recalled == null) return;
             // The withdrawn message is flagged with IS_RECALL = 1 and then persisted.
-            recallThe.setAttribute(Constants.INSTANCE.getIS_RECALL(), 1);
-            recallThe.setAttribute();
-            INSTANCE.updateInMemMsg(recallThe.getSn(), recallThe);
-            INSTANCE.updateMsg(recallThe);
+            recalled.setAttribute(Constants.INSTANCE.getIS_RECALL(), 1);
+            recalled.setAttribute();
+            INSTANCE.updateInMemMsg(recalled.getSn(), recalled);
+            INSTANCE.updateMsg(recalled);
         }
     }
 

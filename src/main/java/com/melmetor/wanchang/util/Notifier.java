@@ -112,7 +112,7 @@ public class Notifier {
         }
         // 判断app是否在后台
         if (!MyUtil.INSTANCE.isAppRunningForeground(appContext) || APP.Companion.getInstance().getFlagBack()) {
-            com.melmetor.wanchang.util.LogUtil.e("tag", "app is running in backgroud");
+            LogUtil.e("tag", "app is running in backgroud");
             sendNotification(message, false);
         }
         try {

@@ -405,16 +405,16 @@ public enum  OssUtil {
 
         String uid = SpManager.Companion.getInstance().getCurrentUid();
         String time = "" + TimeManager.getInstance().getServiceTime();
-        String wSuiJi = "" + (new Random().nextInt(888) + 100);
-        String endfix = "";
+        String random = "" + (new Random().nextInt(888) + 100);
+        String extension = "";
         try {
             String fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length());
-            endfix = fileName.substring(fileName.indexOf("."));
+            extension = fileName.substring(fileName.indexOf("."));
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String path = dir + "/" + uid + "-" + time + "-" + wSuiJi + endfix;
+        String path = dir + "/" + uid + "-" + time + "-" + random + extension;
         LogUtil.e("tag", path);
 
         return path;

@@ -48,22 +48,22 @@ class SpManager private constructor(cxt: Context) {
     fun isMsgNotifyAllowed(): Boolean {
         return mSharedPreferences.getBoolean(MSG_IS_SHOULD_NOTIFY, true)
     }
-    fun setMsgNotifyAllowed(isMsgNotify:Boolean) {
-        editor.putBoolean(MSG_IS_SHOULD_NOTIFY, isMsgNotify)
+    fun setMsgNotifyAllowed(value:Boolean) {
+        editor.putBoolean(MSG_IS_SHOULD_NOTIFY, value)
         editor.apply()
     }
     fun isSoundNotifyAllowed(): Boolean {
         return mSharedPreferences.getBoolean(SOUND_IS_SHOULD_NOTIFY, true)
     }
-    fun setSoundNotifyAllowed(isMsgNotify:Boolean) {
-        editor.putBoolean(SOUND_IS_SHOULD_NOTIFY, isMsgNotify)
+    fun setSoundNotifyAllowed(value:Boolean) {
+        editor.putBoolean(SOUND_IS_SHOULD_NOTIFY, value)
         editor.apply()
     }
     fun isVirNotifyAllowed(): Boolean {
         return mSharedPreferences.getBoolean(VIR_IS_SHOULD_NOTIFY, true)
     }
-    fun setVirNotifyAllowed(isMsgNotify:Boolean) {
-        editor.putBoolean(VIR_IS_SHOULD_NOTIFY, isMsgNotify)
+    fun setVirNotifyAllowed(value:Boolean) {
+        editor.putBoolean(VIR_IS_SHOULD_NOTIFY, value)
         editor.apply()
     }
 
@@ -72,16 +72,16 @@ class SpManager private constructor(cxt: Context) {
         return mSharedPreferences.getBoolean(IS_FIRST, true)
     }
 
-    fun setFirst(isFir:Boolean) {
-        editor.putBoolean(IS_FIRST, isFir)
+    fun setFirst(value:Boolean) {
+        editor.putBoolean(IS_FIRST, value)
         editor.apply()
     }
     fun getMask(): Boolean {
         return mSharedPreferences.getBoolean(MASK, true)
     }
 
-    fun setMask(isFir:Boolean) {
-        editor.putBoolean(MASK, isFir)
+    fun setMask(value:Boolean) {
+        editor.putBoolean(MASK, value)
         editor.apply()
     }
 
@@ -89,55 +89,55 @@ class SpManager private constructor(cxt: Context) {
         return mSharedPreferences.getInt(GUIDE_VERSION, 1)
     }
 
-    fun setGuideVersion(gv: Int) {
-        editor.putInt(GUIDE_VERSION, gv)
+    fun setGuideVersion(value: Int) {
+        editor.putInt(GUIDE_VERSION, value)
         editor.apply()
     }
     fun getChatSize(): Int {
         return mSharedPreferences.getInt(CHAT_SIZE, 1)
     }
 
-    fun setChatSize(gv: Int) {
-        editor.putInt(CHAT_SIZE, gv)
+    fun setChatSize(value: Int) {
+        editor.putInt(CHAT_SIZE, value)
         editor.apply()
     }
     fun getCurrentUserNationCode(): String {
         return mSharedPreferences.getString(NATION_CODE, "+86")
     }
 
-    fun setCurrentUserNationCode(uid: String) {
-        editor.putString(NATION_CODE, uid)
+    fun setCurrentUserNationCode(value: String) {
+        editor.putString(NATION_CODE, value)
         editor.apply()
     }
     fun getNowShowMode(): String {
         return mSharedPreferences.getString(NOW_SHOW_MODE, "1")
     }
 
-    fun setNowShowMode(uid: String) {
-        editor.putString(NOW_SHOW_MODE, uid)
+    fun setNowShowMode(value: String) {
+        editor.putString(NOW_SHOW_MODE, value)
         editor.apply()
     }
     fun getHeightDifference(): Int {
         return mSharedPreferences.getInt("heightDifference", 0)
     }
 
-    fun setHeightDifference(uid: Int) {
-        editor.putInt("heightDifference", uid)
+    fun setHeightDifference(value: Int) {
+        editor.putInt("heightDifference", value)
         editor.apply()
     }
     fun getCurrentUserNationName(): String {
         return mSharedPreferences.getString(NATION_NAME, "中国")
     }
 
-    fun setCurrentUserNationName(uid: String) {
-        editor.putString(NATION_NAME, uid)
+    fun setCurrentUserNationName(value: String) {
+        editor.putString(NATION_NAME, value)
         editor.apply()
     }
     fun getEditmobile(): String {
         return mSharedPreferences.getString("editmobile", "")
     }
-    fun setEditmobile(uid: String) {
-        editor.putString("editmobile", uid)
+    fun setEditmobile(value: String) {
+        editor.putString("editmobile", value)
         editor.apply()
     }
     fun getCurrentUid(): String {
@@ -153,16 +153,16 @@ class SpManager private constructor(cxt: Context) {
         return mSharedPreferences.getString(USER_MOBILE, "")
     }
 
-    fun setUserMobile(uid: String) {
-        editor.putString(USER_MOBILE, uid)
+    fun setUserMobile(value: String) {
+        editor.putString(USER_MOBILE, value)
         editor.apply()
     }
     fun getAvatar(): String {
         return mSharedPreferences.getString(AVATAR, "")
     }
 
-    fun setAvatar(uid: String) {
-        editor.putString(AVATAR, uid)
+    fun setAvatar(value: String) {
+        editor.putString(AVATAR, value)
         editor.apply()
     }
 
@@ -170,16 +170,16 @@ class SpManager private constructor(cxt: Context) {
         return mSharedPreferences.getString("accessToken", "")
     }
 
-    fun  setAccessToken(uid: String) {
-        editor.putString("accessToken", uid)
+    fun  setAccessToken(value: String) {
+        editor.putString("accessToken", value)
         editor.apply()
     }
     fun getCompanyMode(): String {
         return mSharedPreferences.getString("companyMode", "")
     }
 
-    fun  setCompanyMode(uid: String) {
-        editor.putString("companyMode", uid)
+    fun  setCompanyMode(value: String) {
+        editor.putString("companyMode", value)
         editor.apply()
     }
 
@@ -187,16 +187,16 @@ class SpManager private constructor(cxt: Context) {
         return mSharedPreferences.getString(NICKNAME, "")
     }
 
-    fun setNickname(uid: String) {
-        editor.putString(NICKNAME, uid)
+    fun setNickname(value: String) {
+        editor.putString(NICKNAME, value)
         editor.apply()
     }
     fun getUserEmail(): String {
         return mSharedPreferences.getString(USER_EMAIL, "")
     }
 
-    fun setUserEmail(uid: String) {
-        editor.putString(USER_EMAIL, uid)
+    fun setUserEmail(value: String) {
+        editor.putString(USER_EMAIL, value)
         editor.apply()
     }
 
@@ -224,9 +224,7 @@ class SpManager private constructor(cxt: Context) {
         val headers = HttpHeaders()
         // 追加key
         val headerKey = "Authorization"
-        // 追加value
-        val headerValue = value
-        headers.put(headerKey, headerValue)
+        headers.put(headerKey, value)
         OkGo.getInstance().addCommonHeaders(headers)
     }
 

@@ -53,15 +53,13 @@ fun Activity.onCheck(show:Boolean){
             val response = JSONObject(json)
             val jsonObject = JSONObject(response.optString("result"))
 
-            var iSize = 0
-            iSize = jsonObject.optInt("code")
-            var isCode = false
+            val versionCode = jsonObject.optInt("code")
             // 与当前版本号比较
-            isCode = iSize > packageInfo.versionCode
+            val hasUpdate = versionCode > packageInfo.versionCode
 
-            val updateAppBean = UpdateAppBean()
+            UpdateAppBean()
                     //（必须）是否更新Yes,No
-                    .setUpdate(if (isCode) "Yes" else "No")
+                    .setUpdate(if (hasUpdate) "Yes" else "No")
                     //（必须）新版本号，
                     .setNewVersion(jsonObject.optString("version"))
                     //（必须）下载地址
@@ -73,7 +71,6 @@ fun Activity.onCheck(show:Boolean){
                     //是否强制更新
                     .setConstraint(
                             jsonObject.optInt("force_update") != 0)
-            updateAppBean
         }
 
         noNewApp {
