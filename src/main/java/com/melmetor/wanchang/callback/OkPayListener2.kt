@@ -1,5 +1,5 @@
 package com.melmetor.wanchang.callback
 
 interface OkPayListener2 {
-    fun onFinish(wxPay: Int)
+    fun onFinish(payType: Int)
 }

@@ -11,20 +11,20 @@ open class ParamStringCallBack : StringCallback() {
         val timeManager = TimeManager.getInstance()
         val serviceTime = timeManager.serviceTime / 1000
         request.params("timestamp", serviceTime)
-        var i = 0
+        var length = 0
         try {
             val httpParams = request.params
-            val parmams = httpParams.urlParamsMap
-            i = 0
-            for ((_, v) in parmams){
+            val urlParams = httpParams.urlParamsMap
+            length = 0
+            for ((_, v) in urlParams){
                 if (v.isNotEmpty()){
-                    i += v[0].toByteArray(Charsets.UTF_8).size
+                    length += v[0].toByteArray(Charsets.UTF_8).size
                 }
             }
         } catch (e: Exception) {
         }
-        val MD5Code = "YOUR_SIGN_SALT$serviceTime${request.method.name}$i"
-        val md5 = MD5.hexdigest(MD5Code)
+        val signText = "YOUR_SIGN_SALT$serviceTime${request.method.name}$length"
+        val md5 = MD5.hexdigest(signText)
         request.params("sign", md5)
 
         super.onStart(request)

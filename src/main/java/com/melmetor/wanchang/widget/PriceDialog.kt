@@ -48,13 +48,13 @@ class PriceDialog(context: Context) : Dialog(context, R.style.transDialog) {
     /**
      * The text is set after show() because tv_price exists only once onCreate has set the content.
      */
-    fun show(toDouble: Double) {
+    fun show(price: Double) {
         this.show()
-        findViewById<TextView>(R.id.tv_price).text = "￥$toDouble"
+        findViewById<TextView>(R.id.tv_price).text = "￥$price"
     }
-    fun show(toDouble: Double,title:String?) {
+    fun show(price: Double,title:String?) {
         this.show()
-        findViewById<TextView>(R.id.tv_price).text = "￥$toDouble"
+        findViewById<TextView>(R.id.tv_price).text = "￥$price"
         // A null title leaves the title text empty.
         findViewById<TextView>(R.id.tv_title).text=title
     }
