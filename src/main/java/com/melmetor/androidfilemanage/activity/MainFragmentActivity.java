@@ -36,11 +36,11 @@ public class MainFragmentActivity extends baseActivity{
 
     @Override
     public void initViewAndEvent() {
-        main_viewpager = (CustomViewPager) findViewById(R.id.main_viewpager);
-        main_top_rg = (RadioGroup) findViewById(R.id.main_top_rg);
-        top_rg_a = (RadioButton) findViewById(R.id.top_rg_a);
-        top_rg_b = (RadioButton) findViewById(R.id.top_rg_b);
-        iv_back_left = (ImageView) findViewById(R.id.iv_back_left);
+        main_viewpager = findViewById(R.id.main_viewpager);
+        main_top_rg = findViewById(R.id.main_top_rg);
+        top_rg_a = findViewById(R.id.top_rg_a);
+        top_rg_b = findViewById(R.id.top_rg_b);
+        iv_back_left = findViewById(R.id.iv_back_left);
 
         // Order matters: the radio listener and the initial page select by index, so 0 is
         // AllMainFragment and 1 is LocalMainFragment.
