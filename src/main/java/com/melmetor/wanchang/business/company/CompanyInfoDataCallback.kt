@@ -10,9 +10,9 @@ import com.melmetor.wanchang.model.CompanyInfo
  */
 class CompanyInfoDataCallback(private val ui: CompanyInfoUI) : DataStringCallback() {
     override fun getData(data: String) {
-        val temp = ui.gson.fromJson(data, CompanyInfo::class.java)
-        ui.findViewById<TextView>(R.id.tv_company_name).apply { text = temp.name; setOnClickListener(EditNameClickListener(ui, temp)) }
-        ui.findViewById<TextView>(R.id.tv_company_business).apply { text = temp.business; setOnClickListener(EditBusinessClickListener(ui, temp)) }
-        ui.findViewById<TextView>(R.id.tv_company_address).apply { text = temp.address; setOnClickListener(EditAddressClickListener(ui, temp)) }
+        val info = ui.gson.fromJson(data, CompanyInfo::class.java)
+        ui.findViewById<TextView>(R.id.tv_company_name).apply { text = info.name; setOnClickListener(EditNameClickListener(ui, info)) }
+        ui.findViewById<TextView>(R.id.tv_company_business).apply { text = info.business; setOnClickListener(EditBusinessClickListener(ui, info)) }
+        ui.findViewById<TextView>(R.id.tv_company_address).apply { text = info.address; setOnClickListener(EditAddressClickListener(ui, info)) }
     }
 }
