@@ -39,18 +39,18 @@ class CompanyTrainDetailUI : BaseUI() {
                 tb_meet.setTitle(detail.product_title)
                 // "attribute" is itself a JSON string inside the order detail; if it is not valid
                 // JSON, JSONObject throws and none of the fields below are filled.
-                val `object` = JSONObject(detail.attribute)
-                tv_date.text = `object`.optString("date")
+                val attribute = JSONObject(detail.attribute)
+                tv_date.text = attribute.optString("date")
                 // Only a "time" of "0" gives the morning slot; any other value, including a
                 // missing key (optString returns ""), shows the afternoon slot.
-                tv_time.text = if(`object`.optString("time") == "0") "上午9:30-11:30" else "下午14:30-16:30"
-                tv_address.text = `object`.optString("address")
-                tv_reason.text = `object`.optString("train_people")
-                tv_content.text = `object`.optString("train_content")
-                tv_phone.text = `object`.optString("train_contact_mobile")
+                tv_time.text = if(attribute.optString("time") == "0") "上午9:30-11:30" else "下午14:30-16:30"
+                tv_address.text = attribute.optString("address")
+                tv_reason.text = attribute.optString("train_people")
+                tv_content.text = attribute.optString("train_content")
+                tv_phone.text = attribute.optString("train_contact_mobile")
                 if (detail.order_status == "4") {
                     show(ll_cancel)
-                    tv_cancel_reason.text = `object`.optString("remark")
+                    tv_cancel_reason.text = attribute.optString("remark")
                 } else {
                     hide(ll_cancel)
                 }

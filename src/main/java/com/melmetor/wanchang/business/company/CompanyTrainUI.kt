@@ -84,13 +84,13 @@ class CompanyTrainUI:BaseUI() {
                     // ISO week date ends with the day of week (1 = Monday ... 7 = Sunday)
                     val weekDate = calendarView.selectedDate?.date?.format(DateTimeFormatter.ISO_WEEK_DATE)
                     if (weekDate!=null){
-                        val day = weekDate.split("-")
+                        val parts = weekDate.split("-")
                         // ISO_WEEK_DATE text has the shape "YYYY-Www-D", so the last piece after
                         // splitting on "-" is the weekday digit.
-                        val dayInt = day[day.size-1].toInt()
+                        val dayOfWeek = parts[parts.size-1].toInt()
                         // Values 6 and 7 are Saturday and Sunday, so a weekend date is rejected
                         // before any field checks run.
-                        if (dayInt>5){
+                        if (dayOfWeek>5){
                             ts("只支持在工作日内进行预约")
                             return
                         }
