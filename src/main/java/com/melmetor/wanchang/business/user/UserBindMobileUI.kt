@@ -75,10 +75,10 @@ class UserBindMobileUI : BaseUI() {
                         OkGo.get<String>(NetInfo.USER_INFO)
                                 .execute(object : DataStringCallback() {
                                     override fun getData(data: String) {
-                                        val ui = gson.fromJson(data, UserInfo::class.java)
-                                        APP.getInstance().userInfo = ui
-                                        SpManager.getInstance().userInfo = gson.toJson(ui)
-                                        SpManager.getInstance().avatar = ui.avatar
+                                        val userInfo = gson.fromJson(data, UserInfo::class.java)
+                                        APP.getInstance().userInfo = userInfo
+                                        SpManager.getInstance().userInfo = gson.toJson(userInfo)
+                                        SpManager.getInstance().avatar = userInfo.avatar
                                         ts("绑定手机号码成功")
                                         // The screen closes only after the second request delivers
                                         // user info. If that request never reaches getData, the
