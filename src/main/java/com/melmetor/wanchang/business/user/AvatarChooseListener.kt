@@ -30,8 +30,7 @@ class AvatarChooseListener(val ui: UserUI) : OkIListener {
             try {
                 // Every permission in the storage group must be held before the picker opens.
                 if (XXPermissions.isHasPermission(ui.activity!!, *Permission.Group.STORAGE)) {
-                    val intent1 = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                    ui.startActivityForResult(intent1, ui.PHOTO_REQUEST_GALLERY_1)
+                    ui.startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), ui.PHOTO_REQUEST_GALLERY_1)
                 } else {
                     XXPermissions.with(ui.activity!!).permission(*Permission.Group.STORAGE).request(AvatarGalleryPermission(this))
                 }
