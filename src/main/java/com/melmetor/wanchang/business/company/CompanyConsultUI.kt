@@ -199,16 +199,16 @@ class CompanyConsultUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickLis
             if (!isEmp(entity.image))
             {
                 LogUtil.e("tag",entity.image)
-                val tem: List<ImageItem> = getGson().fromJson(entity.image,object : TypeToken<ArrayList<ImageItem>>() {}.type)
+                val savedImages: List<ImageItem> = getGson().fromJson(entity.image,object : TypeToken<ArrayList<ImageItem>>() {}.type)
                 selImageList.clear()
-                selImageList.addAll(tem)
+                selImageList.addAll(savedImages)
                 adapter.setImages(selImageList)
             }
             if (!isEmp(entity.files))
             {
-                val tem: List<FileInfo> = getGson().fromJson(entity.files,object : TypeToken<ArrayList<FileInfo>>() {}.type)
+                val savedFiles: List<FileInfo> = getGson().fromJson(entity.files,object : TypeToken<ArrayList<FileInfo>>() {}.type)
                 files.clear()
-                files.addAll(tem)
+                files.addAll(savedFiles)
                 fileAdapter.notifyDataSetChanged()
             }
 
@@ -275,14 +275,14 @@ class CompanyConsultUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickLis
             imagePicker.selectLimit = maxImgCount - selImageList.size
 
             val intent = Intent(this, ImageGridActivity::class.java)
-            startActivityForResult(intent, com.melmetor.wanchang.business.company.CompanyConsultUI.Companion.REQUEST_CODE_SELECT)
+            startActivityForResult(intent, REQUEST_CODE_SELECT)
         } else {
             /*查看大图*/
             val intent = Intent(this, ImagePreviewDelActivity::class.java)
             intent.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, adapter.images as ArrayList<ImageItem>)
             intent.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position)
             intent.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true)
-            startActivityForResult(intent, com.melmetor.wanchang.business.company.CompanyConsultUI.Companion.REQUEST_CODE_PREVIEW)
+            startActivityForResult(intent, REQUEST_CODE_PREVIEW)
         }
     }
 
@@ -292,13 +292,13 @@ class CompanyConsultUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickLis
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
-            if (data != null && requestCode == com.melmetor.wanchang.business.company.CompanyConsultUI.Companion.REQUEST_CODE_SELECT) {
+            if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                 selImageList.addAll(images)    //选择的全部容纳到当前选择的容器
                 adapter.setImages(selImageList)
             }
         } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {    //预览图片返回
-            if (data != null && requestCode == com.melmetor.wanchang.business.company.CompanyConsultUI.Companion.REQUEST_CODE_PREVIEW) {
+            if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 images = data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS) as ArrayList<ImageItem>
                 // 以预览页返回的图片替换已选的图片
                 selImageList.clear()

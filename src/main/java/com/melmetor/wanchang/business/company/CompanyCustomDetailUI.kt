@@ -73,8 +73,8 @@ class CompanyCustomDetailUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemCli
             IMAGE_ITEM_ADD -> {
                 val imagePicker = ImagePicker.getInstance()
                 imagePicker.selectLimit = maxImgCount - selImageList.size
-                val intent1 = Intent(this, ImageGridActivity::class.java)
-                startActivityForResult(intent1, REQUEST_CODE_SELECT)
+                val intent = Intent(this, ImageGridActivity::class.java)
+                startActivityForResult(intent, REQUEST_CODE_SELECT)
             }
             else -> {
                 val intent = Intent(this, ImagePreviewDelActivity::class.java)
@@ -97,7 +97,7 @@ class CompanyCustomDetailUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemCli
         initView()
         HideUtil.init(this, findViewById(R.id.sv))
         findViewById<TitleBar>(R.id.tb_custom_detail).setLeftLayoutClickListener { this.onBackPressed() }
-        custom = (intent.getSerializableExtra(Constants.EXTRA_DATA) as ServicesDetail)
+        custom = intent.getSerializableExtra(Constants.EXTRA_DATA) as ServicesDetail
         localId = custom.id
         nowPrice = custom.price.toDouble()
         findViewById<TitleBar>(R.id.tb_custom_detail).setTitle(custom.title)
@@ -145,15 +145,15 @@ class CompanyCustomDetailUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemCli
             et_content.setText(item.content)
             if (!isEmp(item.image)) {
                 LogUtil.e("tag", item.image)
-                val images = gson.fromJson<List<ImageItem>>(item.image, ImageListTypeToken().type)
+                val savedImages = gson.fromJson<List<ImageItem>>(item.image, ImageListTypeToken().type)
                 selImageList.clear()
-                selImageList.addAll(images)
+                selImageList.addAll(savedImages)
                 adapter.images = selImageList
             }
             if (!isEmp(item.files)) {
-                val images = gson.fromJson<List<FileInfo>>(item.files, FileListTypeToken().type)
+                val savedFiles = gson.fromJson<List<FileInfo>>(item.files, FileListTypeToken().type)
                 files.clear()
-                files.addAll(images)
+                files.addAll(savedFiles)
                 fileAdapter.notifyDataSetChanged()
             }
         }
@@ -255,16 +255,16 @@ class CompanyCustomDetailUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemCli
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == ConsultUI.REQUEST_CODE_SELECT) {
-                images = (data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>)
+                images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                 selImageList.addAll(images)
-                adapter.images = (selImageList)
+                adapter.images = selImageList
             }
         } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data != null && requestCode == ConsultUI.REQUEST_CODE_PREVIEW) {
-                images = (data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS) as ArrayList<ImageItem>)
+                images = data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS) as ArrayList<ImageItem>
                 selImageList.clear()
                 selImageList.addAll(images)
-                adapter.images = (selImageList)
+                adapter.images = selImageList
             }
         } else if (requestCode == REQUEST_CODE_SELECT_FILE) {
             if (resultCode == Activity.RESULT_OK) {
