@@ -94,9 +94,9 @@ class UserReportUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListene
             startActivityForResult(Intent(this, ImageGridActivity::class.java), 100)
         } else {
             startActivityForResult(Intent(this, ImagePreviewDelActivity::class.java)
-                    .putExtra("extra_image_items", adapter.images as ArrayList<ImageItem>)
-                    .putExtra("selected_image_position", position)
-                    .putExtra("extra_from_items", true), 101)
+                    .putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, adapter.images as ArrayList<ImageItem>)
+                    .putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position)
+                    .putExtra(ImagePicker.EXTRA_FROM_ITEMS, true), 101)
         }
     }
 
@@ -105,11 +105,11 @@ class UserReportUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListene
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (data == null) return
-        if (resultCode == 1004 && requestCode == 100) {
-            selImageList.addAll(data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>)
-        } else if (resultCode == 1005 && requestCode == 101) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && requestCode == 100) {
+            selImageList.addAll(data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>)
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK && requestCode == 101) {
             selImageList.clear()
-            selImageList.addAll(data.getSerializableExtra("extra_image_items") as ArrayList<ImageItem>)
+            selImageList.addAll(data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS) as ArrayList<ImageItem>)
         } else return
         adapter.setImages(selImageList)
     }
