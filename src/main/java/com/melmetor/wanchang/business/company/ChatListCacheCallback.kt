@@ -26,17 +26,17 @@ class ChatListCacheCallback(val parent: LoadInfoCallback) : DataStringCallback()
             // Reversed in place, so rows are inserted in the opposite order to the response.
             chatList.data!!.reverse()
 
-            for (temp in chatList.data!!) {
+            for (bean in chatList.data!!) {
                 val conversation = Conversation()
-                conversation.amount = temp.amount
-                conversation.avatar = temp.avatar
-                conversation.id = temp.id
-                conversation.created_at = temp.created_at
-                conversation.description = temp.description
-                conversation.name = temp.name
-                conversation.product_title = temp.product_title
+                conversation.amount = bean.amount
+                conversation.avatar = bean.avatar
+                conversation.id = bean.id
+                conversation.created_at = bean.created_at
+                conversation.description = bean.description
+                conversation.name = bean.name
+                conversation.product_title = bean.product_title
                 conversation.uId = SpManager.instance.currentUid
-                conversation.order_sn = temp.order_sn
+                conversation.order_sn = bean.order_sn
                 // This tag is what the status "2" query above matches on the next run.
                 conversation.status = "2"
                 dao.insertOrReplace(conversation)

@@ -26,8 +26,8 @@ class ChatListFetchCallback(val parent: ChatListCacheCallback, activity: Activit
             parent.parent.ui.runOnUiThread(ChatListNullRunnable(this))
             return
         }
-        val temp = parent.parent.ui.gson.fromJson<ChatList>(data, ChatList::class.java)
-        if (temp != null && temp.data != null) {
+        val chatList = parent.parent.ui.gson.fromJson<ChatList>(data, ChatList::class.java)
+        if (chatList != null && chatList.data != null) {
             val dao = APP.instance.daoInstance.conversationDao
             // Deletes every conversation of the current user, whatever its status, including rows
             // ChatListCacheCallback just wrote.
@@ -39,9 +39,9 @@ class ChatListFetchCallback(val parent: ChatListCacheCallback, activity: Activit
                         dao.delete(it)
                     }
 
-            temp.data!!.reverse()
+            chatList.data!!.reverse()
 
-            for (value in temp.data!!) {
+            for (value in chatList.data!!) {
                 val conversation = Conversation()
                 conversation.amount = value.amount
                 conversation.avatar = value.avatar
@@ -58,10 +58,10 @@ class ChatListFetchCallback(val parent: ChatListCacheCallback, activity: Activit
             }
             // An empty list ends the chain here. A non-empty list starts the per-conversation
             // message refresh at index 0, without runOnUiThread.
-            if (temp.data!!.isEmpty()) {
+            if (chatList.data!!.isEmpty()) {
                 parent.parent.ui.runOnUiThread(ChatListEmptyRunnable(this))
             } else {
-                parent.parent.ui.refreshMsgList(0, temp.data!!)
+                parent.parent.ui.refreshMsgList(0, chatList.data!!)
             }
         } else {
             parent.parent.ui.runOnUiThread(ChatListNoDataRunnable(this))

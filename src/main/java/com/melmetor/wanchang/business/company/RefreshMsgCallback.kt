@@ -47,9 +47,9 @@ class RefreshMsgCallback(val ui: CompanyLoginUI, private val index: Int, private
             }
             return
         }
-        val temp = ui.gson.fromJson<MutableList<ChatMsg>>(data, ChatMsgListToken().type)
+        val chatMsgs = ui.gson.fromJson<MutableList<ChatMsg>>(data, ChatMsgListToken().type)
 
-        if (temp.isEmpty()) {
+        if (chatMsgs.isEmpty()) {
             if (index != datas.size - 1) {
                 ui.refreshMsgList(index + 1, datas)
             } else {
@@ -57,10 +57,10 @@ class RefreshMsgCallback(val ui: CompanyLoginUI, private val index: Int, private
             }
             return
         }
-        LogUtil.e("tag", "temp size :" + temp.size)
+        LogUtil.e("tag", "temp size :" + chatMsgs.size)
 
         // Reversed before insert, so rows go in opposite to response order.
-        temp.reverse()
+        chatMsgs.reverse()
         val dao = APP.instance.daoInstance.msgDao
         // Replaces only this user's messages for the current conversation's order_sn.
         val msgList = dao.queryBuilder()
@@ -72,7 +72,7 @@ class RefreshMsgCallback(val ui: CompanyLoginUI, private val index: Int, private
         LogUtil.e("tag", "dao.delete end" + msgList.size)
 
         val msgs = ArrayList<Msg>()
-        for (chatMsg in temp) {
+        for (chatMsg in chatMsgs) {
             val msg = Msg()
             msg.attribute = chatMsg.attribute
             msg.content = chatMsg.content
