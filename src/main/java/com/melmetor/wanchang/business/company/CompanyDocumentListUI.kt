@@ -114,15 +114,15 @@ class CompanyDocumentListUI : BaseUI() {
                 .params("cid", 22)
                 .params("child", 1)
                 .execute(object : DataStringCallback() {
-                    override fun getData(string: String) {
+                    override fun getData(data: String) {
                         if (requested != cId) return
-                        val caseGet = gson.fromJson(string, PostsList::class.java)
-                        if (caseGet != null && caseGet.data != null) {
-                            mCurrentCounter = caseGet.data.size
+                        val posts = gson.fromJson(data, PostsList::class.java)
+                        if (posts != null && posts.data != null) {
+                            mCurrentCounter = posts.data.size
                             if (more) {
-                                addData(caseGet.data)
+                                addData(posts.data)
                             } else {
-                                refreshData(caseGet.data)
+                                refreshData(posts.data)
                             }
                             // The page advances only after a parsed, non-null result, so a failed
                             // response re-requests the same page next time.
@@ -147,15 +147,15 @@ class CompanyDocumentListUI : BaseUI() {
                 .params("cid", cId)
                 .params("child", 0)
                 .execute(object : DataStringCallback() {
-                    override fun getData(string: String) {
+                    override fun getData(data: String) {
                         if (requested != cId) return
-                        val caseGet = gson.fromJson(string, PostsList::class.java)
-                        if (caseGet != null && caseGet.data != null) {
-                            mCurrentCounter = caseGet.data.size
+                        val posts = gson.fromJson(data, PostsList::class.java)
+                        if (posts != null && posts.data != null) {
+                            mCurrentCounter = posts.data.size
                             if (more) {
-                                addData(caseGet.data)
+                                addData(posts.data)
                             } else {
-                                refreshData(caseGet.data)
+                                refreshData(posts.data)
                             }
                             page++
                         } else if (more) rightAdapter.loadMoreFail()

@@ -50,10 +50,10 @@ class CompanyMyOrderUI : BaseFragment() {
 	fun loadData() {
 		OkGo.get<String>(NetInfo.COMPANY_ORDERS).params("page", page).execute(object : DataStringCallback() {
 			override fun getData(data: String) {
-				val t = gson.fromJson(data, CompanyOrders::class.java)
-				if (t != null && t.data != null) {
-					mCurrentCounter = t.data.size  //获取当前页面的数量
-					refreshData(t.data)
+				val orders = gson.fromJson(data, CompanyOrders::class.java)
+				if (orders != null && orders.data != null) {
+					mCurrentCounter = orders.data.size  //获取当前页面的数量
+					refreshData(orders.data)
 					// page always names the next page to request, so it advances only after a page
 					// actually arrives. If the response has no data, the list and page stay as
 					// they were.
@@ -67,10 +67,10 @@ class CompanyMyOrderUI : BaseFragment() {
 	fun loadMore() {
 		OkGo.get<String>(NetInfo.COMPANY_ORDERS).params("page", page).execute(object : DataStringCallback() {
 			override fun getData(data: String) {
-				val t = gson.fromJson(data, CompanyOrders::class.java)
-				if (t != null && t.data != null) {
-					mCurrentCounter = t.data.size  //获取当前页面的数量
-					addData(t.data)
+				val orders = gson.fromJson(data, CompanyOrders::class.java)
+				if (orders != null && orders.data != null) {
+					mCurrentCounter = orders.data.size  //获取当前页面的数量
+					addData(orders.data)
 					page++
 				} else adapter.loadMoreFail()
 			}
@@ -140,8 +140,7 @@ class CompanyMyOrderUI : BaseFragment() {
 		}
 		
 		//配置无数据时的情况
-		val inflater = layoutInflater.inflate(R.layout.empty_layout, null)
-		adapter.emptyView = inflater
+		adapter.emptyView = layoutInflater.inflate(R.layout.empty_layout, null)
 		
 		rv.layoutManager = LinearLayoutManager(activity)
 		rv.adapter = adapter

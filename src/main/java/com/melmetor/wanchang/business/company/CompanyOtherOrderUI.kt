@@ -141,8 +141,7 @@ class CompanyOtherOrderUI: BaseFragment() {
                     .putExtra(Constants.EXTRA_DATA,datas[position].order_sn)
                     .putExtra(Constants.DETAIL_DATA,datas[position].order_status=="2"))
         }
-        var emptyView=layoutInflater.inflate(R.layout.empty_layout, null)
-        adapter.emptyView=emptyView
+        adapter.emptyView=layoutInflater.inflate(R.layout.empty_layout, null)
         view!!.findViewById<RecyclerView>(R.id.rv).layoutManager=LinearLayoutManager(activity)
         view!!.findViewById<RecyclerView>(R.id.rv).adapter=adapter
         adapter.bindToRecyclerView(view!!.findViewById<RecyclerView>(R.id.rv))

@@ -145,8 +145,7 @@ class UserMyOrderCompleteUI :BaseFragment() {
         adapter.setOnItemClickListener { adapter, view, position ->
             startActivity(Intent(activity, UserOrderDetailUI::class.java).putExtra(Constants.EXTRA_DATA,datas[position].order_sn).putExtra(Constants.DETAIL_DATA,true))
         }
-        val view_empty=layoutInflater.inflate(R.layout.empty_layout,null)
-        adapter.emptyView=view_empty
+        adapter.emptyView=layoutInflater.inflate(R.layout.empty_layout,null)
         view!!.findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(activity)
         view!!.findViewById<RecyclerView>(R.id.rv).adapter = adapter
         // disableLoadMoreIfNotFullPage works on the bound RecyclerView, so binding has to happen

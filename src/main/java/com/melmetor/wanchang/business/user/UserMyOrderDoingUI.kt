@@ -140,8 +140,7 @@ class UserMyOrderDoingUI : BaseFragment() {
                     .putExtra(Constants.EXTRA_DATA, datas[i].order_sn)
                     .putExtra(Constants.DETAIL_DATA, false))
         }
-        val view = layoutInflater.inflate(R.layout.empty_layout, null)
-        adapter.setEmptyView(view)
+        adapter.setEmptyView(layoutInflater.inflate(R.layout.empty_layout, null))
         rv.layoutManager = LinearLayoutManager(activity)
         rv.adapter = adapter
         // The adapter is bound to rv first because disableLoadMoreIfNotFullPage measures the bound
