@@ -44,7 +44,7 @@ class UserSettingSafeUI : BaseUI() {
                     return
                 }
                 flag = 0
-                val tipDialog2 = QMUIDialog.MessageDialogBuilder(this@UserSettingSafeUI).setMessage("注销账号后将无法使用该账号登陆，确认是否注销账号？")
+                val destroyDialog = QMUIDialog.MessageDialogBuilder(this@UserSettingSafeUI).setMessage("注销账号后将无法使用该账号登陆，确认是否注销账号？")
                         .addAction("否") { dialog, index -> dialog.dismiss() }
                         .addAction("是") { dialog, index ->
                             OkGo.post<String>(NetInfo.USER_DESTROY)
@@ -64,8 +64,8 @@ class UserSettingSafeUI : BaseUI() {
                         }
                         .create()
                 // Only the two buttons can close the dialog.
-                tipDialog2.setCanceledOnTouchOutside(false)
-                tipDialog2.show()
+                destroyDialog.setCanceledOnTouchOutside(false)
+                destroyDialog.show()
             }
         })
     }
