@@ -66,7 +66,7 @@ class CompanyAutUi : BaseUI() {
     /**
      * 打开相册的请求码
      */
-    val PHOTO_REQUEST_GALLERY_1 = 107
+    val PHOTO_REQUEST_GALLERY = 107
     /**
      * 打开相机的请求码
      */
@@ -234,7 +234,7 @@ class CompanyAutUi : BaseUI() {
                                 Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                             )
-                            startActivityForResult(intent, PHOTO_REQUEST_GALLERY_1)
+                            startActivityForResult(intent, PHOTO_REQUEST_GALLERY)
                         } else {
                             XXPermissions.with(this@CompanyAutUi)
                                 .permission(*Permission.Group.STORAGE)
@@ -250,7 +250,7 @@ class CompanyAutUi : BaseUI() {
                                             )
                                         startActivityForResult(
                                             intent,
-                                            PHOTO_REQUEST_GALLERY_1
+                                            PHOTO_REQUEST_GALLERY
                                         )
                                     }
 
@@ -293,7 +293,7 @@ class CompanyAutUi : BaseUI() {
         // below, so it matches nothing there. A cancelled or failed result leaves every field as
         // it was.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == PHOTO_REQUEST_GALLERY_1) {
+            if (requestCode == PHOTO_REQUEST_GALLERY) {
                 // This return leaves the whole method, so the block below is skipped as well.
                 if (data == null) return
                 val uri = data.data

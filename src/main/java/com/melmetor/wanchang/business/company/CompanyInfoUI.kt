@@ -74,7 +74,7 @@ class CompanyInfoUI : BaseUI() {
      */
     val mapExa = HashMap<String, String>()
 
-    val PHOTO_REQUEST_GALLERY_1 = 117
+    val PHOTO_REQUEST_GALLERY = 117
     val REQUEST_CODE_CAMERA = 118
 
     val REQUESTCODE_EDIT_INVITE = 119
@@ -135,7 +135,7 @@ class CompanyInfoUI : BaseUI() {
                                 Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                             )
-                            startActivityForResult(i, PHOTO_REQUEST_GALLERY_1)
+                            startActivityForResult(i, PHOTO_REQUEST_GALLERY)
                         } else {
                             XXPermissions.with(this@CompanyInfoUI)
                                 .permission(*Permission.Group.STORAGE)
@@ -148,7 +148,7 @@ class CompanyInfoUI : BaseUI() {
                                             Intent.ACTION_PICK,
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                                         )
-                                        startActivityForResult(i, PHOTO_REQUEST_GALLERY_1)
+                                        startActivityForResult(i, PHOTO_REQUEST_GALLERY)
                                     }
 
                                     override fun noPermission(
@@ -172,7 +172,7 @@ class CompanyInfoUI : BaseUI() {
         super.onActivityResult(requestCode, resultCode, data)
         // A gallery pick arrives as a content URI. It is turned into a file path because the
         // rotation and Luban steps below take paths.
-        if (resultCode == Activity.RESULT_OK && requestCode == PHOTO_REQUEST_GALLERY_1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PHOTO_REQUEST_GALLERY) {
             if (data == null) {
                 return
             }

@@ -65,7 +65,7 @@ class CompanyRegisterUI : BaseUI() {
     /**
      * These request codes tell the gallery and camera results apart in onActivityResult.
      */
-    val PHOTO_REQUEST_GALLERY_1 = 107
+    val PHOTO_REQUEST_GALLERY = 107
     val REQUEST_CODE_CAMERA = 108
     /**
      * This map holds only co_image, which is set by either upload path and read by the submit
@@ -126,12 +126,12 @@ class CompanyRegisterUI : BaseUI() {
                     try {
                         if (XXPermissions.isHasPermission(this@CompanyRegisterUI, *Permission.Group.STORAGE)) {
                             val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                            startActivityForResult(intent, PHOTO_REQUEST_GALLERY_1)
+                            startActivityForResult(intent, PHOTO_REQUEST_GALLERY)
                         } else {
                             XXPermissions.with(this@CompanyRegisterUI).permission(*Permission.Group.STORAGE).request(object : OnPermission {
                                 override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
                                     val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                                    startActivityForResult(intent, PHOTO_REQUEST_GALLERY_1)
+                                    startActivityForResult(intent, PHOTO_REQUEST_GALLERY)
                                 }
 
                                 override fun noPermission(denied: MutableList<String>, quick: Boolean) {
@@ -320,7 +320,7 @@ class CompanyRegisterUI : BaseUI() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == PHOTO_REQUEST_GALLERY_1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PHOTO_REQUEST_GALLERY) {
             if (data == null) {
                 return
             }

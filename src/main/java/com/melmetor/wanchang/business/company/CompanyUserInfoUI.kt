@@ -167,7 +167,7 @@ class CompanyUserInfoUI : BaseUI() {
         photoDialog.setChooseRolListener(OkIListener { type ->
             if (type == 2) {
                 startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-                        PHOTO_REQUEST_GALLERY_1)
+                        PHOTO_REQUEST_GALLERY)
             } else {
                 selectPicFromCamera()
             }
@@ -229,7 +229,7 @@ class CompanyUserInfoUI : BaseUI() {
     }
 
     //图库
-    val PHOTO_REQUEST_GALLERY_1 = 104
+    val PHOTO_REQUEST_GALLERY = 104
     //照相
     val REQUEST_CODE_CAMERA = 105
 
@@ -267,7 +267,7 @@ class CompanyUserInfoUI : BaseUI() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         //选择头像
-        if (resultCode == Activity.RESULT_OK && requestCode == PHOTO_REQUEST_GALLERY_1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PHOTO_REQUEST_GALLERY) {
             if (data == null) {
                 return
             }

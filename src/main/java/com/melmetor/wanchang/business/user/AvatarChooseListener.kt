@@ -30,7 +30,7 @@ class AvatarChooseListener(val ui: UserUI) : OkIListener {
             try {
                 // Every permission in the storage group must be held before the picker opens.
                 if (XXPermissions.isHasPermission(ui.activity!!, *Permission.Group.STORAGE)) {
-                    ui.startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), ui.PHOTO_REQUEST_GALLERY_1)
+                    ui.startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), ui.PHOTO_REQUEST_GALLERY)
                 } else {
                     XXPermissions.with(ui.activity!!).permission(*Permission.Group.STORAGE).request(AvatarGalleryPermission(this))
                 }

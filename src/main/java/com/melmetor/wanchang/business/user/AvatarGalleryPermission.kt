@@ -11,7 +11,7 @@ import com.hjq.permissions.OnPermission
  */
 class AvatarGalleryPermission(private val listener: AvatarChooseListener) : OnPermission {
     override fun hasPermission(granted: List<String>, isAll: Boolean) {
-        listener.ui.startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), listener.ui.PHOTO_REQUEST_GALLERY_1)
+        listener.ui.startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), listener.ui.PHOTO_REQUEST_GALLERY)
     }
 
     override fun noPermission(denied: List<String>, quick: Boolean) {

@@ -23,7 +23,7 @@ class PhotoChooseListener(val ui: UserInfoUI) : OkIListener {
         if (type == 1) {
             ui.selectPicFromCamera()
         } else {
-            ui.startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), ui.PHOTO_REQUEST_GALLERY_1)
+            ui.startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), ui.PHOTO_REQUEST_GALLERY)
         }
     }
 }

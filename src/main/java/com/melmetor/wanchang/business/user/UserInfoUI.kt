@@ -49,7 +49,7 @@ class UserInfoUI : BaseUI() {
     /**
      * onActivityResult dispatches on these request codes, so they must stay distinct.
      */
-    val PHOTO_REQUEST_GALLERY_1 = 100
+    val PHOTO_REQUEST_GALLERY = 100
     val REQUESTCODE_NAME = 101
     val REQUESTCODE_EMAIL = 102
     val REQUEST_CODE_CAMERA = 103
@@ -202,7 +202,7 @@ class UserInfoUI : BaseUI() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == PHOTO_REQUEST_GALLERY_1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PHOTO_REQUEST_GALLERY) {
             if (data == null) return;
             val imageUri = data.data;
             // Resolves the gallery content URI to a file path through the MediaStore DATA column.

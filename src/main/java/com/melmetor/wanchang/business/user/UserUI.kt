@@ -52,7 +52,7 @@ import top.zibin.luban.Luban
  */
 class UserUI : BaseFragment() {
     lateinit var photoDialog: SelectPhotoDialog
-    val PHOTO_REQUEST_GALLERY_1 = 100
+    val PHOTO_REQUEST_GALLERY = 100
     val REQUEST_CODE_CAMERA = 103
     /** 用来保存照相的文件*/
     protected var cameraFile: File? = null
@@ -275,7 +275,7 @@ class UserUI : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Gallery picks arrive as a content Uri; the file path is read from the MediaStore DATA
         // column.
-        if (resultCode == Activity.RESULT_OK && requestCode == PHOTO_REQUEST_GALLERY_1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PHOTO_REQUEST_GALLERY) {
             // 得到图片的全路径
             if (data == null) return
             val uri = data.data
