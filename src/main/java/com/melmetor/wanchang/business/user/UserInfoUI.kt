@@ -217,13 +217,13 @@ class UserInfoUI : BaseUI() {
             // Compression runs off the main thread while the loading dialog is shown.
             thread(block = PhotoCompressTask(this, imagePath, loadingDialog))
         } else if (resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE_NAME) {//修改昵称
-            val string = data?.getStringExtra(Constants.EXTRA_DATA)
+            val nickname = data?.getStringExtra(Constants.EXTRA_DATA)
             // Unchanged input sends no request. The label is updated before the server answers,
             // and loadData on success re-syncs it from the server.
-            if (string == findViewById<TextView>(R.id.tv_name).text.toString()) return
-            findViewById<TextView>(R.id.tv_name).text = string
+            if (nickname == findViewById<TextView>(R.id.tv_name).text.toString()) return
+            findViewById<TextView>(R.id.tv_name).text = nickname
             OkGo.post<String>(NetInfo.USER_INFO)
-                    .params("nickname", string)
+                    .params("nickname", nickname)
                     .execute(object : DataStringCallback() {
                         override fun getData(data: String) {
                             ts("修改成功")
@@ -232,11 +232,11 @@ class UserInfoUI : BaseUI() {
 
                     })
         } else if (resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE_EMAIL) {//修改邮箱
-            val string = data?.getStringExtra(Constants.EXTRA_DATA)
-            if (string == findViewById<TextView>(R.id.tv_email).text.toString()) return
-            findViewById<TextView>(R.id.tv_email).text = string
+            val email = data?.getStringExtra(Constants.EXTRA_DATA)
+            if (email == findViewById<TextView>(R.id.tv_email).text.toString()) return
+            findViewById<TextView>(R.id.tv_email).text = email
             OkGo.post<String>(NetInfo.USER_INFO)
-                    .params("email", string)
+                    .params("email", email)
                     .execute(object : DataStringCallback() {
                         override fun getData(data: String) {
                             ts("修改成功")
@@ -273,13 +273,13 @@ class UserInfoUI : BaseUI() {
                     .setCompressListener(PhotoCompressListener(this))
                     .launch();
         } else if (resultCode == Activity.RESULT_OK && requestCode == REQUESTCODE_INVITE) {
-            val string = data?.getStringExtra(Constants.EXTRA_DATA)
-            if (string == findViewById<TextView>(R.id.tv_invite).text.toString()) {
+            val recommendId = data?.getStringExtra(Constants.EXTRA_DATA)
+            if (recommendId == findViewById<TextView>(R.id.tv_invite).text.toString()) {
                 return
             }
-            findViewById<TextView>(R.id.tv_invite).text = string
+            findViewById<TextView>(R.id.tv_invite).text = recommendId
             OkGo.post<String>(NetInfo.USER_INFO)
-                    .params("recommend_id", string)
+                    .params("recommend_id", recommendId)
                     .execute(object : DataStringCallback() {
                         override fun getData(data: String) {
                             ts("绑定成功")
