@@ -287,8 +287,8 @@ class UserUI : BaseFragment() {
             val actualImagePath = if (columnIndex >= 0 && actualImageCursor!!.moveToFirst())
                 actualImageCursor.getString(columnIndex) else uri.path
             actualImageCursor?.close()
-            val mConfirmDiaog = WidgetUtil.getLoadingDialog(activity!!)
-            mConfirmDiaog.show()
+            val loadingDialog = WidgetUtil.getLoadingDialog(activity!!)
+            loadingDialog.show()
 
             // Size check and compression run off the main thread.
             thread {
@@ -308,7 +308,7 @@ class UserUI : BaseFragment() {
                 } else {
                     ts("仅支持20M以内图片")
                 }
-                mConfirmDiaog.dismiss()
+                loadingDialog.dismiss()
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_CAMERA) {
             cameraFile?.apply {
