@@ -347,41 +347,41 @@ class CompanyAutUi : BaseUI() {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUESTCODE_NAME) {
                 if (data == null) return
-                val name = data.getStringExtra(Constants.EXTRA_DATA)
+                val value = data.getStringExtra(Constants.EXTRA_DATA)
                 // A null extra is stored as is, and it also replaces whatever value the field had
                 // before.
-                requestMap.put("name", name)
-                tv_name.text = name
+                requestMap.put("name", value)
+                tv_name.text = value
             } else if (requestCode == REQUESTCODE_CODE) {
                 if (data == null) return
-                val name = data.getStringExtra(Constants.EXTRA_DATA)
-                requestMap.put("sn", name)
-                tv_code.text = name
+                val value = data.getStringExtra(Constants.EXTRA_DATA)
+                requestMap.put("sn", value)
+                tv_code.text = value
             } else if (requestCode == REQUESTCODE_CONNECT_NAME) {
                 if (data == null) return
-                val name = data.getStringExtra(Constants.EXTRA_DATA)
-                requestMap.put("contact_name", name)
-                tv_connect_name.text = name
+                val value = data.getStringExtra(Constants.EXTRA_DATA)
+                requestMap.put("contact_name", value)
+                tv_connect_name.text = value
             } else if (requestCode == REQUESTCODE_CONNECT_MOBILE) {
                 if (data == null) return
-                val name = data.getStringExtra(Constants.EXTRA_DATA)
-                requestMap.put("contact_phone", name)
-                tv_connect_mobile.text = name
+                val value = data.getStringExtra(Constants.EXTRA_DATA)
+                requestMap.put("contact_phone", value)
+                tv_connect_mobile.text = value
             } else if (requestCode == REQUESTCODE_FAREN) {
                 if (data == null) return
-                val name = data.getStringExtra(Constants.EXTRA_DATA)
-                requestMap.put("owner_name", name)
-                tv_faren.text = name
+                val value = data.getStringExtra(Constants.EXTRA_DATA)
+                requestMap.put("owner_name", value)
+                tv_faren.text = value
             } else if (requestCode == REQUESTCODE_ID_CARD) {
                 if (data == null) return
-                val name = data.getStringExtra(Constants.EXTRA_DATA)
-                requestMap.put("owner_sn", name)
-                tv_id_num.text = name
+                val value = data.getStringExtra(Constants.EXTRA_DATA)
+                requestMap.put("owner_sn", value)
+                tv_id_num.text = value
             } else if (requestCode == REQUESTCODE_CONNECT_EMAIL) {
                 if (data == null) return
-                val name = data.getStringExtra(Constants.EXTRA_DATA)
-                requestMap.put("contact_email", name)
-                tv_connect_email.text = name
+                val value = data.getStringExtra(Constants.EXTRA_DATA)
+                requestMap.put("contact_email", value)
+                tv_connect_email.text = value
             } else if (requestCode == REQUEST_CODE_CAMERA) {
                 // 调用相机
 
