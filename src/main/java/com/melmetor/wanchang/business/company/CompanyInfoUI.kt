@@ -131,11 +131,11 @@ class CompanyInfoUI : BaseUI() {
                                 *Permission.Group.STORAGE
                             )
                         ) {
-                            val i = Intent(
+                            val intent = Intent(
                                 Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                             )
-                            startActivityForResult(i, PHOTO_REQUEST_GALLERY)
+                            startActivityForResult(intent, PHOTO_REQUEST_GALLERY)
                         } else {
                             XXPermissions.with(this@CompanyInfoUI)
                                 .permission(*Permission.Group.STORAGE)
@@ -144,11 +144,11 @@ class CompanyInfoUI : BaseUI() {
                                         granted: List<String>,
                                         isAll: Boolean
                                     ) {
-                                        val i = Intent(
+                                        val intent = Intent(
                                             Intent.ACTION_PICK,
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                                         )
-                                        startActivityForResult(i, PHOTO_REQUEST_GALLERY)
+                                        startActivityForResult(intent, PHOTO_REQUEST_GALLERY)
                                     }
 
                                     override fun noPermission(
@@ -178,16 +178,16 @@ class CompanyInfoUI : BaseUI() {
             }
             val uri = data.data
             val proj = arrayOf(MediaStore.Images.Media.DATA)
-            val actualimagecursor = contentResolver.query(
+            val cursor = contentResolver.query(
                 uri, proj, null, null, null
             )
-            val actual_image_column_index =
-                actualimagecursor?.getColumnIndex(MediaStore.Images.Media.DATA) ?: -1
+            val columnIndex =
+                cursor?.getColumnIndex(MediaStore.Images.Media.DATA) ?: -1
             // A single picked URI yields one row, so only the first row is read. Without a row or
             // the DATA column the URI's own path stands in.
-            val img_path = if (actual_image_column_index >= 0 && actualimagecursor!!.moveToFirst())
-                actualimagecursor.getString(actual_image_column_index) else uri.path
-            actualimagecursor?.close()
+            val imagePath = if (columnIndex >= 0 && cursor!!.moveToFirst())
+                cursor.getString(columnIndex) else uri.path
+            cursor?.close()
 
             val dialog = WidgetUtil.getLoadingDialog(this)
             dialog.show()
@@ -196,14 +196,14 @@ class CompanyInfoUI : BaseUI() {
             // until the upload ends or compression fails.
             thread {
 
-                val file = File(img_path)
+                val file = File(imagePath)
 
-                var degree = BitmapUtil.getBitmapDegree(img_path)
+                var degree = BitmapUtil.getBitmapDegree(imagePath)
                 // A non-zero degree means the image must be turned. It is rotated in pixels and
                 // written back over the picked file at JPEG quality 100, so the file is upright
                 // before compression.
                 if (degree != 0) {
-                    val bitmap = BitmapUtil.rotateBitmapByDegree(img_path, degree);
+                    val bitmap = BitmapUtil.rotateBitmapByDegree(imagePath, degree);
                     if (bitmap != null) {
                         try {
                             val fos = FileOutputStream(file);
@@ -220,7 +220,7 @@ class CompanyInfoUI : BaseUI() {
 
                 // Files under 100 KB pass through uncompressed, and the filter drops null or empty
                 // paths.
-                Luban.with(this).load(img_path).ignoreBy(100).filter {
+                Luban.with(this).load(imagePath).ignoreBy(100).filter {
                     return@filter !it.isNullOrEmpty()
                 }.setCompressListener(object : OnCompressListener {
 
@@ -271,43 +271,43 @@ class CompanyInfoUI : BaseUI() {
         if (resultCode == Activity.RESULT_OK) {
             // Edit screens return the new text under EXTRA_DATA. Without it nothing is submitted,
             // but the camera returns no data: its photo is read from cameraFile.
-            var s = data?.getStringExtra(Constants.EXTRA_DATA) ?: if (requestCode == REQUEST_CODE_CAMERA) "" else return
+            var value = data?.getStringExtra(Constants.EXTRA_DATA) ?: if (requestCode == REQUEST_CODE_CAMERA) "" else return
             map.clear()
             if (requestCode == REQUESTCODE_EDIT_POSITION) {
-                map.put("position", s)
+                map.put("position", value)
                 submit()
             } else if (requestCode == REQUESTCODE_EDIT_ADDRESS) {
-                map.put("address", s)
+                map.put("address", value)
                 submit()
             } else if (requestCode == REQUESTCODE_EDIT_BUSINESS) {
-                map.put("business", s)
+                map.put("business", value)
                 submit()
             } else if (requestCode == REQUESTCODE_EDIT_CONTACT_NAME) {
-                map.put("contact_name", s)
+                map.put("contact_name", value)
                 submit()
             } else if (requestCode == REQUESTCODE_EDIT_CONTACT_PHONE) {
-                map.put("contact_phone", s)
+                map.put("contact_phone", value)
                 submit()
             } else if (requestCode == REQUESTCODE_EDIT_CONTACT_EMAIL) {
-                map.put("contact_email", s)
+                map.put("contact_email", value)
                 submit()
             } else if (requestCode == REQUESTCODE_EDIT_NAME) {
                 // Review fields accumulate in mapExa instead of replacing it.
-                mapExa.put("exa_name", s)
+                mapExa.put("exa_name", value)
                 submitExa()
             } else if (requestCode == REQUESTCODE_EDIT_SN) {
-                mapExa.put("exa_sn", s)
+                mapExa.put("exa_sn", value)
                 submitExa()
             } else if (requestCode == REQUESTCODE_EDIT_FAREN) {
-                mapExa.put("exa_owner_name", s)
+                mapExa.put("exa_owner_name", value)
                 submitExa()
             } else if (requestCode == REQUESTCODE_EDIT_NUM) {
-                mapExa.put("exa_owner_sn", s)
+                mapExa.put("exa_owner_sn", value)
                 submitExa()
             } 
             else if (requestCode == REQUESTCODE_EDIT_INVITE) {
                 // The invite code is saved through the plain update, not through review.
-                map.put("recommend_id", s)
+                map.put("recommend_id", value)
                 submit()
             } else if (requestCode == REQUEST_CODE_CAMERA) {
                 // cameraFile is set only by selectPicFromCamera and holds the path the camera
