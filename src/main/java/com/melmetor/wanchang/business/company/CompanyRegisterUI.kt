@@ -329,10 +329,10 @@ class CompanyRegisterUI : BaseUI() {
             // Only the first row is read. The picked image's file path is taken from the DATA
             // column so Luban can load it by path; without a row or the column the URI's own path
             // stands in.
-            val calendar = contentResolver.query(uri, filePathColumn, null, null, null)
-            val columnIndex = calendar?.getColumnIndex(filePathColumn[0]) ?: -1
-            val picturePath = if (columnIndex >= 0 && calendar!!.moveToFirst()) calendar.getString(columnIndex) else uri.path
-            calendar?.close()
+            val cursor = contentResolver.query(uri, filePathColumn, null, null, null)
+            val columnIndex = cursor?.getColumnIndex(filePathColumn[0]) ?: -1
+            val picturePath = if (columnIndex >= 0 && cursor!!.moveToFirst()) cursor.getString(columnIndex) else uri.path
+            cursor?.close()
             val loadingDialog = WidgetUtil.getLoadingDialog(this)
             loadingDialog.show()
             // Luban.get compresses synchronously and does file IO, so it runs on a worker thread.

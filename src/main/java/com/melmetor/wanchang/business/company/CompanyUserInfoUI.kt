@@ -56,7 +56,7 @@ import top.zibin.luban.OnCompressListener
 
 /**
  * Shows one company account's contact details. Tapping the title bar's right text switches to edit
- * mode, where each row opens UserEditUI and the returned value updates cu and its label.
+ * mode, where each row opens UserEditUI and the returned value updates companyUser and its label.
  */
 class CompanyUserInfoUI : BaseUI() {
 
@@ -69,15 +69,15 @@ class CompanyUserInfoUI : BaseUI() {
     lateinit var photoDialog: SelectPhotoDialog
 
     var userData: String = ""
-    var cu: CompanyUser = CompanyUser()
+    var companyUser: CompanyUser = CompanyUser()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_company_user_info_show)
-        // The caller must pass the account as CompanyUser JSON under EXTRA_DATA. cu is replaced as
+        // The caller must pass the account as CompanyUser JSON under EXTRA_DATA. companyUser is replaced as
         // a whole by the parsed object.
         userData = intent.getStringExtra(Constants.EXTRA_DATA)
-        cu = gson.fromJson(userData, CompanyUser::class.java)
+        companyUser = gson.fromJson(userData, CompanyUser::class.java)
         initView()
     }
 
@@ -93,24 +93,24 @@ class CompanyUserInfoUI : BaseUI() {
             editMode = true
             refreshUI()
         }
-        PictureUtil.loadAvatar(cu.avatar, findViewById<BoundImageView>(R.id.iv_avatar))
+        PictureUtil.loadAvatar(companyUser.avatar, findViewById<BoundImageView>(R.id.iv_avatar))
         // Applies view mode before the labels are filled, since editMode starts false.
         refreshUI()
-        findViewById<TextView>(R.id.tv_nickname).text = cu.co_username
+        findViewById<TextView>(R.id.tv_nickname).text = companyUser.co_username
         // The password itself is never shown. The row only reports that one is set.
         findViewById<TextView>(R.id.tv_pwd).text = "已设置"
         // Blank fields show the "未设置" placeholder here. A value returned from the editor is shown
         // as is, even if empty.
-        findViewById<TextView>(R.id.tv_con_mobile).text = if (cu.co_mobile.isEmp()) "未设置" else cu.co_mobile
-        findViewById<TextView>(R.id.tv_con_name).text = if (cu.co_name.isEmp()) "未设置" else cu.co_name
-        findViewById<TextView>(R.id.tv_con_email).text = if (cu.co_email.isEmp()) "未设置" else cu.co_email
+        findViewById<TextView>(R.id.tv_con_mobile).text = if (companyUser.co_mobile.isEmp()) "未设置" else companyUser.co_mobile
+        findViewById<TextView>(R.id.tv_con_name).text = if (companyUser.co_name.isEmp()) "未设置" else companyUser.co_name
+        findViewById<TextView>(R.id.tv_con_email).text = if (companyUser.co_email.isEmp()) "未设置" else companyUser.co_email
         val deleteDialog = QMUIDialog.MessageDialogBuilder(this)
                 .setTitle("温馨提示")
                 .setMessage("确认移除该子账号？")
                 .addAction("否", QMUIDialogAction.ActionListener { dialog, _ -> dialog.dismiss() })
                 .addAction("是", QMUIDialogAction.ActionListener { dialog, _ ->
                     dialog.dismiss()
-                    OkGo.post<String>(NetInfo.COMPANY_DEL).params("uid", cu.uid).execute(EditSuccessCallback(this, localClassName, this))
+                    OkGo.post<String>(NetInfo.COMPANY_DEL).params("uid", companyUser.uid).execute(EditSuccessCallback(this, localClassName, this))
                 })
                 .create()
         // The removal confirmation opens only in view mode; in edit mode 完成 sends the edits.
@@ -118,8 +118,8 @@ class CompanyUserInfoUI : BaseUI() {
             if (!editMode) {
                 deleteDialog.show()
             } else {
-                OkGo.post<String>(NetInfo.COMPANY_ACCOUNT_EDIT).params("uid", cu.uid).params("password", pwdEdit).params("avatar", avatar)
-                        .params("co_name", cu.co_name).params("co_mobile", cu.co_mobile).params("co_email", cu.co_email)
+                OkGo.post<String>(NetInfo.COMPANY_ACCOUNT_EDIT).params("uid", companyUser.uid).params("password", pwdEdit).params("avatar", avatar)
+                        .params("co_name", companyUser.co_name).params("co_mobile", companyUser.co_mobile).params("co_email", companyUser.co_email)
                         .execute(EditSuccessCallback(this, localClassName, this))
             }
         }
@@ -142,7 +142,7 @@ class CompanyUserInfoUI : BaseUI() {
             if (editMode) {
                 startActivityForResult(Intent(this, UserEditUI::class.java)
                         .putExtra(Constants.TITLE, "修改邮箱")
-                        .putExtra(Constants.EXTRA_DATA, cu.co_email)
+                        .putExtra(Constants.EXTRA_DATA, companyUser.co_email)
                         .putExtra(Constants.DETAIL_DATA, "邮箱"), REQUESTCODE_EMAIL)
             }
         }
@@ -150,7 +150,7 @@ class CompanyUserInfoUI : BaseUI() {
             if (editMode) {
                 startActivityForResult(Intent(this, UserEditUI::class.java)
                         .putExtra(Constants.TITLE, "修改联系人")
-                        .putExtra(Constants.EXTRA_DATA, cu.co_name)
+                        .putExtra(Constants.EXTRA_DATA, companyUser.co_name)
                         .putExtra(Constants.DETAIL_DATA, "联系人"), REQUESTCODE_NAME)
             }
         }
@@ -158,7 +158,7 @@ class CompanyUserInfoUI : BaseUI() {
             if (editMode) {
                 startActivityForResult(Intent(this, UserEditUI::class.java)
                         .putExtra(Constants.TITLE, "修改联系电话")
-                        .putExtra(Constants.EXTRA_DATA, cu.co_mobile)
+                        .putExtra(Constants.EXTRA_DATA, companyUser.co_mobile)
                         .putExtra(Constants.DETAIL_DATA, "联系电话"), REQUESTCODE_MOBILE)
             }
         }
@@ -215,7 +215,7 @@ class CompanyUserInfoUI : BaseUI() {
         } else {
             // Hidden only when the shown account is the signed-in one. Otherwise the button keeps
             // whatever visibility it already had.
-            if (cu.uid == SpManager.getInstance().currentUid) {
+            if (companyUser.uid == SpManager.getInstance().currentUid) {
                 findViewById<Button>(R.id.btn_ok).hide()
             }
             findViewById<TitleBar>(R.id.tb_title).setRightLayoutVisibility(View.VISIBLE)
@@ -275,10 +275,10 @@ class CompanyUserInfoUI : BaseUI() {
             val filePathColumns = arrayOf(MediaStore.Images.Media.DATA)
             // Resolves the picked content URI to a file path through the DATA column, because
             // Luban is loaded by path. Without a row or the DATA column the URI's own path stands in.
-            val c = contentResolver.query(selectedImage, filePathColumns, null, null, null)
-            val columnIndex = c?.getColumnIndex(filePathColumns[0]) ?: -1
-            val imagePath = if (columnIndex >= 0 && c!!.moveToFirst()) c.getString(columnIndex) else selectedImage.path
-            c?.close()
+            val cursor = contentResolver.query(selectedImage, filePathColumns, null, null, null)
+            val columnIndex = cursor?.getColumnIndex(filePathColumns[0]) ?: -1
+            val imagePath = if (columnIndex >= 0 && cursor!!.moveToFirst()) cursor.getString(columnIndex) else selectedImage.path
+            cursor?.close()
             val loadingTipDialog = WidgetUtil.getLoadingDialog(this)
             loadingTipDialog.show()
             // Compression runs off the main thread. ignoreBy(100) leaves files of 100 KB or less
@@ -309,23 +309,23 @@ class CompanyUserInfoUI : BaseUI() {
                 if (data == null) {
                     return
                 }
-                val company_mobile = data.getStringExtra(Constants.EXTRA_DATA)
-                cu.co_mobile = company_mobile
-                findViewById<TextView>(R.id.tv_con_mobile).text = company_mobile
+                val mobile = data.getStringExtra(Constants.EXTRA_DATA)
+                companyUser.co_mobile = mobile
+                findViewById<TextView>(R.id.tv_con_mobile).text = mobile
             } else if (requestCode == REQUESTCODE_EMAIL) {
                 if (data == null) {
                     return
                 }
-                val company_qq = data.getStringExtra(Constants.EXTRA_DATA)
-                cu.co_email = company_qq
-                findViewById<TextView>(R.id.tv_con_email).text = company_qq
+                val email = data.getStringExtra(Constants.EXTRA_DATA)
+                companyUser.co_email = email
+                findViewById<TextView>(R.id.tv_con_email).text = email
             } else if (requestCode == REQUESTCODE_NAME) {
                 if (data == null) {
                     return
                 }
-                val company_name = data.getStringExtra(Constants.EXTRA_DATA)
-                cu.co_name = company_name
-                findViewById<TextView>(R.id.tv_con_name).text = company_name
+                val name = data.getStringExtra(Constants.EXTRA_DATA)
+                companyUser.co_name = name
+                findViewById<TextView>(R.id.tv_con_name).text = name
             } else if (requestCode == REQUESTCODE_PWD) {
                 if (data == null) {
                     return
@@ -347,11 +347,11 @@ class CompanyUserInfoUI : BaseUI() {
                 val file = File(imagePath)
                 if (degree != 0) {
                     //旋转图片
-                    val nbmp = BitmapUtil.rotateBitmapByDegree(imagePath, degree)
-                    if (nbmp != null) {
+                    val bitmap = BitmapUtil.rotateBitmapByDegree(imagePath, degree)
+                    if (bitmap != null) {
                         try {
                             val fos = FileOutputStream(file)
-                            nbmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                             fos.flush()
                             fos.close()
                         } catch (e: IOException) {
