@@ -100,13 +100,13 @@ class CompanyOrderListUI : BaseUI() {
         statusAdapter = ConditionAdapter(statusDatas)
         productAdapter = ConditionAdapter(productDatas)
         rv_status.adapter = statusAdapter
-        val manager1 = FlowLayoutManager()
-        manager1.setAutoMeasureEnabled(true)
-        rv_status.layoutManager = manager1
+        val statusManager = FlowLayoutManager()
+        statusManager.setAutoMeasureEnabled(true)
+        rv_status.layoutManager = statusManager
         rv_product.adapter = productAdapter
-        val manager2 = FlowLayoutManager()
-        manager2.setAutoMeasureEnabled(true)
-        rv_product.layoutManager = manager2
+        val productManager = FlowLayoutManager()
+        productManager.setAutoMeasureEnabled(true)
+        rv_product.layoutManager = productManager
         // Only entries whose id equals the picked one stay checked, so a single option is selected
         // at a time; the list restarts at page 1 and the panel closes.
         statusAdapter.setOnItemClickListener { adapter, view, position ->
@@ -184,13 +184,13 @@ class CompanyOrderListUI : BaseUI() {
                 true
             } else {
                 val builder = QMUIDialog.MenuDialogBuilder(this)
-                val view1 = QMUIDialogMenuItemView.TextItemView(this)
-                val view2 = QMUIDialogMenuItemView.TextItemView(this)
-                view1.setText("删除子订单")
-                view2.setText("删除订单")
+                val deleteChildItem = QMUIDialogMenuItemView.TextItemView(this)
+                val deleteItem = QMUIDialogMenuItemView.TextItemView(this)
+                deleteChildItem.setText("删除子订单")
+                deleteItem.setText("删除订单")
                 // orders placed by another (sub) account can also be removed only for that account
                 if (datas[position].uid != SpManager.getInstance().currentUid) {
-                    builder.addItem(view1) { dialog, index ->
+                    builder.addItem(deleteChildItem) { dialog, index ->
                         QMUIDialog.MessageDialogBuilder(this)
                                 .setTitle("温馨提示")
                                 .setMessage("该账号为子账号订单，删除后子账号将无法再查看，但不影响母账号查看，确定删除该订单？")
@@ -214,7 +214,7 @@ class CompanyOrderListUI : BaseUI() {
                         dialog.dismiss()
                     }
                 }
-                builder.addItem(view2) { dialog, index ->
+                builder.addItem(deleteItem) { dialog, index ->
                     QMUIDialog.MessageDialogBuilder(this)
                             .setTitle("温馨提示")
                             .setMessage("删除订单后将无法再查看该订单详情，确定删除该订单？")
@@ -229,9 +229,9 @@ class CompanyOrderListUI : BaseUI() {
                                         .execute(object : DataStringCallback() {
                                             override fun getData(data: String) {
                                                 val dao = APP.getInstance().daoInstance.conversationDao
-                                                val con = dao.queryBuilder().where(ConversationDao.Properties.Order_sn.eq(datas[position].order_sn)).list()
-                                                if (!con.isEmpty()) {
-                                                    dao.deleteInTx(con)
+                                                val conversations = dao.queryBuilder().where(ConversationDao.Properties.Order_sn.eq(datas[position].order_sn)).list()
+                                                if (!conversations.isEmpty()) {
+                                                    dao.deleteInTx(conversations)
                                                 }
                                                 ts("删除订单成功")
                                                 page = 1
