@@ -264,11 +264,11 @@ class UserOrderDetailUI : BaseUI() {
                     val jsonObject = JSONObject(orderDetail.attribute)
                     val fileStr = jsonObject.optString("files")
                     if (!isEmp(fileStr)) {
-                        val fromJson = gson.fromJson<List<FileSimple>>(fileStr, object : TypeToken<List<FileSimple>>() {}.type)
+                        val files = gson.fromJson<List<FileSimple>>(fileStr, object : TypeToken<List<FileSimple>>() {}.type)
                         // The list is replaced, not appended to, for the same reason as the image
                         // list.
                         fileinfos.clear()
-                        fileinfos.addAll(fromJson)
+                        fileinfos.addAll(files)
                         fileAdapter = FileShowAdapter(fileinfos)
                         findViewById<RecyclerView>(R.id.rv_file).adapter = fileAdapter
                         findViewById<RecyclerView>(R.id.rv_file).layoutManager = LinearLayoutManager(this@UserOrderDetailUI)
@@ -400,15 +400,15 @@ class UserOrderDetailUI : BaseUI() {
                 i++
             }
             LogUtil.e("tag", index)
-            val findViewById = findViewById<RecyclerView>(R.id.rv_msg)
+            val rvMsg = findViewById<RecyclerView>(R.id.rv_msg)
             val scrollView = findViewById<ScrollView>(R.id.sv)
-            val toTop = findViewById.top
+            val toTop = rvMsg.top
 
-            val viewGroup = findViewById.parent as RelativeLayout
+            val viewGroup = rvMsg.parent as RelativeLayout
             val topInTop = viewGroup.top
             val allTop = toTop + topInTop
             // No row is shown yet when the messages have not loaded: nothing to scroll to.
-            val childAt = findViewById.getChildAt(0) ?: return
+            val childAt = rvMsg.getChildAt(0) ?: return
             val height = childAt.height
             val y = allTop + height * index
             scrollView.scrollTo(0, y)
