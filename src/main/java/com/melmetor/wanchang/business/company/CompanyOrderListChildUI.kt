@@ -100,8 +100,8 @@ class CompanyOrderListChildUI : BaseUI() {
 
         pf.headerView = layoutInflater.inflate(R.layout.head_refresh, null)
         pf.setPtrHandler(object : PtrHandler {
-            override fun checkCanDoRefresh(p0: PtrFrameLayout?, p1: View?, p2: View?): Boolean {
-                return PtrDefaultHandler.checkContentCanBePulledDown(p0, p1, p2)
+            override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header)
             }
 
             override fun onRefreshBegin(p0: PtrFrameLayout?) {
