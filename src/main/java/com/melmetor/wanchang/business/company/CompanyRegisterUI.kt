@@ -65,7 +65,7 @@ class CompanyRegisterUI : BaseUI() {
     /**
      * These request codes tell the gallery and camera results apart in onActivityResult.
      */
-    val PHOTO_REQUEST_GALLERY_1 = 107
+    val PHOTO_REQUEST_GALLERY = 107
     val REQUEST_CODE_CAMERA = 108
     /**
      * This map holds only co_image, which is set by either upload path and read by the submit
@@ -126,12 +126,12 @@ class CompanyRegisterUI : BaseUI() {
                     try {
                         if (XXPermissions.isHasPermission(this@CompanyRegisterUI, *Permission.Group.STORAGE)) {
                             val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                            startActivityForResult(intent, PHOTO_REQUEST_GALLERY_1)
+                            startActivityForResult(intent, PHOTO_REQUEST_GALLERY)
                         } else {
                             XXPermissions.with(this@CompanyRegisterUI).permission(*Permission.Group.STORAGE).request(object : OnPermission {
                                 override fun hasPermission(granted: MutableList<String>, isAll: Boolean) {
                                     val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                                    startActivityForResult(intent, PHOTO_REQUEST_GALLERY_1)
+                                    startActivityForResult(intent, PHOTO_REQUEST_GALLERY)
                                 }
 
                                 override fun noPermission(denied: MutableList<String>, quick: Boolean) {
@@ -320,7 +320,7 @@ class CompanyRegisterUI : BaseUI() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == PHOTO_REQUEST_GALLERY_1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PHOTO_REQUEST_GALLERY) {
             if (data == null) {
                 return
             }
@@ -329,10 +329,10 @@ class CompanyRegisterUI : BaseUI() {
             // Only the first row is read. The picked image's file path is taken from the DATA
             // column so Luban can load it by path; without a row or the column the URI's own path
             // stands in.
-            val calendar = contentResolver.query(uri, filePathColumn, null, null, null)
-            val columnIndex = calendar?.getColumnIndex(filePathColumn[0]) ?: -1
-            val picturePath = if (columnIndex >= 0 && calendar!!.moveToFirst()) calendar.getString(columnIndex) else uri.path
-            calendar?.close()
+            val cursor = contentResolver.query(uri, filePathColumn, null, null, null)
+            val columnIndex = cursor?.getColumnIndex(filePathColumn[0]) ?: -1
+            val picturePath = if (columnIndex >= 0 && cursor!!.moveToFirst()) cursor.getString(columnIndex) else uri.path
+            cursor?.close()
             val loadingDialog = WidgetUtil.getLoadingDialog(this)
             loadingDialog.show()
             // Luban.get compresses synchronously and does file IO, so it runs on a worker thread.
