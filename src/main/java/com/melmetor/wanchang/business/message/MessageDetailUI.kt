@@ -359,7 +359,7 @@ class MessageDetailUI : BaseUI() {
                             saveMsg.sn = msg.sn
                             saveMsg.type = msg.type.toInt()
                             saveMsg.user_id = SpManager.instance.currentUid
-                            if (saveMsg.type <= 4 || saveMsg.type == 7) {
+                            if (saveMsg.type <= 4 || saveMsg.type == Constants.SYSTEM) {
                                 chatMsgs.add(saveMsg)
                             }
                             MsgUtil.insertMsg(saveMsg)
@@ -409,7 +409,7 @@ class MessageDetailUI : BaseUI() {
                             saveMsg.sn = msg.sn
                             saveMsg.type = msg.type.toInt()
                             saveMsg.user_id = SpManager.instance.currentUid
-                            if (saveMsg.type <= 4 || saveMsg.type == 7) {
+                            if (saveMsg.type <= 4 || saveMsg.type == Constants.SYSTEM) {
                                 chatMsgs.add(saveMsg)
                             }
                             MsgUtil.insertMsg(saveMsg)
@@ -852,7 +852,7 @@ class MessageDetailUI : BaseUI() {
                     override fun getData(data: String) {
                         var list: List<Msg> = gson.fromJson(data, OfflineMsgListType().type)
                         for (msg in list) {
-                            if (msg.type <= 4 || msg.type == 7) {
+                            if (msg.type <= 4 || msg.type == Constants.SYSTEM) {
                                 if (msg.sn == null && order_sn == "" || msg.sn == order_sn) {
                                     chatMsgs.add(msg)
                                 }
@@ -887,11 +887,11 @@ class MessageDetailUI : BaseUI() {
 
                 if (msg.sn == null) msg.sn = ""
                 MsgUtil.insertMsg(msg)
-                if (msg.type <= 4 || msg.type == 7) {
+                if (msg.type <= 4 || msg.type == Constants.SYSTEM) {
                     chatMsgs.add(msg)
                     refreshLast()
                     MsgUtil.makeAllMessageRead(order_sn)
-                } else if (msg.type == 5) {
+                } else if (msg.type == Constants.READ) {
                     MsgUtil.makeLocalMessageRead(msg.sn)
                     for (item in chatMsgs) {
                         if (isFrom(item) && item.hasRead == 0) {
@@ -909,7 +909,7 @@ class MessageDetailUI : BaseUI() {
                     }
                     adapter.notifyDataSetChanged()
                 }
-                if (msg.type == 7) refreshOrderInfo()
+                if (msg.type == Constants.SYSTEM) refreshOrderInfo()
             } else {
                 val ret = gson.fromJson(msgStr, MsgLogin::class.java)
                 if (ret.event == "return") {

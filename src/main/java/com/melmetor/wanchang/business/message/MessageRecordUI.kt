@@ -15,6 +15,7 @@ import com.melmetor.wanchang.model.ChatMsg
 import com.melmetor.wanchang.model.Msg
 import com.melmetor.wanchang.model.UserInfo
 import com.melmetor.wanchang.net.NetInfo
+import com.melmetor.wanchang.other.Constants
 import com.melmetor.wanchang.util.SpManager
 import com.melmetor.wanchang.widget.ImgDialog
 import kotlinx.android.synthetic.main.activity_chat_list.*
@@ -91,7 +92,7 @@ class MessageRecordUI : BaseUI() {
                             msg.user_id = SpManager.instance.currentUid
                             // Only types up to 4, plus type 7, are shown. For example, types 5, 6
                             // and 8 are dropped.
-                            if (msg.type > 4 && msg.type != 7)
+                            if (msg.type > 4 && msg.type != Constants.SYSTEM)
                                 continue
                             this@MessageRecordUI.chatMsgs.add(msg)
                         }
