@@ -129,7 +129,7 @@ class MainUI : BaseUI() {
                         }
                         if (!list.isEmpty()) {
                             AppHelper.instance.notifier.onNewMsg(list[list.size - 1])
-                            messageUI.message1?.refreshServer()   // recounts the unread marks from the stored Msg rows
+                            messageUI.doingUI?.refreshServer()   // recounts the unread marks from the stored Msg rows
                         }
                     }
                 })
@@ -159,7 +159,7 @@ class MainUI : BaseUI() {
                     Constants.SYSTEM -> messageUI.refreshSystem()
                     else -> {
                         AppHelper.instance.notifier.onNewMsg(msg)
-                        messageUI.message1?.refreshServer()   // recounts the unread marks from the stored Msg rows
+                        messageUI.doingUI?.refreshServer()   // recounts the unread marks from the stored Msg rows
                     }
                 }
                 messageUI.refresh()

@@ -14,9 +14,9 @@ import kotlinx.android.synthetic.main.activity_msg.*
 
 class MessageUI : BaseFragment() {
 
-    var message1: MessageDoingUI? = null
-    var message2: MessageCompletedUI? = null
-    var message3: MessageSystemUI? = null
+    var doingUI: MessageDoingUI? = null
+    var completedUI: MessageCompletedUI? = null
+    var systemUI: MessageSystemUI? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.activity_msg, container, false)
@@ -29,31 +29,31 @@ class MessageUI : BaseFragment() {
 
 
     private fun initView() {
-        val fs = ArrayList<Fragment>()
-        val ss = ArrayList<String>()
-        ss.add("处理中")
-        ss.add("已完成")
-        ss.add("系统消息")
-        message1 = MessageDoingUI()
-        message2 = MessageCompletedUI()
-        message3 = MessageSystemUI()
-        fs.add(message1!!)
-        fs.add(message2!!)
-        fs.add(message3!!)
+        val fragments = ArrayList<Fragment>()
+        val titles = ArrayList<String>()
+        titles.add("处理中")
+        titles.add("已完成")
+        titles.add("系统消息")
+        doingUI = MessageDoingUI()
+        completedUI = MessageCompletedUI()
+        systemUI = MessageSystemUI()
+        fragments.add(doingUI!!)
+        fragments.add(completedUI!!)
+        fragments.add(systemUI!!)
         tab.addTab(tab.newTab().setText("处理中"))
         tab.addTab(tab.newTab().setText("已完成"))
         tab.addTab(tab.newTab().setText("系统消息"))
-        vp.adapter = MyPagerAdapter(childFragmentManager, fs, ss)
+        vp.adapter = MyPagerAdapter(childFragmentManager, fragments, titles)
         // setupWithViewPager rebuilds the tabs from the adapter, so the three added above are
-        // replaced. fs and ss must keep the same order, because index 2 is assumed elsewhere.
+        // replaced. fragments and titles must keep the same order, because index 2 is assumed elsewhere.
         tab.setupWithViewPager(vp)
 
         tab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabSelected(st: TabLayout.Tab) {
+            override fun onTabSelected(selectedTab: TabLayout.Tab) {
                 // Opening the system tab puts back the plain label, which drops any "(新)" marker
                 // set by refreshSystem.
-                if (st.position == 2) {
-                    st.text = "系统消息"
+                if (selectedTab.position == 2) {
+                    selectedTab.text = "系统消息"
                 }
             }
 
@@ -70,11 +70,11 @@ class MessageUI : BaseFragment() {
      * 刷新处理中，已完成页面数据，不刷新系统消息页面
      */
     fun refresh() {
-        if (message1 != null)
-            message1!!.refresh()
-        if (message2 != null) {
-            LogUtil.e("tag", "message2!!.refresh()")
-            message2!!.refresh()
+        if (doingUI != null)
+            doingUI!!.refresh()
+        if (completedUI != null) {
+            LogUtil.e("tag", "completedUI!!.refresh()")
+            completedUI!!.refresh()
         }
     }
 
@@ -89,19 +89,19 @@ class MessageUI : BaseFragment() {
         // Each page refreshes inside its own try, so an exception in one still lets the others
         // refresh.
         try {
-            message1?.refreshServer()
+            doingUI?.refreshServer()
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         try {
-            message2?.refreshServer()
+            completedUI?.refreshServer()
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         try {
-            message3?.refreshServer()
+            systemUI?.refreshServer()
         } catch (e: Exception) {
             e.printStackTrace()
         }
