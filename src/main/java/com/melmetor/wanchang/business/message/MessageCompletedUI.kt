@@ -35,7 +35,7 @@ class MessageCompletedUI : BaseFragment() {
     var mCurrentCounter = 0
     var page = 1
     var isInit = false
-    var isInit2 = false
+    var isViewInit = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup? ,
@@ -64,8 +64,8 @@ class MessageCompletedUI : BaseFragment() {
                     .putExtra(Constants.DETAIL_DATA, gson.toJson(datas[position]))
             )
         }
-        val mEmptyView = layoutInflater.inflate(R.layout.empty_layout_message, null)
-        adapter.setEmptyView(mEmptyView)
+        val emptyView = layoutInflater.inflate(R.layout.empty_layout_message, null)
+        adapter.setEmptyView(emptyView)
         pf.setHeaderView(layoutInflater.inflate(R.layout.head_refresh, null))
         pf.setPtrHandler(object : PtrHandler {
             override fun onRefreshBegin(frame: PtrFrameLayout?) {
@@ -87,7 +87,7 @@ class MessageCompletedUI : BaseFragment() {
             }
         })
         PictureUtil.loadGif(R.drawable.new_ee_jiayou, iv_avatar)
-        isInit2 = true
+        isViewInit = true
     }
 
     override fun onResume() {
@@ -103,8 +103,8 @@ class MessageCompletedUI : BaseFragment() {
                 .params("status", 2)
                 .execute(object : DataStringCallback() {
                     override fun getData(data: String) {
-                        val fromJson = gson.fromJson(data, ChatList::class.java)
-                        if (fromJson != null && fromJson.data != null) {
+                        val chatList = gson.fromJson(data, ChatList::class.java)
+                        if (chatList != null && chatList.data != null) {
                             val conversationDao = APP.instance.daoInstance.conversationDao
                             val currentUid = SpManager.instance.currentUid
                             // All cached status "2" rows of the current user are removed first, so
@@ -118,20 +118,20 @@ class MessageCompletedUI : BaseFragment() {
                             }
                             // Rows are inserted in reverse of the server order; loadData reverses
                             // its query result again.
-                            fromJson.data.reverse()
-                            for (bean in fromJson.data) {
-                                val c = Conversation()
-                                c.amount = bean.amount     //	积分
-                                c.avatar = bean.avatar     //	头像
-                                c.id = bean.id                   //	会话id
-                                c.created_at = bean.created_at
-                                c.description = bean.description   //	简介
-                                c.name = bean.name            //	昵称
-                                c.product_title = bean.product_title  //	产品名
-                                c.uId = currentUid
-                                c.order_sn = bean.order_sn       //	订单号
-                                c.status = "2"
-                                conversationDao.insertOrReplace(c)
+                            chatList.data.reverse()
+                            for (bean in chatList.data) {
+                                val conversation = Conversation()
+                                conversation.amount = bean.amount     //	积分
+                                conversation.avatar = bean.avatar     //	头像
+                                conversation.id = bean.id                   //	会话id
+                                conversation.created_at = bean.created_at
+                                conversation.description = bean.description   //	简介
+                                conversation.name = bean.name            //	昵称
+                                conversation.product_title = bean.product_title  //	产品名
+                                conversation.uId = currentUid
+                                conversation.order_sn = bean.order_sn       //	订单号
+                                conversation.status = "2"
+                                conversationDao.insertOrReplace(conversation)
                             }
                         }
 
@@ -169,10 +169,10 @@ class MessageCompletedUI : BaseFragment() {
     }
 
     fun refresh() {
-        LogUtil.e("tag", "isInit2 : " + isInit2)
-        // isInit2 becomes true only at the end of initView. Calls to refresh() before then do
+        LogUtil.e("tag", "isViewInit : " + isViewInit)
+        // isViewInit becomes true only at the end of initView. Calls to refresh() before then do
         // nothing instead of touching the uninitialized adapter.
-        if (isInit2)
+        if (isViewInit)
             loadData()
     }
 

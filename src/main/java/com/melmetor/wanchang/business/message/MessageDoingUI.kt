@@ -105,25 +105,25 @@ class MessageDoingUI : BaseFragment() {
                         // loadData after reading back. For example, [A, B, C] is inserted as C, B,
                         // A.
                         Collections.reverse(bean.data)
-                        val daoB = APP.instance.daoInstance.msgDao
-                        for (list in bean.data) {
+                        val msgDao = APP.instance.daoInstance.msgDao
+                        for (item in bean.data) {
                             val conversation = Conversation()
-                            conversation.amount = list.amount
-                            conversation.avatar = list.avatar
-                            conversation.id = list.id
-                            conversation.created_at = list.created_at
-                            conversation.description = list.description
-                            conversation.name = list.name
-                            conversation.product_title = list.product_title
+                            conversation.amount = item.amount
+                            conversation.avatar = item.avatar
+                            conversation.id = item.id
+                            conversation.created_at = item.created_at
+                            conversation.description = item.description
+                            conversation.name = item.name
+                            conversation.product_title = item.product_title
                             conversation.UId = SpManager.instance.currentUid
-                            conversation.order_sn = list.order_sn
+                            conversation.order_sn = item.order_sn
                             conversation.status = "1"
                             // Unread count is the number of unread messages for this order_sn,
                             // excluding types above 4 and messages for which isFrom is true.
                             var number = 0
                             // a fresh query per conversation, so conditions don't pile up
-                            for (sbean in daoB.queryBuilder().where(MsgDao.Properties.Sn.eq(conversation.order_sn)).where(MsgDao.Properties.HasRead.eq(0)).list()) {
-                                if (sbean.type > 4 || isFrom(sbean))
+                            for (msg in msgDao.queryBuilder().where(MsgDao.Properties.Sn.eq(conversation.order_sn)).where(MsgDao.Properties.HasRead.eq(0)).list()) {
+                                if (msg.type > 4 || isFrom(msg))
                                     continue
                                 number++
                             }

@@ -66,8 +66,8 @@ class MessageSystemUI : BaseFragment() {
             try {
                 // attribute holds a JSON string; a malformed one throws and the catch below drops
                 // the click with no feedback.
-                val order = datas[position].attribute
-                val obj = JSONObject(order)
+                val attribute = datas[position].attribute
+                val obj = JSONObject(attribute)
                 val orderSn = obj.optString("order_sn")
                 // Messages without an order_sn are not clickable in effect; no request is made.
                 if (orderSn.isEmp())
@@ -118,14 +118,14 @@ class MessageSystemUI : BaseFragment() {
                                 }
                             }
                         })
-            } catch (ingore: Exception) {
+            } catch (ignored: Exception) {
             }
 
         }
         rv.adapter = adapter
         rv.layoutManager = LinearLayoutManager(activity)
-        val view = layoutInflater.inflate(R.layout.empty_layout_message, null)
-        adapter.emptyView = view
+        val emptyView = layoutInflater.inflate(R.layout.empty_layout_message, null)
+        adapter.emptyView = emptyView
 
         pf.headerView = layoutInflater.inflate(R.layout.head_refresh, null)
         pf.setPtrHandler(object : PtrHandler {
@@ -173,7 +173,7 @@ class MessageSystemUI : BaseFragment() {
             adapter.notifyDataSetChanged()
             if (mCurrentCounter < PAGE_COUNT)
                 adapter.loadMoreEnd()
-        } catch (ing: Exception) {
+        } catch (ignored: Exception) {
         }
     }
 
@@ -182,7 +182,7 @@ class MessageSystemUI : BaseFragment() {
             adapter.addData(list)
             adapter.loadMoreComplete()
             adapter.notifyDataSetChanged()
-        } catch (ing: Exception) {
+        } catch (ignored: Exception) {
         }
     }
 
