@@ -212,7 +212,7 @@ class MessageDetailUI : BaseUI() {
         initInput()
         initEmoji()
         initMsgList()
-        initExtened()
+        initExtend()
         initReceiver()
     }
 
@@ -225,7 +225,7 @@ class MessageDetailUI : BaseUI() {
         }
     }
 
-    private fun initExtened() {
+    private fun initExtend() {
         extend.init()
         extend.registerMenuItem("拍照", R.drawable.ic_takephoto, 100, CameraMenuItemListener(this))
         extend.registerMenuItem("相册", R.drawable.ic_gallery, 101, object : EaseChatExtendMenu.EaseChatExtendMenuItemClickListener {
@@ -503,9 +503,9 @@ class MessageDetailUI : BaseUI() {
     }
 
     private fun initEmoji() {
-        val gl = ArrayList<EmojiGroupEntity>()
-        gl.add(EmojiGroupData.getData())
-        emojimenu.init(gl)
+        val groups = ArrayList<EmojiGroupEntity>()
+        groups.add(EmojiGroupData.getData())
+        emojimenu.init(groups)
         emojimenu.setEmojiconMenuListener(object : EmojiMenuBase.EmojiMenuListener {
             override fun onExpressionClicked(emoji: Emoji) {
                 sendEmojiMessage(emoji)
@@ -630,10 +630,10 @@ class MessageDetailUI : BaseUI() {
                     val bitmap = BitmapUtil.rotateBitmapByDegree(imgPath, bitmapDegree)
                     if (bitmap != null) {
                         try {
-                            val fos1 = FileOutputStream(localFile)
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos1)
-                            fos1.flush()
-                            fos1.close()
+                            val fos = FileOutputStream(localFile)
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                            fos.flush()
+                            fos.close()
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
@@ -665,12 +665,12 @@ class MessageDetailUI : BaseUI() {
                             .addAction("是", object : QMUIDialogAction.ActionListener {
                                 override fun onClick(dialog: QMUIDialog, index: Int) {
                                     val queryAll = FileDaoUtil.queryAll()
-                                    for (i in queryAll) {
-                                        if (i.fileSize > 1024 * 1024 * 30) {
+                                    for (file in queryAll) {
+                                        if (file.fileSize > 1024 * 1024 * 30) {
                                             ts("文件不能大于30M")
                                             continue
                                         }
-                                        if (File(i.filePath).exists()) sendFileMessage(i.filePath)
+                                        if (File(file.filePath).exists()) sendFileMessage(file.filePath)
                                     }
                                     FileDaoUtil.deleteAll1()
                                     dialog.dismiss()
@@ -679,12 +679,12 @@ class MessageDetailUI : BaseUI() {
                             .create().show()
                 } else {
                     val queryAll = FileDaoUtil.queryAll()
-                    for (i in queryAll) {
-                        if (i.fileSize > 1024 * 1024 * 30) {
+                    for (file in queryAll) {
+                        if (file.fileSize > 1024 * 1024 * 30) {
                             ts("文件不能大于30M")
                             continue
                         }
-                        if (File(i.filePath).exists()) sendFileMessage(i.filePath)
+                        if (File(file.filePath).exists()) sendFileMessage(file.filePath)
                     }
                     FileDaoUtil.deleteAll1()
                 }
@@ -752,8 +752,7 @@ class MessageDetailUI : BaseUI() {
     internal fun sendImgByLuban(msgs: List<Msg>, images: ArrayList<ImageItem>, index: Int) {
         var path = images[index].path
         if (path.toLowerCase().endsWith(".gif")) {
-            val imgMsg = images[index].path
-            OssUtil.ossUpload("chat/images", imgMsg, object : OssUtil.UploadListener {
+            OssUtil.ossUpload("chat/images", path, object : OssUtil.UploadListener {
                 override fun onSuccess(objectName: String) {
                     msgs[index].content = objectName
                     msgs[index].setAttribute()
@@ -784,8 +783,8 @@ class MessageDetailUI : BaseUI() {
                         .setCompressListener(LubanCompressListener(this,msgs,index,images))
                         .launch()
             } else {
-                val imgMsg = PictureUtil.lubanMap!![images[index].path]
-                OssUtil.ossUpload("chat/images", imgMsg, object : OssUtil.UploadListener {
+                val compressedPath = PictureUtil.lubanMap!![images[index].path]
+                OssUtil.ossUpload("chat/images", compressedPath, object : OssUtil.UploadListener {
                     override fun onSuccess(objectName: String) {
                         msgs[index].content = objectName
                         msgs[index].setAttribute()

@@ -134,10 +134,10 @@ class MessageSearchUI : BaseUI() {
                         datas.add(it)
                     }
                 } else if (it.type == "4") {
-                    val net_data = JSONObject(it.attribute)
+                    val attributes = JSONObject(it.attribute)
                     // optString gives "" when the key is absent, and a non-empty key never matches
                     // "".
-                    if (net_data.optString(Constants.MSG_FILE_NAME)
+                    if (attributes.optString(Constants.MSG_FILE_NAME)
                             .contains(et_key.text.toString())
                     ) {
                         datas.add(it)
