@@ -779,7 +779,7 @@ class MessageDetailUI : BaseUI() {
                 Luban.with(APP.instance.applicationContext)
                         .load(images[index].path)
                         .ignoreBy(100)
-                        .filter(LubanImagePredicate)
+                        .filter(ImageCompressPredicate)
                         .setCompressListener(LubanCompressListener(this,msgs,index,images))
                         .launch()
             } else {

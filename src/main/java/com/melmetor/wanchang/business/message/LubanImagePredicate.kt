@@ -1,3 +1,0 @@
-package com.melmetor.wanchang.business.message
-
-typealias LubanImagePredicate = ImageCompressPredicate
