@@ -18,7 +18,7 @@ import java.util.Collections
 /**
  * Handles one step of a chain that refreshes chat messages for each entry in datas. The index
  * points at the current entry, and each reply starts the request for index + 1. With 3 entries,
- * the steps run for 0, 1 and 2, and the last one runs refreshDoneTaskA on the UI thread.
+ * the steps run for 0, 1 and 2, and the last one runs RefreshDoneTask on the UI thread.
  */
 class RefreshMsgListCallback internal constructor(private val loginUi: LoginUI, private val index: Int, private val datas: List<ChatList.DataBean>, activity: Activity) :
         OtherCodeCallback(activity) {
@@ -50,36 +50,36 @@ class RefreshMsgListCallback internal constructor(private val loginUi: LoginUI, 
                 loginUi.refreshMsgList(this.index + 1, datas)
             } else {
                 //最后一个列表
-                loginUi.runOnUiThread(object : refreshDoneTaskA() {
+                loginUi.runOnUiThread(object : RefreshDoneTask() {
                     override fun doAnother() {
                     }
                 })
             }
             return
         }
-        val temp = loginUi.gson.fromJson<List<ChatMsg>>(data, object : TypeToken<List<ChatMsg>>() {}.type)
-        if (temp.isEmpty()) {
+        val chatMsgs = loginUi.gson.fromJson<List<ChatMsg>>(data, object : TypeToken<List<ChatMsg>>() {}.type)
+        if (chatMsgs.isEmpty()) {
             if (this.index != datas.size - 1) {
                 loginUi.refreshMsgList(this.index + 1, datas)
             } else {
-                loginUi.runOnUiThread(object : refreshDoneTaskA() {
+                loginUi.runOnUiThread(object : RefreshDoneTask() {
                     override fun doAnother() {
                     }
                 })
             }
             return
         }
-        LogUtil.e("tag", "temp size :" + temp.size)
-        Collections.reverse(temp)                  //反转，最新的一条消息放在最后
+        LogUtil.e("tag", "chatMsgs size :" + chatMsgs.size)
+        Collections.reverse(chatMsgs)                  //反转，最新的一条消息放在最后
         val dao = APP.instance.daoInstance.msgDao
         // This entry's stored messages for the current user are removed first, so a repeat refresh
         // replaces them instead of adding duplicates.
-        val delete = dao.queryBuilder().where(MsgDao.Properties.User_id.eq(SpManager.instance.currentUid))
+        val stored = dao.queryBuilder().where(MsgDao.Properties.User_id.eq(SpManager.instance.currentUid))
                 .where(MsgDao.Properties.Sn.eq(datas[this.index].order_sn)).list()
-        dao.deleteInTx(delete)
-        LogUtil.e("tag", "dao.delete end" + delete.size)
+        dao.deleteInTx(stored)
+        LogUtil.e("tag", "dao.delete end" + stored.size)
         val items = ArrayList<Msg>()
-        for (chatMsg in temp) {
+        for (chatMsg in chatMsgs) {
             val msg = Msg()
             msg.attribute = chatMsg.attribute
             msg.content = chatMsg.content
@@ -99,7 +99,7 @@ class RefreshMsgListCallback internal constructor(private val loginUi: LoginUI, 
         if (this.index != datas.size - 1) {
             loginUi.refreshMsgList(this.index + 1, datas)
         } else {
-            loginUi.runOnUiThread(object : refreshDoneTaskA() {
+            loginUi.runOnUiThread(object : RefreshDoneTask() {
                 override fun doAnother() {
                 }
             })
@@ -110,7 +110,7 @@ class RefreshMsgListCallback internal constructor(private val loginUi: LoginUI, 
     /**
      * The chain is done: close the dialog and open MainUI; doAnother runs last.
      */
-    abstract inner class refreshDoneTaskA : Runnable {
+    abstract inner class RefreshDoneTask : Runnable {
         override fun run() {
             loginUi.dialog.dismiss()
             loginUi.startActivity(Intent(loginUi, MainUI::class.java))
