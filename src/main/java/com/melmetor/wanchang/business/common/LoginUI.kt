@@ -281,8 +281,7 @@ class LoginUI : BaseUI() {
             ) {
                 // Only the exact value "男" maps to "1"; any other value, or a missing gender, is
                 // sent as "2".
-                var gender = ""
-                gender = if ("男" == map["gender"]) {
+                val gender = if ("男" == map["gender"]) {
                     "1"
                 } else {
                     "2"
@@ -367,8 +366,7 @@ class LoginUI : BaseUI() {
                 i: Int,
                 map: Map<String, String>
             ) {
-                var gender = ""
-                gender = if ("男" == map["gender"]) {
+                val gender = if ("男" == map["gender"]) {
                     "1"
                 } else {
                     "2"
@@ -396,8 +394,7 @@ class LoginUI : BaseUI() {
                 i: Int,
                 map: Map<String, String>
             ) {
-                var gender = ""
-                gender = if ("男" == map["gender"]) {
+                val gender = if ("男" == map["gender"]) {
                     "1"
                 } else {
                     "2"
