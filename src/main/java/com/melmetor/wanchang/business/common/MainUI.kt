@@ -90,11 +90,11 @@ class MainUI : BaseUI() {
     }
 
     private fun showTab(show: Fragment) {
-        val t = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         for (f in arrayOf(homeUI, messageUI, userUI)) {
-            if (f == show) t.show(f) else t.hide(f)
+            if (f == show) transaction.show(f) else transaction.hide(f)
         }
-        t.commit()
+        transaction.commit()
         rl_home.isSelected = show == homeUI
         rl_msg.isSelected = show == messageUI
         rl_me.isSelected = show == userUI

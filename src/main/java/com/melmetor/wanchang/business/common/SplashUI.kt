@@ -105,8 +105,7 @@ class SplashUI : BaseUI() {
                         override fun getData(data: String) {
 
                             val result = gson.fromJson(data, PubStyle::class.java)
-                            val id = result.id
-                            SpManager.getInstance().setNowShowMode(id)
+                            SpManager.getInstance().setNowShowMode(result.id)
 
                         }
 

@@ -52,8 +52,7 @@ class WebUI : BaseUI() {
             userAgentString = "$userAgentString; android/wanchang"
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //5.0
-                val settings: WebSettings = webview.settings
-                settings.mixedContentMode =
+                mixedContentMode =
                     WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
         }
