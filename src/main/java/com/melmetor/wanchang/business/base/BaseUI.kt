@@ -39,7 +39,7 @@ open class BaseUI : AppCompatActivity(), BGASwipeBackHelper.Delegate {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
 
-        if(Build.VERSION.SDK_INT>19){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT){
             AndroidBug5497Workaround.assistActivity(this.findViewById(android.R.id.content))
             QMUIStatusBarHelper.translucent(this) // 沉浸式状态栏
         }

@@ -118,7 +118,7 @@ class WebShareUI : BaseUI() {
         // Read the default UA first so the suffix is appended to it, giving "<default UA>;
         // android/wanchang".
         var oldUserAgent = webview.settings.userAgentString  // UA获取
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             webview.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webview.settings.blockNetworkImage = false
@@ -151,7 +151,7 @@ class WebShareUI : BaseUI() {
             // Returning true stops the WebView's own handling, so every navigation is reloaded
             // explicitly into this same WebView instead of going to another app.
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view?.loadUrl((request?.url).toString())
                 } else {
                     view?.loadUrl(request?.toString())
