@@ -229,7 +229,7 @@ public class ChatTest {
         chat.finish();
         Activity main = app.top();
         View doing = ((AppCompatActivity) main).getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MessageUI).map(f -> ((MessageUI) f).getMessage1().getView()).findFirst().get();
+                .filter(f -> f instanceof MessageUI).map(f -> ((MessageUI) f).getDoingUI().getView()).findFirst().get();
         // the system push of the end reloads the doing list: a row tapped during the reload is gone
         app.waitFor("the ended chat off the doing list", () -> AppDriver.find(doing, "商标被抢注") == null);
 
