@@ -267,9 +267,9 @@ class ConsultUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListener {
             else -> {
                 //打开预览
                 val intentPreview = Intent(this, ImagePreviewDelActivity::class.java)
-                intentPreview.putExtra("extra_image_items", adapter.images as ArrayList<ImageItem>)
-                intentPreview.putExtra("selected_image_position", position)
-                intentPreview.putExtra("extra_from_items", true)
+                intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, adapter.images as ArrayList<ImageItem>)
+                intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, position)
+                intentPreview.putExtra(ImagePicker.EXTRA_FROM_ITEMS, true)
                 startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW)
             }
         }
@@ -282,15 +282,15 @@ class ConsultUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (resultCode == 1004 && requestCode == REQUEST_CODE_SELECT) {//添加图片返回
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && requestCode == REQUEST_CODE_SELECT) {//添加图片返回
             if (data != null) {
-                images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
+                images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                 selImageList.addAll(images)
                 adapter.setImages(selImageList)
             }
-        } else if (resultCode == 1005 && requestCode == REQUEST_CODE_PREVIEW) {//预览图片返回
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK && requestCode == REQUEST_CODE_PREVIEW) {//预览图片返回
             if (data != null) {
-                images = data.getSerializableExtra("extra_image_items") as ArrayList<ImageItem>
+                images = data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS) as ArrayList<ImageItem>
                 // The preview screen returns the full list left after deletions, so it replaces
                 // the selection instead of being appended.
                 selImageList.clear()

@@ -255,14 +255,14 @@ class CustomDetailUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListe
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
-            1004 -> {
+            ImagePicker.RESULT_CODE_ITEMS -> {
                 if (data != null && requestCode == ConsultUI.REQUEST_CODE_SELECT) {
                     images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                     selImageList.addAll(images)
                     adapter!!.images = selImageList
                 }
             }
-            1005 -> {
+            ImagePicker.RESULT_CODE_BACK -> {
                 if (data != null && requestCode == ConsultUI.REQUEST_CODE_PREVIEW) {
                     images = data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS) as ArrayList<ImageItem>
                     selImageList.clear()
