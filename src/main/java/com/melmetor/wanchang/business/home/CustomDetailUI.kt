@@ -202,13 +202,13 @@ class CustomDetailUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListe
             val inputContent = list.get(0)
             findViewById<EditText>(R.id.et_content).setText(inputContent.content)
             if (!inputContent.image.isEmp()) {
-                val imagesList = gson.fromJson<List<ImageItem>>(inputContent.image, ImageListType().getType())
+                val imagesList = gson.fromJson<List<ImageItem>>(inputContent.image, ImageListTypeToken().getType())
                 selImageList.clear()
                 selImageList.addAll(imagesList)
                 adapter.images = selImageList
             }
             if (!inputContent.files.isEmp()) {
-                val filesList = gson.fromJson<List<FileInfo>>(inputContent.files, FileListType().getType())
+                val filesList = gson.fromJson<List<FileInfo>>(inputContent.files, FileListTypeToken().getType())
                 files.clear()
                 files.addAll(filesList)
                 fileAdapter.notifyDataSetChanged()
