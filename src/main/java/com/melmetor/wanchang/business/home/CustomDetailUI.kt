@@ -228,7 +228,7 @@ class CustomDetailUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListe
             return
         }
         Luban.with(this@CustomDetailUI).load(selImageList.get(i).path).setTargetDir(externalCacheDir
-                .absolutePath).filter(CompressFilter).setCompressListener(CompressListener(this, i)).launch()
+                .absolutePath).filter(UploadImgPredicate).setCompressListener(CompressListener(this, i)).launch()
     }
 
     fun uploadFile(i: Int) {
