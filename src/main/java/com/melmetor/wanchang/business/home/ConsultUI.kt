@@ -141,7 +141,7 @@ class ConsultUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListener {
 
         tipsDialog = QMUIDialog.MessageDialogBuilder(this)
                 .setMessage("确认提交")
-                .addAction("否", CancelSubmitAction)
+                .addAction("否", CancelAction)
                 .addAction("是") { _, _ ->
                     if (selImageList.isEmpty() && files.size == 1)
                         payByAmount()

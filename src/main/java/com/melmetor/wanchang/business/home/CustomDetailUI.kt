@@ -180,7 +180,7 @@ class CustomDetailUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListe
                 }
             }
         })
-        tipsDialog = QMUIDialog.MessageDialogBuilder(this@CustomDetailUI).setMessage("确认提交").addAction("否", CancelListener)
+        tipsDialog = QMUIDialog.MessageDialogBuilder(this@CustomDetailUI).setMessage("确认提交").addAction("否", CancelAction)
                 .addAction("是", object : QMUIDialogAction.ActionListener {
                     override fun onClick(dialog: QMUIDialog?, index: Int) {
                         if (selImageList.isEmpty() && files.size == 1) {
