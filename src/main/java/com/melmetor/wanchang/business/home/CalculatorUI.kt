@@ -80,9 +80,9 @@ class CalculatorUI : BaseUI() {
                 val levels: List<CounterSetting.LevelBean> = gson.fromJson(obj.optString("level"), object : TypeToken<List<CounterSetting.LevelBean>>() {}.type)
                 lvList.clear()
                 lvList.addAll(levels)
-                val reses: List<CounterSetting.ResidentBean> = gson.fromJson(obj.optString("resident"), object : TypeToken<List<CounterSetting.ResidentBean>>() {}.type)
+                val residents: List<CounterSetting.ResidentBean> = gson.fromJson(obj.optString("resident"), object : TypeToken<List<CounterSetting.ResidentBean>>() {}.type)
                 residentList.clear()
-                residentList.addAll(reses)
+                residentList.addAll(residents)
 
                 val types: List<CounterSetting.TypeBean> = gson.fromJson(obj.optString("type"), object : TypeToken<List<CounterSetting.TypeBean>>() {}.type)
                 typeList.clear()
@@ -423,33 +423,33 @@ class CalculatorUI : BaseUI() {
 
 
     private fun showAddressDialog() {
-        val lvNames = ArrayList<String>()
+        val names = ArrayList<String>()
         // The list is sorted in place before the names are built. This keeps each dialog position
         // equal to its index in addressList, which the click listener relies on. The sort is
         // stable, so equal sort values keep their relative order.
         addressList.sortBy { sortTime(it) }
         for (item in addressList) {
-            lvNames.add(item.name)
+            names.add(item.name)
         }
-        val dialog = CalcDialog("选择地区", lvNames, this)
+        val dialog = CalcDialog("选择地区", names, this)
         dialog.show()
         dialog.setListener(object : BaseQuickAdapter.OnItemClickListener {
-            // p2 is a position in lvNames. lvNames was built from addressList in the same order.
-            override fun onItemClick(p0: BaseQuickAdapter<*, *>?, p1: View?, p2: Int) {
+            // position indexes names. names was built from addressList in the same order.
+            override fun onItemClick(p0: BaseQuickAdapter<*, *>?, p1: View?, position: Int) {
                 // Only modes 1 to 3 have an address field. In any other mode a pick just closes
                 // the dialog.
                 when (nowMode) {
                     1 -> {
-                        findViewById<TextView>(R.id.tv_1_address).text = addressList[p2].name
-                        selectAddress1 = addressList[p2]
+                        findViewById<TextView>(R.id.tv_1_address).text = addressList[position].name
+                        selectAddress1 = addressList[position]
                     }
                     2 -> {
-                        findViewById<TextView>(R.id.tv_2_address).text = addressList[p2].name
-                        selectAddress2 = addressList[p2]
+                        findViewById<TextView>(R.id.tv_2_address).text = addressList[position].name
+                        selectAddress2 = addressList[position]
                     }
                     3 -> {
-                        findViewById<TextView>(R.id.tv_3_address).text = addressList[p2].name
-                        selectAddress3 = addressList[p2]
+                        findViewById<TextView>(R.id.tv_3_address).text = addressList[position].name
+                        selectAddress3 = addressList[position]
                     }
                 }
                 dialog.dismiss()
@@ -458,24 +458,24 @@ class CalculatorUI : BaseUI() {
     }
 
     private fun showLvDialog() {
-        val lvNames = ArrayList<String>()
+        val names = ArrayList<String>()
         for (item in lvList) {
-            lvNames.add(item.`val`)
+            names.add(item.`val`)
         }
-        val dialog = CalcDialog("伤残等级", lvNames, this)
+        val dialog = CalcDialog("伤残等级", names, this)
         dialog.show()
         dialog.setListener(object : BaseQuickAdapter.OnItemClickListener {
-            override fun onItemClick(p0: BaseQuickAdapter<*, *>?, p1: View?, p2: Int) {
+            override fun onItemClick(p0: BaseQuickAdapter<*, *>?, p1: View?, position: Int) {
                 // The level dialog is opened only from the mode 1 and mode 2 rows, so only those
                 // two branches exist.
                 when (nowMode) {
                     1 -> {
-                        findViewById<TextView>(R.id.tv_1_lv).text = lvList[p2].`val`
-                        lv1 = lvList[p2]
+                        findViewById<TextView>(R.id.tv_1_lv).text = lvList[position].`val`
+                        lv1 = lvList[position]
                     }
                     2 -> {
-                        findViewById<TextView>(R.id.tv_2_lv).text = lvList[p2].`val`
-                        lv2 = lvList[p2]
+                        findViewById<TextView>(R.id.tv_2_lv).text = lvList[position].`val`
+                        lv2 = lvList[position]
                     }
                 }
                 dialog.dismiss()
@@ -484,18 +484,18 @@ class CalculatorUI : BaseUI() {
     }
 
     private fun showResDialog() {
-        val lvNames = ArrayList<String>()
+        val names = ArrayList<String>()
         for (item in residentList) {
-            lvNames.add(item.`val`)
+            names.add(item.`val`)
         }
-        val dialog = CalcDialog("选择户口", lvNames, this)
+        val dialog = CalcDialog("选择户口", names, this)
         dialog.show()
         dialog.setListener(object : BaseQuickAdapter.OnItemClickListener {
-            override fun onItemClick(p0: BaseQuickAdapter<*, *>?, p1: View?, p2: Int) {
+            override fun onItemClick(p0: BaseQuickAdapter<*, *>?, p1: View?, position: Int) {
                 // The residence choice belongs to mode 2 only. In other modes the pick is dropped.
                 if (nowMode == 2) {
-                    findViewById<TextView>(R.id.tv_2_home).text = residentList[p2].`val`
-                    res2 = residentList[p2]
+                    findViewById<TextView>(R.id.tv_2_home).text = residentList[position].`val`
+                    res2 = residentList[position]
                 }
                 dialog.dismiss()
             }
@@ -503,19 +503,19 @@ class CalculatorUI : BaseUI() {
     }
 
     private fun showCaseDialog() {
-        val lvNames = ArrayList<String>()
+        val names = ArrayList<String>()
         for (item in caseList) {
-            lvNames.add(item.`val`)
+            names.add(item.`val`)
         }
-        val dialog = CalcDialog("案件类型", lvNames, this)
+        val dialog = CalcDialog("案件类型", names, this)
         dialog.show()
         dialog.setListener(object : BaseQuickAdapter.OnItemClickListener {
-            override fun onItemClick(p0: BaseQuickAdapter<*, *>?, p1: View?, p2: Int) {
+            override fun onItemClick(p0: BaseQuickAdapter<*, *>?, p1: View?, position: Int) {
                 // The case list belongs to mode 4. Mode 3 uses typeList through showTypeDialog,
                 // even though both dialogs have the same title.
                 if (nowMode == 4) {
-                    findViewById<TextView>(R.id.tv_4_type).text = caseList[p2].`val`
-                    case4 = caseList[p2]
+                    findViewById<TextView>(R.id.tv_4_type).text = caseList[position].`val`
+                    case4 = caseList[position]
                 }
                 dialog.dismiss()
             }
@@ -523,17 +523,17 @@ class CalculatorUI : BaseUI() {
     }
 
     private fun showTypeDialog() {
-        val lvNames = ArrayList<String>()
+        val names = ArrayList<String>()
         for (item in typeList) {
-            lvNames.add(item.`val`)
+            names.add(item.`val`)
         }
-        val dialog = CalcDialog("案件类型", lvNames, this)
+        val dialog = CalcDialog("案件类型", names, this)
         dialog.show()
         dialog.setListener(object : BaseQuickAdapter.OnItemClickListener {
-            override fun onItemClick(p0: BaseQuickAdapter<*, *>?, p1: View?, p2: Int) {
+            override fun onItemClick(p0: BaseQuickAdapter<*, *>?, p1: View?, position: Int) {
                 if (nowMode == 3) {
-                    findViewById<TextView>(R.id.tv_3_type).text = typeList[p2].`val`
-                    type3 = typeList[p2]
+                    findViewById<TextView>(R.id.tv_3_type).text = typeList[position].`val`
+                    type3 = typeList[position]
                 }
                 dialog.dismiss()
             }
@@ -545,19 +545,19 @@ class CalculatorUI : BaseUI() {
      * index.
      */
     private fun showOrDialog() {
-        val lvNames = ArrayList<String>()
-        lvNames.add("是")
-        lvNames.add("否")
-        val dialog = CalcDialog("涉及财产", lvNames, this)
+        val names = ArrayList<String>()
+        names.add("是")
+        names.add("否")
+        val dialog = CalcDialog("涉及财产", names, this)
         dialog.show()
         dialog.setListener(object : BaseQuickAdapter.OnItemClickListener {
-            override fun onItemClick(p0: BaseQuickAdapter<*, *>?, p1: View?, p2: Int) {
+            override fun onItemClick(p0: BaseQuickAdapter<*, *>?, p1: View?, position: Int) {
                 if (nowMode == 4) {
-                    // The label comes from lvNames, so it always matches the index stored in or4.
-                    findViewById<TextView>(R.id.tv_4_or).text = lvNames[p2]
+                    // The label comes from names, so it always matches the index stored in or4.
+                    findViewById<TextView>(R.id.tv_4_or).text = names[position]
                     // or4 is true only when the first entry (是) is picked. submit sends it as
                     // property_type "1" when true and "0" otherwise.
-                    or4 = p2 == 0
+                    or4 = position == 0
                 }
                 dialog.dismiss()
             }
