@@ -406,7 +406,7 @@ class CalculatorUI : BaseUI() {
     var selectAddress1: CounterSetting.ProvinceBean? = null
 
     // 返回排序字段
-    fun sortTime(p: CounterSetting.ProvinceBean): Int {
+    fun sortValue(p: CounterSetting.ProvinceBean): Int {
         // The ordering is numeric. Sort values 2 and 10 come out as 2 then 10, not in text order.
         // Text that is not an integer makes toInt throw.
         return p.sort.toInt()
@@ -427,7 +427,7 @@ class CalculatorUI : BaseUI() {
         // The list is sorted in place before the names are built. This keeps each dialog position
         // equal to its index in addressList, which the click listener relies on. The sort is
         // stable, so equal sort values keep their relative order.
-        addressList.sortBy { sortTime(it) }
+        addressList.sortBy { sortValue(it) }
         for (item in addressList) {
             names.add(item.name)
         }

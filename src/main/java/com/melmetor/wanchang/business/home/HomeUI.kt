@@ -333,9 +333,9 @@ class HomeUI : BaseFragment() {
                 var temp: ArrayList<PubSliders> = gson.fromJson(data, object :
                         TypeToken<ArrayList<PubSliders>>() {}.type)
                 // Items are sorted by their sort value, and lists of 0 or 1 items are left as they
-                // are. slit throws if a sort value is not an integer string.
+                // are. sortValue throws if a sort value is not an integer string.
                 if (temp.size > 1) {
-                    temp.sortBy { slit(it) }
+                    temp.sortBy { sortValue(it) }
                 }
                 baner.setImageLoader(BannerImageLoader())
                 val banerList = arrayListOf<String>()
@@ -386,7 +386,7 @@ class HomeUI : BaseFragment() {
 
     // Parses sort as an Int. A value such as "3" gives 3, while "" or "a" throws
     // NumberFormatException.
-    fun slit(p: PubSliders): Int {
+    fun sortValue(p: PubSliders): Int {
         return p.sort.toInt()
     }
 }
