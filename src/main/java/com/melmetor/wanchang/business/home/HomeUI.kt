@@ -120,25 +120,25 @@ class HomeUI : BaseFragment() {
         })
         PictureUtil.loadGif(R.drawable.new_ee_jiayou, iv_avatar)
         adapter = HotAdapter(datas)
-        val headerView2 =
+        val hotHeader =
                 layoutInflater.inflate(R.layout.head_hot, null)
-        headerView2.setOnClickListener {
+        hotHeader.setOnClickListener {
             startActivity(Intent(activity, HotNewsListUI::class.java))
         }
-        adapter.setHeaderView(headerView2)
+        adapter.setHeaderView(hotHeader)
         adapter.setOnItemClickListener { adapter, view, position ->
             startActivity(
                 Intent(activity, WebShareUI::class.java).putExtra(
                         "shareUrl",
-                        "${NetInfo.DETAIL_URL}${datas!![position].id}"
+                        "${NetInfo.DETAIL_URL}${datas[position].id}"
                 )
-                    .putExtra("shareTitle", datas!![position].title)
+                    .putExtra("shareTitle", datas[position].title)
                     .putExtra(
                             "shareImg", PictureUtil.getServerImg(
-                        datas!![position].thumb
+                        datas[position].thumb
                 )
                     )
-                    .putExtra("shareContent", datas!![position].sub_title)
+                    .putExtra("shareContent", datas[position].sub_title)
                     .putExtra(Constants.TITLE, "热门资讯详情")
             )
         }
@@ -209,10 +209,10 @@ class HomeUI : BaseFragment() {
                         // If the response does not parse to a ChatCs, nothing opens and nothing is
                         // stored.
                         if (cs != null) {
-                            val daoInstance =
+                            val conversationDao =
                                 APP.getInstance().daoInstance.conversationDao
                             val list =
-                                daoInstance.queryBuilder()
+                                conversationDao.queryBuilder()
                                     .where(
                                         ConversationDao.Properties.Order_sn.eq(
                                             ""
@@ -231,7 +231,7 @@ class HomeUI : BaseFragment() {
                                 conversation.setUId(SpManager.getInstance().currentUid)
                                 conversation.order_sn = ""
                                 conversation.status = "0"
-                                daoInstance.update(
+                                conversationDao.update(
                                     conversation
                                 )
                             } else {
@@ -246,7 +246,7 @@ class HomeUI : BaseFragment() {
                                 conversation.setUId(SpManager.getInstance().currentUid)
                                 conversation.order_sn = ""
                                 conversation.status = "0"
-                                daoInstance.insertOrReplace(conversation)
+                                conversationDao.insertOrReplace(conversation)
                             }
                             // Setting isOpen here lets later taps take the local path above.
                             APP.getInstance().isOpen = true
@@ -254,7 +254,6 @@ class HomeUI : BaseFragment() {
                             // hidden during the 200 ms before the chat opens. The runnable sets it
                             // back to true just before launching.
                             flagShow=false
-                            val con = conversation
                             ll_online.postDelayed(Runnable {
                                 flagShow=true
                                 iv_unread.hide()
@@ -266,7 +265,7 @@ class HomeUI : BaseFragment() {
                                         .putExtra(Constants.EXTRA_DATA,"")
                                         .putExtra(
                                         Constants.DETAIL_DATA, gson.toJson(
-                                            con
+                                            conversation
                                         )
                                     )
                                 )
@@ -330,19 +329,19 @@ class HomeUI : BaseFragment() {
         })
         OkGo.get<String>(NetInfo.PUB_SLIDERS).execute(object : DataStringCallback() {
             override fun getData(data: String) {
-                var temp: ArrayList<PubSliders> = gson.fromJson(data, object :
+                var sliders: ArrayList<PubSliders> = gson.fromJson(data, object :
                         TypeToken<ArrayList<PubSliders>>() {}.type)
                 // Items are sorted by their sort value, and lists of 0 or 1 items are left as they
                 // are. sortValue throws if a sort value is not an integer string.
-                if (temp.size > 1) {
-                    temp.sortBy { sortValue(it) }
+                if (sliders.size > 1) {
+                    sliders.sortBy { sortValue(it) }
                 }
                 baner.setImageLoader(BannerImageLoader())
-                val banerList = arrayListOf<String>()
-                // banerList is built from temp after sorting, so banner position n matches temp[n]
+                val bannerImages = arrayListOf<String>()
+                // bannerImages is built from sliders after sorting, so banner position n matches sliders[n]
                 // in the click listener.
-                for (i in temp) {
-                    banerList.add(i.image)
+                for (slider in sliders) {
+                    bannerImages.add(slider.image)
                 }
                 baner.setOnBannerListener(object :OnBannerListener{
                     override fun OnBannerClick(position: Int) {
@@ -350,19 +349,19 @@ class HomeUI : BaseFragment() {
                                 Intent(
                                         activity,
                                         WebShareUI::class.java
-                                ).putExtra("shareUrl", NetInfo.PUB_SLIDERS2+"/detail?id="+temp[position].id)
-                                        .putExtra("shareTitle", temp[position].title)
+                                ).putExtra("shareUrl", NetInfo.PUB_SLIDERS2+"/detail?id="+sliders[position].id)
+                                        .putExtra("shareTitle", sliders[position].title)
                                         .putExtra(
                                                 "shareImg", PictureUtil.getServerImg(
-                                                temp!![position].image
+                                                sliders[position].image
                                         )
                                         )
-                                        .putExtra("shareContent", temp[position].information)
-                                        .putExtra(Constants.TITLE, temp[position].title)
+                                        .putExtra("shareContent", sliders[position].information)
+                                        .putExtra(Constants.TITLE, sliders[position].title)
                         )
                     }
                 })
-                baner.setImages(banerList)
+                baner.setImages(bannerImages)
                 baner.isAutoPlay(true)
                 baner.start()
                 val dialog = ImgDialog(context!!)
