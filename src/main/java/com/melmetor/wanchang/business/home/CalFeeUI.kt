@@ -19,15 +19,15 @@ import kotlinx.android.synthetic.main.activity_cal_fee.*
 class CalFeeUI:BaseUI() {
     // When true, the screen is the 误工费 variant: one entry is preseeded and the add button is
     // hidden.
-    var type1 = false
+    var isLostWork = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cal_fee)
-        type1=intent.getBooleanExtra(Constants.EXTRA_DATA,false)
+        isLostWork=intent.getBooleanExtra(Constants.EXTRA_DATA,false)
         tb_cal_fee.setLeftLayoutClickListener(View.OnClickListener { finish() })
 
-        if (type1){
+        if (isLostWork){
             tb_cal_fee.setRightLayoutVisibility(View.INVISIBLE)
             tb_cal_fee.setTitle("误工费")
         }else{
@@ -35,15 +35,15 @@ class CalFeeUI:BaseUI() {
             tb_cal_fee.setTitle("抚养费计算")
         }
         val lists = ArrayList<CalFeeData>()
-        if (type1){
+        if (isLostWork){
             lists.add(CalFeeData())
         }
 
-        val adapter= CalFeeAdapter(type1,lists)
+        val adapter= CalFeeAdapter(isLostWork,lists)
         rv.adapter=adapter
         rv.layoutManager=LinearLayoutManager(this)
 
-        // Only reachable when type1 is false, since the right layout is hidden otherwise.
+        // Only reachable when isLostWork is false, since the right layout is hidden otherwise.
         tb_cal_fee.setRightLayoutClickListener(View.OnClickListener {
             lists.add(CalFeeData())
             adapter.notifyDataSetChanged()

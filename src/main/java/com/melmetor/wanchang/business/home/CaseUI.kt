@@ -67,16 +67,16 @@ class CaseUI : BaseUI() {
         fragments.add(CaseRecommendUI())
 
         findViewById<TabLayout>(R.id.tab).addTab(findViewById<TabLayout>(R.id.tab).newTab().setText("推荐"))
-        for (data1 in datas) {
+        for (caseType in datas) {
 
-            titles.add(data1.title)
+            titles.add(caseType.title)
             var frag = CaseHotUI()
             var bundle = Bundle()
             // Each CaseHotUI reads its category id from this argument.
-            bundle.putString(Constants.EXTRA_DATA, data1.id)
+            bundle.putString(Constants.EXTRA_DATA, caseType.id)
             frag.arguments = bundle
             fragments.add(frag)
-            findViewById<TabLayout>(R.id.tab).addTab(findViewById<TabLayout>(R.id.tab).newTab().setText(data1.title))
+            findViewById<TabLayout>(R.id.tab).addTab(findViewById<TabLayout>(R.id.tab).newTab().setText(caseType.title))
         }
 
 

@@ -174,8 +174,8 @@ class CustomDetailUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListe
 
         /**文件选择事件**/
         fileAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
-                if (i == files.size - 1) {
+            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+                if (position == files.size - 1) {
                     startActivityForResult(Intent(this@CustomDetailUI, MainFragmentActivity::class.java), REQUEST_CODE_SELECT_FILE)
                 }
             }

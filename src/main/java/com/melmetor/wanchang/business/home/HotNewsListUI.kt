@@ -43,15 +43,15 @@ class HotNewsListUI : BaseUI() {
         val recommendUI = HotNewsRecommendUI()
         fragments.add(recommendUI)
         tab.addTab(tab.newTab().setText("推荐"))
-        for (b in datas) {
-            titles.add(b.title)
-            val huodongCaseUI = HotNewsUI()
+        for (category in datas) {
+            titles.add(category.title)
+            val categoryUI = HotNewsUI()
             val bundle = Bundle()
             // Each category page gets its category id under Constants.EXTRA_DATA.
-            bundle.putString(Constants.EXTRA_DATA, b.id)
-            huodongCaseUI.arguments = bundle
-            fragments.add(huodongCaseUI)
-            tab.addTab(tab.newTab().setText(b.title))
+            bundle.putString(Constants.EXTRA_DATA, category.id)
+            categoryUI.arguments = bundle
+            fragments.add(categoryUI)
+            tab.addTab(tab.newTab().setText(category.title))
         }
 
 
