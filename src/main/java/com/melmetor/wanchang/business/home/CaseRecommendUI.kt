@@ -81,7 +81,7 @@ class CaseRecommendUI : BaseFragment() {
 
                                 val head = layoutInflater.inflate(R.layout.head_top_news, null)
 
-                                PictureUtil.loadCenterImg(list.data[0].thumb, head.findViewById(R.id.iv) as ImageView)
+                                PictureUtil.loadCenterImg(list.data[0].thumb, head.findViewById<ImageView>(R.id.iv))
                                 head.findViewById<TextView>(R.id.tv_title).text = list.data[0].title
 
                                 head.findViewById<TextView>(R.id.tv_pv).text = list.data[0].pv
@@ -100,9 +100,9 @@ class CaseRecommendUI : BaseFragment() {
                                 adapter.removeAllHeaderView()
 
                                 adapter.addHeaderView(head)
-                                val head2 = layoutInflater.inflate(R.layout.head_case_hot, null)
-                                head2.findViewById<TextView>(R.id.tv_head).text = "热门案例"
-                                adapter.addHeaderView(head2)
+                                val headHot = layoutInflater.inflate(R.layout.head_case_hot, null)
+                                headHot.findViewById<TextView>(R.id.tv_head).text = "热门案例"
+                                adapter.addHeaderView(headHot)
                                 // For a page of 10 items, item 0 goes in the header and datas
                                 // holds the other 9.
                                 datas.clear()

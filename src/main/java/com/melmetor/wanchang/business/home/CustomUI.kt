@@ -140,8 +140,7 @@ class CustomUI : BaseUI() {
                         OkGo.get<String>(NetInfo.COMPANY_INFO).execute(object : DataStringCallback() {
                             override fun getData(data: String) {
                                 val companyInfo = gson.fromJson<CompanyInfo>(data, CompanyInfo::class.java)
-                                var num = companyInfo.file_number
-                                customAdapter.setNum(num)
+                                customAdapter.setNum(companyInfo.file_number)
                                 customAdapter.notifyDataSetChanged()
                             }
                         })

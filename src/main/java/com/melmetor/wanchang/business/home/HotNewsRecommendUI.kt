@@ -39,8 +39,7 @@ class HotNewsRecommendUI : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_case_hot, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_case_hot, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -98,9 +97,9 @@ class HotNewsRecommendUI : BaseFragment() {
                                 datas.clear()
                                 // the first item is shown in the top header, the rest go to the list
                                 for (i in list.data.indices) {
-                                    val temp = list.data[i]
+                                    val item = list.data[i]
                                     if (i != 0) {
-                                        datas.add(temp)
+                                        datas.add(item)
                                     }
 
 
@@ -169,8 +168,8 @@ class HotNewsRecommendUI : BaseFragment() {
         adapter.addHeaderView(view)
         pf.setHeaderView(layoutInflater.inflate(R.layout.head_refresh, null))
         pf.setPtrHandler(object : PtrHandler {
-            override fun checkCanDoRefresh(p0: PtrFrameLayout?, p1: View?, p2: View?): Boolean {
-                return PtrDefaultHandler.checkContentCanBePulledDown(p0, p1, p2)
+            override fun checkCanDoRefresh(frame: PtrFrameLayout?, content: View?, header: View?): Boolean {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header)
             }
 
             override fun onRefreshBegin(p0: PtrFrameLayout?) {
