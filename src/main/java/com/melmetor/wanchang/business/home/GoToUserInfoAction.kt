@@ -5,13 +5,13 @@ import com.melmetor.wanchang.business.user.UserInfoUI
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
-internal class GoToUserInfoAction(private val outer: SubmitClickListener) :
+internal class GoToUserInfoAction(private val listener: SubmitClickListener) :
     QMUIDialogAction.ActionListener {
     /**
      * The dialog is closed before opening the profile screen so it is not left behind.
      */
     override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()
-        outer.outer.startActivity(Intent(outer.outer, UserInfoUI::class.java))
+        listener.ui.startActivity(Intent(listener.ui, UserInfoUI::class.java))
     }
 }

@@ -10,13 +10,13 @@ import com.melmetor.wanchang.other.isOk
 import com.melmetor.wanchang.other.ts
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
-internal class SubmitClickListener(val outer: BaseUI, private val tipsDialog: () -> QMUIDialog) : View.OnClickListener {
+internal class SubmitClickListener(val ui: BaseUI, private val tipsDialog: () -> QMUIDialog) : View.OnClickListener {
     constructor(ui: CustomDetailUI) : this(ui, { ui.tipsDialog })
     constructor(ui: ConsultUI) : this(ui, { ui.tipsDialog })
 
     override fun onClick(v: View) {
         // An empty description stops the submit.
-        if (outer.findViewById<EditText>(R.id.et_content).isEmp()) {
+        if (ui.findViewById<EditText>(R.id.et_content).isEmp()) {
             ts("请输入描述")
             return
         }
@@ -24,7 +24,7 @@ internal class SubmitClickListener(val outer: BaseUI, private val tipsDialog: ()
         //存在就检测信息是否完整
         APP.instance.userInfo?.let {
             if (!it.isOk()) {
-                QMUIDialog.MessageDialogBuilder(outer)
+                QMUIDialog.MessageDialogBuilder(ui)
                     .setTitle("提示")
                     .setMessage("请先完善个人资料")
                     .addAction("取消", CancelAction)
