@@ -51,14 +51,14 @@ class InvoiceCreateUI :BaseUI() {
     private fun loadData() {
         OkGo.get<String>(NetInfo.USER_TRADES_INVOICE).execute(object : DataStringCallback(){
             override fun getData(data: String) {
-                val fromJson = gson.fromJson<List<UnInvoiceTrade>>(data, object : TypeToken<List<UnInvoiceTrade>>(){}.type)
+                val trades = gson.fromJson<List<UnInvoiceTrade>>(data, object : TypeToken<List<UnInvoiceTrade>>(){}.type)
                 datas.clear()
-                datas.addAll(fromJson)
-                var dis= BigDecimal(0.0)
+                datas.addAll(trades)
+                var total= BigDecimal(0.0)
                 for (d in datas){
-                    dis=dis.add(BigDecimal(d.discount))
+                    total=total.add(BigDecimal(d.discount))
                 }
-                findViewById<TextView>(R.id.tv_can_invoice).text="可开票金额￥$dis"
+                findViewById<TextView>(R.id.tv_can_invoice).text="可开票金额￥$total"
                 refreshLayout()
             }
         })
@@ -71,7 +71,7 @@ class InvoiceCreateUI :BaseUI() {
         findViewById<RecyclerView>(R.id.rv_order).layoutManager= LinearLayoutManager(this)
         adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-                datas[position].isChecked=(datas[position] as UnInvoiceTrade).isChecked.not()
+                datas[position].isChecked=datas[position].isChecked.not()
                 refreshLayout()
             }
         })
@@ -88,11 +88,11 @@ class InvoiceCreateUI :BaseUI() {
 
         findViewById<Button>(R.id.btn_go).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                var ar= BigDecimal(0.0)
+                var amount= BigDecimal(0.0)
                 var orderids=""
                 datas.forEach {
                     if (it.isChecked){
-                        ar=ar.add(BigDecimal(it.discount))
+                        amount=amount.add(BigDecimal(it.discount))
                         orderids+="${it.id}-"
                     }
                 }
@@ -114,7 +114,7 @@ class InvoiceCreateUI :BaseUI() {
                         }else{
                             // Request code 100 is matched in onActivityResult, which closes this
                             // screen when the invoice screen returns RESULT_OK.
-                            startActivityForResult(Intent(this@InvoiceCreateUI, InvoiceInfoUI::class.java).putExtra("amount", ar.toDouble()).putExtra("orderIds", orderids),100)
+                            startActivityForResult(Intent(this@InvoiceCreateUI, InvoiceInfoUI::class.java).putExtra("amount", amount.toDouble()).putExtra("orderIds", orderids),100)
                         }
                     }
                 })
@@ -124,23 +124,23 @@ class InvoiceCreateUI :BaseUI() {
 
     private fun refreshLayout() {
         adapter.notifyDataSetChanged()
-        var dis=BigDecimal(0.0)
-        var index=0
+        var total=BigDecimal(0.0)
+        var checkedCount=0
         datas.forEach {
             if (it.isChecked){
-                index++
-                dis=dis.add(BigDecimal(it.discount))
+                checkedCount++
+                total=total.add(BigDecimal(it.discount))
             }
         }
         // The box is checked only when every row is checked. With an empty list, 0 equals 0, so it
         // also shows as checked.
-        if (index==datas.size){
+        if (checkedCount==datas.size){
             findViewById<CheckBox>(R.id.cb_all).setChecked(true,true)
         }else{
             findViewById<CheckBox>(R.id.cb_all).setChecked(false,true)
         }
-        findViewById<TextView>(R.id.tv_has_choose).text="已选${index}笔账单"
-        findViewById<TextView>(R.id.tv_choose_invoice).text="已选￥$dis"
+        findViewById<TextView>(R.id.tv_has_choose).text="已选${checkedCount}笔账单"
+        findViewById<TextView>(R.id.tv_choose_invoice).text="已选￥$total"
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -43,13 +43,13 @@ class InvoiceHeadInfoUI :BaseUI() {
             override fun getData(data: String) {
                 val readBean = gson.fromJson(data, InvoiceHead::class.java)
                 findViewById<TextView>(R.id.tv_name).text=if (isEmp(readBean.head_name)) "未设置" else readBean.head_name
-                var re="发票类型：增值税普通发票"
+                var content="发票类型：增值税普通发票"
                 // The head_sn line is added only when type is "1". Otherwise only the invoice type
                 // line is shown.
                 if (readBean.type=="1"){
-                    re+="\n税务登记证号："+readBean.head_sn
+                    content+="\n税务登记证号："+readBean.head_sn
                 }
-                findViewById<TextView>(R.id.tv_content).text=re
+                findViewById<TextView>(R.id.tv_content).text=content
             }
         })
     }

@@ -58,14 +58,14 @@ class InvoiceManagerUI : BaseUI() {
                 override fun getData(data: String) {
                     // The TypeToken keeps the List<InvoiceList> element type, which a plain class
                     // literal would lose to erasure.
-                    val fromJson = gson.fromJson<List<InvoiceList>>(
+                    val invoices = gson.fromJson<List<InvoiceList>>(
                         data,
                         object : TypeToken<List<InvoiceList>>() {}.type
                     )
                     // The adapter holds this same list instance, so it is refilled in place rather
                     // than reassigned.
                     datas.clear()
-                    datas.addAll(fromJson)
+                    datas.addAll(invoices)
                     adapter.notifyDataSetChanged()
 
                 }
