@@ -90,11 +90,11 @@ class MainUI : BaseUI() {
     }
 
     private fun showTab(show: Fragment) {
-        val t = supportFragmentManager.beginTransaction()
+        val transaction = supportFragmentManager.beginTransaction()
         for (f in arrayOf(homeUI, messageUI, userUI)) {
-            if (f == show) t.show(f) else t.hide(f)
+            if (f == show) transaction.show(f) else transaction.hide(f)
         }
-        t.commit()
+        transaction.commit()
         rl_home.isSelected = show == homeUI
         rl_msg.isSelected = show == messageUI
         rl_me.isSelected = show == userUI
@@ -129,7 +129,7 @@ class MainUI : BaseUI() {
                         }
                         if (!list.isEmpty()) {
                             AppHelper.instance.notifier.onNewMsg(list[list.size - 1])
-                            messageUI.message1?.refreshServer()   // recounts the unread marks from the stored Msg rows
+                            messageUI.doingUI?.refreshServer()   // recounts the unread marks from the stored Msg rows
                         }
                     }
                 })
@@ -159,7 +159,7 @@ class MainUI : BaseUI() {
                     Constants.SYSTEM -> messageUI.refreshSystem()
                     else -> {
                         AppHelper.instance.notifier.onNewMsg(msg)
-                        messageUI.message1?.refreshServer()   // recounts the unread marks from the stored Msg rows
+                        messageUI.doingUI?.refreshServer()   // recounts the unread marks from the stored Msg rows
                     }
                 }
                 messageUI.refresh()

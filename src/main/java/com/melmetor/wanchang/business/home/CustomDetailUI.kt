@@ -174,13 +174,13 @@ class CustomDetailUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListe
 
         /**文件选择事件**/
         fileAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
-                if (i == files.size - 1) {
+            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+                if (position == files.size - 1) {
                     startActivityForResult(Intent(this@CustomDetailUI, MainFragmentActivity::class.java), REQUEST_CODE_SELECT_FILE)
                 }
             }
         })
-        tipsDialog = QMUIDialog.MessageDialogBuilder(this@CustomDetailUI).setMessage("确认提交").addAction("否", CancelListener)
+        tipsDialog = QMUIDialog.MessageDialogBuilder(this@CustomDetailUI).setMessage("确认提交").addAction("否", CancelAction)
                 .addAction("是", object : QMUIDialogAction.ActionListener {
                     override fun onClick(dialog: QMUIDialog?, index: Int) {
                         if (selImageList.isEmpty() && files.size == 1) {
@@ -202,13 +202,13 @@ class CustomDetailUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListe
             val inputContent = list.get(0)
             findViewById<EditText>(R.id.et_content).setText(inputContent.content)
             if (!inputContent.image.isEmp()) {
-                val imagesList = gson.fromJson<List<ImageItem>>(inputContent.image, ImageListType().getType())
+                val imagesList = gson.fromJson<List<ImageItem>>(inputContent.image, ImageListTypeToken().getType())
                 selImageList.clear()
                 selImageList.addAll(imagesList)
                 adapter.images = selImageList
             }
             if (!inputContent.files.isEmp()) {
-                val filesList = gson.fromJson<List<FileInfo>>(inputContent.files, FileListType().getType())
+                val filesList = gson.fromJson<List<FileInfo>>(inputContent.files, FileListTypeToken().getType())
                 files.clear()
                 files.addAll(filesList)
                 fileAdapter.notifyDataSetChanged()
@@ -228,7 +228,7 @@ class CustomDetailUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListe
             return
         }
         Luban.with(this@CustomDetailUI).load(selImageList.get(i).path).setTargetDir(externalCacheDir
-                .absolutePath).filter(CompressFilter).setCompressListener(CompressListener(this, i)).launch()
+                .absolutePath).filter(UploadImgPredicate).setCompressListener(CompressListener(this, i)).launch()
     }
 
     fun uploadFile(i: Int) {
@@ -255,14 +255,14 @@ class CustomDetailUI : BaseUI(), ImagePickerAdapter.OnRecyclerViewItemClickListe
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
-            1004 -> {
+            ImagePicker.RESULT_CODE_ITEMS -> {
                 if (data != null && requestCode == ConsultUI.REQUEST_CODE_SELECT) {
                     images = data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS) as ArrayList<ImageItem>
                     selImageList.addAll(images)
                     adapter!!.images = selImageList
                 }
             }
-            1005 -> {
+            ImagePicker.RESULT_CODE_BACK -> {
                 if (data != null && requestCode == ConsultUI.REQUEST_CODE_PREVIEW) {
                     images = data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS) as ArrayList<ImageItem>
                     selImageList.clear()

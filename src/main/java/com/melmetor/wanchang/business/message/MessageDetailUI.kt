@@ -212,7 +212,7 @@ class MessageDetailUI : BaseUI() {
         initInput()
         initEmoji()
         initMsgList()
-        initExtened()
+        initExtend()
         initReceiver()
     }
 
@@ -225,7 +225,7 @@ class MessageDetailUI : BaseUI() {
         }
     }
 
-    private fun initExtened() {
+    private fun initExtend() {
         extend.init()
         extend.registerMenuItem("拍照", R.drawable.ic_takephoto, 100, CameraMenuItemListener(this))
         extend.registerMenuItem("相册", R.drawable.ic_gallery, 101, object : EaseChatExtendMenu.EaseChatExtendMenuItemClickListener {
@@ -359,7 +359,7 @@ class MessageDetailUI : BaseUI() {
                             saveMsg.sn = msg.sn
                             saveMsg.type = msg.type.toInt()
                             saveMsg.user_id = SpManager.instance.currentUid
-                            if (saveMsg.type <= 4 || saveMsg.type == 7) {
+                            if (saveMsg.type <= 4 || saveMsg.type == Constants.SYSTEM) {
                                 chatMsgs.add(saveMsg)
                             }
                             MsgUtil.insertMsg(saveMsg)
@@ -409,7 +409,7 @@ class MessageDetailUI : BaseUI() {
                             saveMsg.sn = msg.sn
                             saveMsg.type = msg.type.toInt()
                             saveMsg.user_id = SpManager.instance.currentUid
-                            if (saveMsg.type <= 4 || saveMsg.type == 7) {
+                            if (saveMsg.type <= 4 || saveMsg.type == Constants.SYSTEM) {
                                 chatMsgs.add(saveMsg)
                             }
                             MsgUtil.insertMsg(saveMsg)
@@ -503,9 +503,9 @@ class MessageDetailUI : BaseUI() {
     }
 
     private fun initEmoji() {
-        val gl = ArrayList<EmojiGroupEntity>()
-        gl.add(EmojiGroupData.getData())
-        emojimenu.init(gl)
+        val groups = ArrayList<EmojiGroupEntity>()
+        groups.add(EmojiGroupData.getData())
+        emojimenu.init(groups)
         emojimenu.setEmojiconMenuListener(object : EmojiMenuBase.EmojiMenuListener {
             override fun onExpressionClicked(emoji: Emoji) {
                 sendEmojiMessage(emoji)
@@ -630,10 +630,10 @@ class MessageDetailUI : BaseUI() {
                     val bitmap = BitmapUtil.rotateBitmapByDegree(imgPath, bitmapDegree)
                     if (bitmap != null) {
                         try {
-                            val fos1 = FileOutputStream(localFile)
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos1)
-                            fos1.flush()
-                            fos1.close()
+                            val fos = FileOutputStream(localFile)
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                            fos.flush()
+                            fos.close()
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
@@ -665,12 +665,12 @@ class MessageDetailUI : BaseUI() {
                             .addAction("是", object : QMUIDialogAction.ActionListener {
                                 override fun onClick(dialog: QMUIDialog, index: Int) {
                                     val queryAll = FileDaoUtil.queryAll()
-                                    for (i in queryAll) {
-                                        if (i.fileSize > 1024 * 1024 * 30) {
+                                    for (file in queryAll) {
+                                        if (file.fileSize > 1024 * 1024 * 30) {
                                             ts("文件不能大于30M")
                                             continue
                                         }
-                                        if (File(i.filePath).exists()) sendFileMessage(i.filePath)
+                                        if (File(file.filePath).exists()) sendFileMessage(file.filePath)
                                     }
                                     FileDaoUtil.deleteAll1()
                                     dialog.dismiss()
@@ -679,12 +679,12 @@ class MessageDetailUI : BaseUI() {
                             .create().show()
                 } else {
                     val queryAll = FileDaoUtil.queryAll()
-                    for (i in queryAll) {
-                        if (i.fileSize > 1024 * 1024 * 30) {
+                    for (file in queryAll) {
+                        if (file.fileSize > 1024 * 1024 * 30) {
                             ts("文件不能大于30M")
                             continue
                         }
-                        if (File(i.filePath).exists()) sendFileMessage(i.filePath)
+                        if (File(file.filePath).exists()) sendFileMessage(file.filePath)
                     }
                     FileDaoUtil.deleteAll1()
                 }
@@ -752,8 +752,7 @@ class MessageDetailUI : BaseUI() {
     internal fun sendImgByLuban(msgs: List<Msg>, images: ArrayList<ImageItem>, index: Int) {
         var path = images[index].path
         if (path.toLowerCase().endsWith(".gif")) {
-            val imgMsg = images[index].path
-            OssUtil.ossUpload("chat/images", imgMsg, object : OssUtil.UploadListener {
+            OssUtil.ossUpload("chat/images", path, object : OssUtil.UploadListener {
                 override fun onSuccess(objectName: String) {
                     msgs[index].content = objectName
                     msgs[index].setAttribute()
@@ -780,12 +779,12 @@ class MessageDetailUI : BaseUI() {
                 Luban.with(APP.instance.applicationContext)
                         .load(images[index].path)
                         .ignoreBy(100)
-                        .filter(LubanImagePredicate)
+                        .filter(ImageCompressPredicate)
                         .setCompressListener(LubanCompressListener(this,msgs,index,images))
                         .launch()
             } else {
-                val imgMsg = PictureUtil.lubanMap!![images[index].path]
-                OssUtil.ossUpload("chat/images", imgMsg, object : OssUtil.UploadListener {
+                val compressedPath = PictureUtil.lubanMap!![images[index].path]
+                OssUtil.ossUpload("chat/images", compressedPath, object : OssUtil.UploadListener {
                     override fun onSuccess(objectName: String) {
                         msgs[index].content = objectName
                         msgs[index].setAttribute()
@@ -852,7 +851,7 @@ class MessageDetailUI : BaseUI() {
                     override fun getData(data: String) {
                         var list: List<Msg> = gson.fromJson(data, OfflineMsgListType().type)
                         for (msg in list) {
-                            if (msg.type <= 4 || msg.type == 7) {
+                            if (msg.type <= 4 || msg.type == Constants.SYSTEM) {
                                 if (msg.sn == null && order_sn == "" || msg.sn == order_sn) {
                                     chatMsgs.add(msg)
                                 }
@@ -887,11 +886,11 @@ class MessageDetailUI : BaseUI() {
 
                 if (msg.sn == null) msg.sn = ""
                 MsgUtil.insertMsg(msg)
-                if (msg.type <= 4 || msg.type == 7) {
+                if (msg.type <= 4 || msg.type == Constants.SYSTEM) {
                     chatMsgs.add(msg)
                     refreshLast()
                     MsgUtil.makeAllMessageRead(order_sn)
-                } else if (msg.type == 5) {
+                } else if (msg.type == Constants.READ) {
                     MsgUtil.makeLocalMessageRead(msg.sn)
                     for (item in chatMsgs) {
                         if (isFrom(item) && item.hasRead == 0) {
@@ -909,7 +908,7 @@ class MessageDetailUI : BaseUI() {
                     }
                     adapter.notifyDataSetChanged()
                 }
-                if (msg.type == 7) refreshOrderInfo()
+                if (msg.type == Constants.SYSTEM) refreshOrderInfo()
             } else {
                 val ret = gson.fromJson(msgStr, MsgLogin::class.java)
                 if (ret.event == "return") {
