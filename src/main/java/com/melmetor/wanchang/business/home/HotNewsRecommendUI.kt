@@ -177,7 +177,7 @@ class HotNewsRecommendUI : BaseFragment() {
                 // not when the response arrives.
                 pf.postDelayed(Runnable {
                     // The screen may have been left in the meantime: nothing to reload then.
-                    if (view == null) return@Runnable
+                    if (this@HotNewsRecommendUI.view == null) return@Runnable
                     page = 1
                     loadData(false)
                     pf.refreshComplete()
