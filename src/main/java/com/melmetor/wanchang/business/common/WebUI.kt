@@ -130,13 +130,13 @@ class WebUI : BaseUI() {
                     // Rewrites root-relative image sources onto BASE_IMG, e.g. src="/img/a.png"
                     // becomes src="${NetInfo.BASE_IMG}/img/a.png". Only the double-quoted form is
                     // matched; absolute sources are left unchanged.
-                    val s=data.replace(
+                    val html=data.replace(
                         "src=\"/",
                         "src=\"${NetInfo.BASE_IMG}/"
                     )
-                    LogUtil.e("tag",s)
+                    LogUtil.e("tag",html)
                     webview.loadDataWithBaseURL(
-                        null, s,
+                        null, html,
                         "text/html", "UTF-8", null
                     )
                 } else {

@@ -62,10 +62,10 @@ class StarListUI : BaseUI() {
         val url = if (SpManager.instance.companyMode == "1") NetInfo.COMPANY_ORDERS else NetInfo.USER_ORDERS_ALL
         OkGo.get<String>(url).params("page", 1).execute(object : DataStringCallback() {
             override fun getData(data: String) {
-                val t = gson.fromJson(data, CompanyOrders::class.java)
-                if (t?.data != null) {
+                val orders = gson.fromJson(data, CompanyOrders::class.java)
+                if (orders?.data != null) {
                     datas.clear()
-                    datas.addAll(t.data)
+                    datas.addAll(orders.data)
                     adapter.setNewData(datas)
                 }
             }

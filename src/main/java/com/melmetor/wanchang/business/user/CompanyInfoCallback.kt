@@ -20,8 +20,8 @@ import com.melmetor.wanchang.util.SpManager
  */
 class CompanyInfoCallback(val ui: UserUI) : DataStringCallback() {
     override fun getData(data: String) {
-        val temp = ui.gson.fromJson(data, CompanyInfo::class.java)
-        if (temp.uid != SpManager.instance.currentUid) {
+        val info = ui.gson.fromJson(data, CompanyInfo::class.java)
+        if (info.uid != SpManager.instance.currentUid) {
             ui.view.findViewById<LinearLayout>(R.id.ll_vip).hide()
             val mTvMode = ui.view.findViewById<TextView>(R.id.tv_mode)
             mTvMode.text = "子账号"
@@ -47,15 +47,15 @@ class CompanyInfoCallback(val ui: UserUI) : DataStringCallback() {
         }
         // A vip_expired of "0" has no date and shows as "---"; any other value is formatted by
         // timeYYYYMMDD.
-        if (temp.vip_expired == "0") {
+        if (info.vip_expired == "0") {
             val mTvTime = ui.view.findViewById<TextView>(R.id.tv_time)
             mTvTime.text = "---"
         } else {
             val mTvTime = ui.view.findViewById<TextView>(R.id.tv_time)
-            mTvTime.text = timeYYYYMMDD(temp.vip_expired)
+            mTvTime.text = timeYYYYMMDD(info.vip_expired)
         }
 
         // The level name needs a second request, filled in by CompanyVipCallback using this info.
-        OkGo.get<String>(NetInfo.COMPANY_VIP).execute(CompanyVipCallback(this, temp))
+        OkGo.get<String>(NetInfo.COMPANY_VIP).execute(CompanyVipCallback(this, info))
     }
 }
