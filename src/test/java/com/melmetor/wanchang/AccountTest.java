@@ -17,6 +17,7 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void settle() {
+        app.settle();
+    }
     private final Backend backend = AppDriver.backend();
 
     /** SpManager keeps its preferences across this class's methods: each starts logged out. */

@@ -103,6 +103,15 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Ends a test with none of the app's requests in flight: a reply that came later would run
+     * on the next test's main looper while Robolectric is still creating that test's application.
+     */
+    public void settle() {
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitFor("the app's requests to end", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+    }
+
     /** Waits until the app has started an activity of this class and opens it. */
     public Activity waitForScreen(Class<? extends Activity> cls) {
         waitFor(cls.getSimpleName(), () -> {

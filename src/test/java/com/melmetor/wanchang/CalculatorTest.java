@@ -12,6 +12,7 @@ import com.melmetor.wanchang.business.home.CalculatorUI;
 import com.melmetor.wanchang.business.home.CounterTrafficUI;
 import com.melmetor.wanchang.business.home.CounterWorkUI;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void settle() {
+        app.settle();
+    }
     private CalculatorUI calc;
 
     @Before

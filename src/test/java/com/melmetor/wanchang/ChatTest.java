@@ -71,6 +71,7 @@ public class ChatTest {
     public void logOut() {
         SpManager.Companion.getInstance().clean();   // also closes the service's socket
         shadowOf(Looper.getMainLooper()).idle();
+        app.settle();
     }
 
     /** Jobs 31-32: the doing and system lists hold the backend's; a system message opens its order. */

@@ -14,6 +14,7 @@ import com.melmetor.wanchang.business.company.CompanyVipUI;
 import com.melmetor.wanchang.util.SpManager;
 import com.melmetor.wanchang.widget.AddUserDialog;
 
+import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CompanyAccountsTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void settle() {
+        app.settle();
+    }
 
     @Test
     public void job61_certificationIsRefusedUntilCompleteThenHeld() {

@@ -14,6 +14,7 @@ import com.melmetor.wanchang.business.company.CompanyVipListUI;
 import com.melmetor.wanchang.business.company.CompanyVipUI;
 import com.melmetor.wanchang.util.SpManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import static org.junit.Assert.assertTrue;
 public class CompanyOrdersTest {
     private AppDriver app = new AppDriver();
     private final Backend b = AppDriver.backend();
+
+    @After
+    public void settle() {
+        app.settle();
+    }
 
     @Before
     public void loggedOut() {

@@ -22,6 +22,7 @@ import com.melmetor.wanchang.business.message.MessageDetailUI;
 import com.melmetor.wanchang.model.ServicesDetail;
 import com.melmetor.wanchang.util.SpManager;
 
+import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ import static org.junit.Assert.assertTrue;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CompanyServicesTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void settle() {
+        app.settle();
+    }
     private final Backend backend = AppDriver.backend();
     private static String user = "";
     private static LocalDate meet;

@@ -26,6 +26,7 @@ import com.melmetor.wanchang.business.message.MessageDetailUI;
 import com.melmetor.wanchang.service.MessageService;
 import com.melmetor.wanchang.util.SpManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void settle() {
+        app.settle();
+    }
 
     /** MainUI as the demo person: SpManager keeps the login of an earlier test of this class. */
     private Activity main() {

@@ -14,6 +14,7 @@ import com.melmetor.wanchang.business.invoice.InvoiceManagerUI;
 import com.melmetor.wanchang.business.user.UserSettingUI;
 import com.melmetor.wanchang.util.SpManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void settle() {
+        app.settle();
+    }
 
     /** Each method logs in afresh. */
     @Before

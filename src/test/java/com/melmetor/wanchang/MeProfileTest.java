@@ -12,6 +12,7 @@ import com.melmetor.wanchang.business.user.UserSettingUI;
 import com.melmetor.wanchang.model.UserInfo;
 import com.melmetor.wanchang.util.SpManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -33,6 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MeProfileTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void settle() {
+        app.settle();
+    }
 
     /** The app's statics outlive a test method: each starts logged out (SpManager). */
     @Before

@@ -8,6 +8,7 @@ import com.melmetor.wanchang.business.common.MainUI;
 import com.melmetor.wanchang.business.company.CompanyLoginUI;
 import com.melmetor.wanchang.util.SpManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordResetTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void settle() {
+        app.settle();
+    }
     private final Backend backend = AppDriver.backend();
 
     /** SpManager keeps its preferences across this class's methods: each starts logged out. */

@@ -17,6 +17,7 @@ import com.melmetor.wanchang.business.user.UserRecordUI;
 import com.melmetor.wanchang.other.Constants;
 import com.melmetor.wanchang.util.SpManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import static org.junit.Assert.assertNotNull;
 public class PersonOrdersTest {
     private static final String P = "13800000000";
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void settle() {
+        app.settle();
+    }
     private final Backend b = AppDriver.backend();
 
     @Before

@@ -13,6 +13,7 @@ import com.melmetor.wanchang.business.message.MessageDetailUI;
 import com.melmetor.wanchang.business.user.UserInfoUI;
 import com.melmetor.wanchang.business.user.UserVipUI;
 
+import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import static org.junit.Assert.assertTrue;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PersonServicesTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void settle() {
+        app.settle();
+    }
 
     @Test
     public void job16_askAQuestionWithPhotosAndAFile() throws Exception {

@@ -8,6 +8,7 @@ import com.melmetor.wanchang.business.user.UserVipUI;
 import com.melmetor.wanchang.util.SpManager;
 import com.melmetor.wanchang.widget.PayDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PersonVipTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void settle() {
+        app.settle();
+    }
     private final Backend b = AppDriver.backend();
 
     @Before

@@ -25,6 +25,7 @@ import com.melmetor.wanchang.business.user.UserSettingUseUI;
 import com.melmetor.wanchang.util.SpManager;
 import com.melmetor.wanchang.widget.ShareDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -49,6 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest {
     private final AppDriver app = new AppDriver();
+
+    @After
+    public void settle() {
+        app.settle();
+    }
 
     /** The app's statics outlive a test method: each starts logged out (SpManager). */
     @Before
